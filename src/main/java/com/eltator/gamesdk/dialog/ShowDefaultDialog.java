@@ -1,0 +1,153 @@
+package com.eltator.gamesdk.dialog;
+
+import android.app.FragmentManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
+import com.eltator.gamesdk.manager.ChannelControlManager;
+import com.eltator.gamesdk.utils.TWHttpUtils;
+import com.eltator.gamesdk.utils.TwUtils;
+
+/**
+ * 通用提示弹窗
+ */
+public class ShowDefaultDialog extends BaseDialogFragment {
+    private TextView eltator_tv_dialog_title;
+    private TextView eltator_tv_dialog_content;
+    private TextView eltator_tv_dialog_lift;
+    private TextView eltator_tv_dialog_right;
+
+    private String title;
+    private String content;
+    private View.OnClickListener liftClickListener;
+    private View.OnClickListener rightClickListener;
+    private View.OnClickListener eltator_Click_titleListern;
+
+    /**
+     * One shared instance: setter values persist across uses, so a caller that skips a setter
+     * inherits the previous caller's title, content, listeners and one-button flag.
+     */
+    private static ShowDefaultDialog defaultInstance=null;
+    public static ShowDefaultDialog getDefault(){
+        if(defaultInstance==null){
+            synchronized(ShowDefaultDialog.class){
+                if(defaultInstance==null){
+                    defaultInstance=new ShowDefaultDialog();
+                }
+            }
+        }
+        return defaultInstance;
+    }
+    @Override
+    public String getLayoutId() {
+        return "eltator_dialog_showdefault";
+    }
+
+    public ShowDefaultDialog setDiaCancelable(boolean b){
+        super.setCancelable(b);
+        return this;
+    }
+
+    private boolean isShowOneBtn = false;
+    /**
+     * When true, only the right (cancel) button is hidden; the left button stays as the single
+     * action.
+     */
+    public ShowDefaultDialog setShowOneBtn(boolean showOneBtn) {
+        isShowOneBtn = showOneBtn;
+        return this;
+    }
+
+    public ShowDefaultDialog setTitle(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public ShowDefaultDialog setContent(String content) {
+        this.content = content;
+        return this;
+    }
+
+    public ShowDefaultDialog setLiftClickListener(View.OnClickListener liftClickListener) {
+        this.liftClickListener = liftClickListener;
+        return this;
+    }
+
+    public ShowDefaultDialog setRightClickListener(View.OnClickListener rightClickListener) {
+        this.rightClickListener = rightClickListener;
+        return this;
+    }
+
+    public ShowDefaultDialog setClickTitleListern(View.OnClickListener eltator_Click_titleListern) {
+        this.eltator_Click_titleListern = eltator_Click_titleListern;
+        return this;
+    }
+
+    @Override
+    public void initView(View view) {
+        eltator_tv_dialog_title = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_title"));
+        // A null or empty title leaves whatever text the layout supplies, while content is set
+        // unconditionally, so null content shows as blank.
+        if(!TextUtils.isEmpty(title)){
+            eltator_tv_dialog_title.setText(title);
+        }
+        if(eltator_Click_titleListern!=null){
+            eltator_tv_dialog_title.setOnClickListener(eltator_Click_titleListern);
+        }
+
+        eltator_tv_dialog_content = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_content"));
+        eltator_tv_dialog_content.setText(content);
+
+        eltator_tv_dialog_lift = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_lift"));
+        eltator_tv_dialog_lift.setText("确定");
+        // Without a caller listener each button just dismisses; a caller listener replaces that,
+        // so it must dismiss itself if needed.
+        if (liftClickListener != null) {
+            eltator_tv_dialog_lift.setOnClickListener(liftClickListener);
+        } else {
+            eltator_tv_dialog_lift.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
+        }
+
+        eltator_tv_dialog_right = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_right"));
+        eltator_tv_dialog_right.setText("取消");
+        if (rightClickListener != null) {
+            eltator_tv_dialog_right.setOnClickListener(rightClickListener);
+        } else {
+            eltator_tv_dialog_right.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dismiss();
+                }
+            });
+        }
+
+        if (isShowOneBtn) {
+            eltator_tv_dialog_right.setVisibility(View.GONE);
+        }
+        // The metadata int is turned into a string so it can be compared with "1" and "68"; any
+        // other channel that is not Eltator gets the blue title background.
+        String ChannelId = "" + TWHttpUtils.getIntFromMateData(getActivity(), "ELTATOR_CHANNELID");
+        if (!"1".equals(ChannelId) && !"68".equals(ChannelId) && !ChannelControlManager.isEltator()) {
+            if (eltator_tv_dialog_title != null) {
+                eltator_tv_dialog_title.setBackgroundColor(0xFF3389EC);
+            }
+        }
+    }
+
+    @Override
+    public void show(FragmentManager manager, String tag) {
+        // Skips the show when this fragment is already visible, which matters because the shared
+        // instance may be shown again while open.
+        if (!isVisible()) {
+            super.show(manager, tag);
+        }
+    }
+
+}
