@@ -14,7 +14,7 @@ import com.eltator.gamesdk.login.TwLoginByPhoneNunView_qudao;
 import com.eltator.gamesdk.login.TwRegisterQuickView_qudao;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Variant login dialog: always opens on the account view, with no server account check and no

@@ -10,7 +10,7 @@ import com.eltator.gamesdk.eventbus.event.LogoutEvent;
 import com.eltator.gamesdk.manager.ChannelControlManager;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.TwUtils;
-import com.eltator.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * 绑定手机号提示弹窗

@@ -43,7 +43,7 @@ import com.eltator.gamesdk.utils.TittleBarUtils;
 import com.eltator.gamesdk.utils.TwLogUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.widget.TwLoadingDialog;
-import com.eltator.mobile.eventbus.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -385,7 +385,7 @@ public class LoginDialog extends AbsDialogFragmentViewController<LoginDialogView
         ViewStack.Element<FrameLayout> element = null;
         if (index != -1) {
             viewStack.resetIndex(index);
-            element = (ViewStack.Element<FrameLayout>) viewStack.pop();
+            element = viewStack.pop();
         }
         return element;
     }

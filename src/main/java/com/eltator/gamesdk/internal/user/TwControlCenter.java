@@ -12,7 +12,7 @@ import android.util.Log;
 import com.eltator.game.sdk.TWPayParams;
 import com.eltator.gamesdk.TwVersion;
 import com.eltator.gamesdk.deeplink.floatlink.TwDeeplinkFloat;
-import com.eltator.gamesdk.dialog.TwPayNewDialog;
+import com.eltator.gamesdk.dialog.TwPayDialog;
 import com.eltator.gamesdk.internal.pay.dialog.PayDialog;
 import com.eltator.gamesdk.status.TwBaseInfo;
 
@@ -76,7 +76,7 @@ public class TwControlCenter {
 
 	@Deprecated
 	public void newPay(Context aContext, TWPayParams aParams) {
-		TwPayNewDialog twPayNewDialog=new TwPayNewDialog();
+		TwPayDialog twPayNewDialog=new TwPayDialog();
 		Bundle bundle=new Bundle();
 		bundle.putSerializable("TWPayParams",aParams);
 		twPayNewDialog.setArguments(bundle);

@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.eltator.gamesdk.internal.usercenter.eltator1.BindPhonePresenter;
+import com.eltator.gamesdk.internal.usercenter.model.BindPhoneViewModel;
 import com.eltator.gamesdk.net.model.BaseDataV2;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.status.TwBaseInfo;
@@ -27,7 +27,7 @@ import com.eltator.gamesdk.widget.LoadingDialog;
  */
 public class BindPhoneView extends RelativeLayout implements View.OnClickListener {
 
-    private BindPhonePresenter presenter;
+    private BindPhoneViewModel presenter;
     private EditText phoneInput;
     private EditText codeInput;
     private TextView getCodeView;
@@ -36,7 +36,7 @@ public class BindPhoneView extends RelativeLayout implements View.OnClickListene
     private int countDownSeconds = 60;
     private String type;
     private String sessionId;
-    private BindPhoneSuccessCallback successCallback;
+    private OnBindPhoneSuccessListener successCallback;
 
     public BindPhoneView(Context context) {
         this(context, null);
@@ -52,7 +52,7 @@ public class BindPhoneView extends RelativeLayout implements View.OnClickListene
     }
 
     private void init(Context context) {
-        presenter = new BindPhonePresenter(this);
+        presenter = new BindPhoneViewModel(this);
         LayoutInflater.from(context).inflate(TwUtils.addRInfo(context, "layout", "eltator_view_bind_phone"), this);
         phoneInput = (EditText) findViewById(TwUtils.addRInfo(context, "id", "eltator_et_phone"));
         codeInput = (EditText) findViewById(TwUtils.addRInfo(context, "id", "eltator_et_verify_code"));
@@ -67,7 +67,7 @@ public class BindPhoneView extends RelativeLayout implements View.OnClickListene
             @Override
             public void onTick(long millisUntilFinished) {
                 // The label is set before decrementing, so the first tick shows the value already
-                // shown by handleCodeSent.
+                // shown by OnSendCodeSuccess.
                 getCodeView.setText(countDownSeconds + " s");
                 countDownSeconds--;
             }
@@ -90,7 +90,7 @@ public class BindPhoneView extends RelativeLayout implements View.OnClickListene
      * Called once the code has been sent: keeps the returned session id and locks the "get code"
      * label until the timer finishes.
      */
-    public void handleCodeSent(BaseDataV2 dataV2) {
+    public void OnSendCodeSuccess(BaseDataV2 dataV2) {
         LoadingDialog.dismissLoading();
         ToastUtils.toastShow(getContext(), dataV2.getErrorMessage());
         this.sessionId = dataV2.getSessionId();
@@ -108,23 +108,23 @@ public class BindPhoneView extends RelativeLayout implements View.OnClickListene
      * Binds the current account name to whatever is in the phone field at the moment of the call,
      * not the number the code was sent to.
      */
-    public void sendBindPhone(BaseDataV2 dataV2) {
+    public void OnVerifyCodeSuccess(BaseDataV2 dataV2) {
         presenter.bindPhone(TwBaseInfo.gSessionObj.getUname(), phoneInput.getText().toString());
     }
 
     /**
-     * Despite the name, this dismisses loading, shows the server message and then invokes the
-     * success callback when one is set.
+     * Dismisses loading, shows the server message and then invokes the success callback when one
+     * is set.
      */
-    public void onBindFail(BaseDataV2 dataV2) {
+    public void OnBindPhoneSuccess(BaseDataV2 dataV2) {
         LoadingDialog.dismissLoading();
         ToastUtils.toastShow(getContext(), dataV2.getErrorMessage());
         if (successCallback != null) {
-            successCallback.onSuccess();
+            successCallback.OnBindSuccess();
         }
     }
 
-    public void showRequestError(int code, String message) {
+    public void OnFail(int code, String message) {
         LoadingDialog.dismissLoading();
         // Shows the numeric code with the message so request failures can be told apart.
         ToastUtils.toastShow(getContext(), "错误码：" + code + " " + message);
@@ -142,7 +142,7 @@ public class BindPhoneView extends RelativeLayout implements View.OnClickListene
                 } else {
                     // The cast requires this view to be hosted directly in an Activity context.
                     LoadingDialog.showLoading((Activity) getContext());
-                    presenter.sendCode(TwBaseInfo.gSessionObj.getUname(), phoneInput.getText().toString(), type);
+                    presenter.sendSMS(TwBaseInfo.gSessionObj.getUname(), phoneInput.getText().toString(), type);
                 }
             } else {
                 ToastUtils.toastShow(getContext(), "请正确输入电话号码");
@@ -159,7 +159,7 @@ public class BindPhoneView extends RelativeLayout implements View.OnClickListene
         }
     }
 
-    public void setOnBindPhoneSuccessListener(BindPhoneSuccessCallback callback) {
+    public void setOnBindPhoneSuccessListener(OnBindPhoneSuccessListener callback) {
         successCallback = callback;
     }
 

@@ -1,0 +1,19 @@
+package com.eltator.game.sdk;
+
+/**
+ * SDK-wide flags and the result codes the game receives through TWSDK.SDKListener.onResult.
+ */
+public class TWConstants {
+
+    /** Set when the account was just upgraded, so the login dialog opens on the account page. */
+    public static boolean ISUPDATA_ACCOUNT = false;
+
+    public static final int CODE_INIT_SUCCESS = 1;
+    public static final int CODE_INIT_FAIL = 2;
+    // pay codes as the pay dialogs send them
+    public static final int CODE_PAY_SUCCESS = 10;
+    public static final int CODE_PAY_FAIL = 11;
+    public static final int CODE_PAY_CANCEL = 33;
+    public static final int CODE_REAL_NAME_SUCCESS = 40;
+    public static final int CODE_UPDATE_LOGIN_INFO = 41;
+}

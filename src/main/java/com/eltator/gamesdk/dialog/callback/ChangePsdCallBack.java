@@ -1,0 +1,8 @@
+package com.eltator.gamesdk.dialog.callback;
+
+/**
+ * Called when the password has been changed.
+ */
+public interface ChangePsdCallBack {
+    void changePsdSucceed();
+}

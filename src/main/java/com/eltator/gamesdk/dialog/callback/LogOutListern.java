@@ -1,0 +1,8 @@
+package com.eltator.gamesdk.dialog.callback;
+
+/**
+ * Called when the account dialog asks for a logout.
+ */
+public interface LogOutListern {
+    void logOut();
+}

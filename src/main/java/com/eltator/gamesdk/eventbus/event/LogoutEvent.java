@@ -1,0 +1,7 @@
+package com.eltator.gamesdk.eventbus.event;
+
+/**
+ * Posted when the user logs out.
+ */
+public class LogoutEvent {
+}

@@ -1,0 +1,28 @@
+package com.eltator.game.sdk;
+
+import static org.junit.Assert.assertTrue;
+
+import com.eltator.testsupport.SdkHarness;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The start: init caches both configurations and shows the agreement; accepting goes on to login. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    private final SdkHarness sdk = new SdkHarness();
+
+    @After
+    public void tearDown() {
+        sdk.close();
+    }
+
+    @Test
+    public void initThenAccountLoginReachesTheGame() {
+        sdk.launchAndAccept();
+        assertTrue(sdk.heard.toString(), sdk.heard.contains("result 1"));
+    }
+}

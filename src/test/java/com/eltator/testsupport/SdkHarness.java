@@ -1,0 +1,197 @@
+package com.eltator.testsupport;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.Fragment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.eltator.example.GameActivity;
+import com.eltator.game.sdk.TWSDK;
+import com.eltator.stub.server.GameServerStandIn;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Brings up the game-server stand-in and the example game as the README's start does, and records
+ * what the game's listener hears.
+ */
+public final class SdkHarness {
+
+    public final GameServerStandIn server;
+    public final List<String> heard = new ArrayList<>();
+    public ActivityController<GameActivity> controller;
+    public GameActivity activity;
+
+    public SdkHarness() {
+        resetSingletons();
+        server = GameServerStandIn.start(0);
+        System.setProperty("eltator.server", server.url());
+    }
+
+    /** Launches the example game; the SDK's init starts from its onCreate. */
+    public SdkHarness launch() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        activity = controller.get();
+        recordListener();
+        return this;
+    }
+
+    /** Launches the game, accepts the agreement and waits for the SDK's init result. */
+    public SdkHarness launchAndAccept() {
+        launch();
+        click(awaitDialog("TwAgreementDialog"), "eltator_btn_accept");
+        await(() -> heard.contains("result 1"));
+        return this;
+    }
+
+    /** Adds an account, opens the login dialog and signs in with it by account and password. */
+    public SdkHarness login(String uname, String pwd) {
+        server.addAccount(uname, pwd, null);
+        TWSDK.getInstance().login();
+        DialogFragment dialog = awaitDialog("logindialog");
+        View root = dialog.getDialog().getWindow().getDecorView();
+        ((TextView) root.findViewById(id("eltator_et_account"))).setText(uname);
+        ((TextView) root.findViewById(id("eltator_et_password"))).setText(pwd);
+        View agreement = root.findViewById(id("eltator_cb_agreement"));
+        if (agreement instanceof android.widget.CheckBox) {
+            ((android.widget.CheckBox) agreement).setChecked(true);
+        }
+        root.findViewById(id("eltator_btn_login")).performClick();
+        await(() -> heard.stream().anyMatch(s -> s.startsWith("login ")));
+        return this;
+    }
+
+    public void close() {
+        server.stop();
+        System.clearProperty("eltator.server");
+    }
+
+    public int id(String name) {
+        return resId("id", name);
+    }
+
+    public int resId(String type, String name) {
+        return activity.getResources().getIdentifier(name, type, activity.getPackageName());
+    }
+
+    /** Runs the main looper and waits (at most 10 s) until the condition holds. */
+    public void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out; heard " + heard + ", server saw " + server.requests(),
+                    System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper's delayed tasks up to the given time from now. */
+    public void advance(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+    }
+
+    public Fragment fragment(String tag) {
+        return activity.getFragmentManager().findFragmentByTag(tag);
+    }
+
+    public DialogFragment awaitDialog(String tag) {
+        await(() -> fragment(tag) instanceof DialogFragment && ((DialogFragment) fragment(tag)).getDialog() != null
+                && ((DialogFragment) fragment(tag)).getDialog().isShowing());
+        return (DialogFragment) fragment(tag);
+    }
+
+    public View view(DialogFragment dialog, String idName) {
+        return dialog.getDialog().getWindow().getDecorView().findViewById(id(idName));
+    }
+
+    public void click(DialogFragment dialog, String idName) {
+        View v = view(dialog, idName);
+        assertTrue("no view " + idName, v != null);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public Activity activity() {
+        return activity;
+    }
+
+    private void recordListener() {
+        try {
+            Field f = TWSDK.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            final TWSDK.SDKListener game = (TWSDK.SDKListener) f.get(TWSDK.getInstance());
+            f.set(TWSDK.getInstance(), new TWSDK.SDKListener() {
+                @Override
+                public void onResult(int code, String msg) {
+                    heard.add("result " + code);
+                    game.onResult(code, msg);
+                }
+
+                @Override
+                public void onLoginResult(String result) {
+                    heard.add("login " + result);
+                    game.onLoginResult(result);
+                }
+
+                @Override
+                public void onLogout() {
+                    heard.add("logout");
+                    game.onLogout();
+                }
+            });
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * The SDK keeps its state in static singletons, as a game process does for its whole life; each
+     * test starts a new "process" by clearing them.
+     */
+    private static void resetSingletons() {
+        String[] classes = {"com.eltator.game.sdk.TWSDK", "com.eltator.game.sdk.connect.TwConnectSDK",
+                "com.eltator.game.sdk.plugin.SDKPlugin", "com.eltator.gamesdk.internal.user.TwLoginControl",
+                "com.eltator.gamesdk.internal.user.TwControlCenter", "com.eltator.gamesdk.floatView.TwFloatView",
+                "com.eltator.gamesdk.status.TwBaseInfo", "com.eltator.gamesdk.logreport.LogReportUtils",
+                "com.eltator.gamesdk.utils.LoginInfoUtils", "com.eltator.gamesdk.worker.TwWorker",
+                "com.eltator.gamesdk.base.dialog.TwCommomDialog", "com.eltator.gamesdk.dialog.ShowDefaultDialog",
+                "com.eltator.gamesdk.internal.user.BindPhoneSwitchManager", "com.eltator.gamesdk.sql.utils.OrderDbUtils",
+                "com.eltator.gamesdk.deeplink.floatlink.TwDeeplinkFloat", "com.eltator.gamesdk.lifecycle.FrameworkLifecycleProxy"};
+        for (String name : classes) {
+            try {
+                for (Field f : Class.forName(name).getDeclaredFields()) {
+                    int m = f.getModifiers();
+                    if (Modifier.isStatic(m) && !Modifier.isFinal(m) && !f.getType().isPrimitive()) {
+                        f.setAccessible(true);
+                        f.set(null, null);
+                    }
+                }
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        com.eltator.gamesdk.status.TwBaseInfo.gSessionObj = new com.eltator.gamesdk.net.model.LoginReturn();
+    }
+}
