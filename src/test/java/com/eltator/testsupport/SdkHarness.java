@@ -59,21 +59,26 @@ public final class SdkHarness {
         return this;
     }
 
-    /** Adds an account, opens the login dialog and signs in with it by account and password. */
+    /**
+     * Adds an account, opens the login dialog (the phone view on a fresh install), goes to the
+     * account view and signs in with it.
+     */
     public SdkHarness login(String uname, String pwd) {
         server.addAccount(uname, pwd, null);
         TWSDK.getInstance().login();
         DialogFragment dialog = awaitDialog("logindialog");
-        View root = dialog.getDialog().getWindow().getDecorView();
-        ((TextView) root.findViewById(id("eltator_et_account"))).setText(uname);
-        ((TextView) root.findViewById(id("eltator_et_password"))).setText(pwd);
-        View agreement = root.findViewById(id("eltator_cb_agreement"));
-        if (agreement instanceof android.widget.CheckBox) {
-            ((android.widget.CheckBox) agreement).setChecked(true);
-        }
-        root.findViewById(id("eltator_btn_login")).performClick();
+        click(dialog, "eltator_ll_account_login");
+        accountLogin(dialog, uname, pwd);
         await(() -> heard.stream().anyMatch(s -> s.startsWith("login ")));
         return this;
+    }
+
+    /** Fills the account view of the login dialog, ticks the agreement and taps login. */
+    public void accountLogin(DialogFragment dialog, String uname, String pwd) {
+        ((TextView) view(dialog, "eltator_account_login_ev")).setText(uname);
+        ((TextView) view(dialog, "eltator_account_login_ev_pwd")).setText(pwd);
+        ((android.widget.CheckBox) view(dialog, "eltator_cb_accept_agreement")).setChecked(true);
+        click(dialog, "eltator_phone_login_btn");
     }
 
     public void close() {

@@ -22,7 +22,7 @@ public class StartTest {
 
     @Test
     public void initThenAccountLoginReachesTheGame() {
-        sdk.launchAndAccept();
-        assertTrue(sdk.heard.toString(), sdk.heard.contains("result 1"));
+        sdk.launchAndAccept().login("player01", "secret1");
+        assertTrue(sdk.heard.toString(), sdk.heard.stream().anyMatch(s -> s.contains("\"openid\":\"player01\"")));
     }
 }
