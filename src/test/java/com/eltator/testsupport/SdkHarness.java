@@ -67,6 +67,7 @@ public final class SdkHarness {
         server.addAccount(uname, pwd, null);
         TWSDK.getInstance().login();
         DialogFragment dialog = awaitDialog("logindialog");
+        await(() -> view(dialog, "eltator_ll_account_login") != null);
         click(dialog, "eltator_ll_account_login");
         accountLogin(dialog, uname, pwd);
         await(() -> heard.stream().anyMatch(s -> s.startsWith("login ")));
@@ -176,6 +177,18 @@ public final class SdkHarness {
      * test starts a new "process" by clearing them.
      */
     private static void resetSingletons() {
+        try {
+            Field worker = TWSDK.class.getDeclaredField("mWorker");
+            worker.setAccessible(true);
+            Field instance = TWSDK.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            Object sdk = instance.get(null);
+            if (sdk != null && worker.get(sdk) != null) {
+                ((android.os.HandlerThread) worker.get(sdk)).quit();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         String[] classes = {"com.eltator.game.sdk.TWSDK", "com.eltator.game.sdk.connect.TwConnectSDK",
                 "com.eltator.game.sdk.plugin.SDKPlugin", "com.eltator.gamesdk.internal.user.TwLoginControl",
                 "com.eltator.gamesdk.internal.user.TwControlCenter", "com.eltator.gamesdk.floatView.TwFloatView",
@@ -198,5 +211,19 @@ public final class SdkHarness {
             }
         }
         com.eltator.gamesdk.status.TwBaseInfo.gSessionObj = new com.eltator.gamesdk.net.model.LoginReturn();
+        com.eltator.gamesdk.dialog.TwAntiOauthNoticeDialog.isShowing = false;
+        try {
+            Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+            Field inner = com.eltator.gamesdk.utils.LoginInfoUtils.class.getDeclaredField("sInnerLoginInfo");
+            inner.setAccessible(true);
+            ((List<?>) inner.get(null)).clear();
+            Field clicks = com.eltator.gamesdk.utils.IsFastClickUtils.class.getDeclaredField("LAST_CLICK_TIMES");
+            clicks.setAccessible(true);
+            ((java.util.Map<?, ?>) clicks.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -164,9 +164,10 @@ public final class GameServerStandIn {
         return code;
     }
 
-    /** Makes a carrier one-tap token stand for the phone (no carrier is asked). */
-    public synchronized void addCarrierToken(String token, String phone) {
-        state.carrierTokens.put(token, phone);
+    /** "realName idCard" recorded for the account, null if it is not verified (or unknown). */
+    public synchronized String realNameOf(String uname) {
+        Account acc = state.find(uname);
+        return acc == null || acc.idCard == null ? null : acc.realName + " " + acc.idCard;
     }
 
     /** Forgets all accounts, sessions, codes, orders, notices, requests, and restores the configurations. */
@@ -181,9 +182,9 @@ public final class GameServerStandIn {
         initBeforeData.clear();
         initBeforeData.put("userOnceDetail", map("updateDate", new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
                 "winSwitch", 1, "gameTitle", "用户协议与隐私政策",
-                "gameText", "欢迎使用本游戏！请阅读并同意《用户协议》和《隐私政策》后开始游戏。",
-                "gameText2", "您需同意《用户协议》和《隐私政策》才能继续使用。",
-                "keyword", list(map("name", "《用户协议》", "url", base + "/xieyi.html"),
+                "gameText", "欢迎使用本游戏！请阅读并同意《用户服务协议》和《隐私政策》后开始游戏。",
+                "gameText2", "您需同意《用户服务协议》和《隐私政策》才能继续使用。",
+                "keyword", list(map("name", "《用户服务协议》", "url", base + "/xieyi.html"),
                         map("name", "《隐私政策》", "url", base + "/privacy.html"))));
         initBeforeData.put("permissions", list(
                 map("dialog", map("title", "电话权限", "text", "用于识别设备，保障账号安全", "winSwitch", 1),
@@ -247,8 +248,20 @@ public final class GameServerStandIn {
         }
     }
 
+    /** The picture a QR pay order's qrCode URL answers (a 2x2 PNG standing for the QR code). */
+    private static final String QR_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAAAAABX3VL4AAAADElEQVR4nGNg+A+EAAYAAf+T0eSJAAAAAElFTkSuQmCC";
+
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/pay/") && path.endsWith("Qr")) {
+            byte[] png = Base64.getDecoder().decode(QR_PNG);
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(png);
+            }
+            return;
+        }
         Req r = new Req();
         parseForm(ex.getRequestURI().getRawQuery(), r.p);
         int status = 200;
@@ -321,7 +334,11 @@ public final class GameServerStandIn {
                     state.reports.add(new LinkedHashMap<>(r.p));
                     Map<String, Object> a = legacyOk("上报成功");
                     a.put("errorCode", 0);
-                    a.put("data", map("received", state.reports.size()));
+                    Map<String, Object> received = map("received", state.reports.size());
+                    if ("SDK_HEARD".equals(r.get("event"))) {
+                        received.put("antiOauth", antiOauth(state.find(r.get("uname"))));
+                    }
+                    a.put("data", received);
                     return a;
                 default:
                     return null;
@@ -388,12 +405,14 @@ public final class GameServerStandIn {
                 }
                 return legacyOk("已退出登录");
             }
-            case "reg":
             case "fastreg": {
-                boolean fast = name.equals("fastreg");
-                String uname = fast ? freeName() : r.need("uname");
-                String pwd = fast ? state.randomText(ALNUM, 8) : r.need("pwd");
-                Account acc = register(uname, pwd, appid);
+                // only proposes a free account: the quick-register view fills it in and "reg" creates it
+                Map<String, Object> a = legacyOk("ok");
+                a.put("data", map("uname", freeName(), "pwd", state.randomText(ALNUM, 8)));
+                return a;
+            }
+            case "reg": {
+                Account acc = register(r.need("uname"), r.need("pwd"), appid);
                 Session s = state.newSession(acc);
                 Map<String, Object> a = legacyOk("注册成功");
                 a.putAll(map("errorCode", 0, "errorMessage", "注册成功", "sessionId", s.id,
@@ -575,7 +594,8 @@ public final class GameServerStandIn {
             }
             case "loginByOnceLogin": {
                 r.need("processId");
-                String phone = state.carrierTokens.remove(r.need("token"));
+                String token = r.need("token");
+                String phone = token.matches("onelogin-1\\d{10}") ? token.substring("onelogin-".length()) : null;
                 if (phone == null) {
                     throw new Fail(E_ACCOUNT, "一键登录校验失败，请使用其他方式登录");
                 }
@@ -614,10 +634,7 @@ public final class GameServerStandIn {
                 if (acc == null) {
                     throw new Fail(E_ACCOUNT, "账号不存在");
                 }
-                if (acc.phone == null) {
-                    throw new Fail(E_PHONE, "该账号未绑定手机");
-                }
-                return v2Ok("ok", null, map("phone", acc.phone));
+                return v2Ok("ok", null, map("phone", acc.phone == null ? "" : acc.phone));
             }
             case "loadRandomAccount":
                 return v2Ok("ok", null, map("uname", freeName(), "pwd", state.randomText(ALNUM, 8)));
@@ -932,6 +949,22 @@ public final class GameServerStandIn {
                 "adult", acc.idCard != null && age >= 18, "reg", reg, "upgrade", acc.upgraded,
                 "fcm", acc.idCard == null ? "0" : "1", "age", age,
                 "bindPhone", acc.phone == null ? 0 : 1, "phone", acc.phone == null ? "" : acc.phone));
+    }
+
+    /**
+     * Anti-addiction verdict of a heartbeat (null = none): a player without real name must verify;
+     * a verified minor is told of the play limits.
+     */
+    private static Map<String, Object> antiOauth(Account acc) {
+        if (acc == null || (acc.idCard != null && age(acc) >= 18)) {
+            return null;
+        }
+        if (acc.idCard == null) {
+            return map("msg", "根据国家相关规定，游戏用户需完成实名认证后才能继续游戏。", "nameFcm", "去实名认证",
+                    "userLogout", "切换账号", "appLogout", "退出游戏");
+        }
+        return map("msg", "您为未成年人账号（" + age(acc) + "岁），游戏时间将受防沉迷规定限制。", "userBack", "继续游戏",
+                "userLogout", "切换账号", "appLogout", "退出游戏");
     }
 
     /** A login during a pending deletion cancels it; returns the message, or null. */

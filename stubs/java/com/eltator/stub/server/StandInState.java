@@ -83,7 +83,6 @@ final class StandInState {
     final Map<String, Order> orders = new LinkedHashMap<>();
     final List<Notice> notices = new ArrayList<>();
     final List<Gift> gifts = new ArrayList<>();
-    final Map<String, String> carrierTokens = new HashMap<>();
     final Set<String> installs = new LinkedHashSet<>();
     final List<Map<String, String>> reports = new ArrayList<>();
     private long nextUid = 100001;

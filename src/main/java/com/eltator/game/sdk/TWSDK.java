@@ -13,6 +13,7 @@ import com.eltator.gamesdk.floatView.TwFloatView;
 import com.eltator.gamesdk.internal.user.TwControlCenter;
 import com.eltator.gamesdk.internal.user.TwLoginControl;
 import com.eltator.gamesdk.logreport.LogReportUtils;
+import com.eltator.gamesdk.manager.ChannelControlManager;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.gamesdk.utils.LogUtil;
@@ -72,8 +73,16 @@ public class TWSDK implements SDKPlugin.PluginResultListener {
         TwConnectSDK.getInstance().init(activity);
     }
 
+    /**
+     * The official channels and builds configured as Eltator's sign in through LoginDialog; other
+     * channel builds through the channel login dialog.
+     */
     public void login() {
-        TwLoginControl.getInstance().login(mContext, TwBaseInfo.gChannelId);
+        if (TwConnectSDK.isEltator() || ChannelControlManager.isEltator()) {
+            TwLoginControl.getInstance().login(mContext, TwBaseInfo.gChannelId);
+        } else {
+            TwLoginControl.getInstance().qudao_login(mContext, TwBaseInfo.gChannelId);
+        }
     }
 
     public void pay(TWPayParams params) {

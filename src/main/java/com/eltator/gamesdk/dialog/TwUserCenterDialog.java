@@ -165,10 +165,10 @@ public class TwUserCenterDialog extends BaseDialogFragment implements View.OnCli
         setMenuView();
         // 上报界面加载完成
         addViewInflateFinishReport(inflate, new String[]{"160"});
-        // The caller must pass arguments carrying "gameEventBean". A null bean or an inactive
-        // event hides the envelope icon.
+        // The caller may pass arguments carrying "gameEventBean" (a game opening the panel passes
+        // none). No arguments, a null bean or an inactive event hides the envelope icon.
         Bundle bundle = getArguments();
-        final GameEventBean gameEventBean = (GameEventBean) bundle.getSerializable("gameEventBean");
+        final GameEventBean gameEventBean = bundle == null ? null : (GameEventBean) bundle.getSerializable("gameEventBean");
         if (gameEventBean != null && gameEventBean.getData().getEventInfo().isStatus()) {
             eltator_iv_envelope.setVisibility(View.VISIBLE);
             Glide.with(getActivity()).load(gameEventBean.getData().getEventInfo().getIcon()).into(eltator_iv_envelope);

@@ -157,9 +157,9 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
             public void onClick(View v) {
                 //点击悬浮窗事件上报
                 LogReportUtils.getDefault().onIntervalReport("150");
-                // Clicks are ignored while mIsFloatViewSmall is set. A mixed-SDK setting of 1
+                // Clicks are ignored while mIsFloatSmall is set. A mixed-SDK setting of 1
                 // opens the configured URL instead of the home menu.
-                if (!mIsFloatViewSmall) {
+                if (!mIsFloatSmall) {
                     if (mUseMixSdk == 1) {
                         mContext.startActivity(new Intent(mContext, TwCommonWebActivity.class).putExtra("url",mMixSdkUrl));
                     } else {
@@ -422,7 +422,7 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
      * onResume时调用,显示悬浮按钮
      */
     public void onResume() {
-        if (TextUtils.isEmpty(TwBaseInfo.gSessionObj
+        if (!TextUtils.isEmpty(TwBaseInfo.gSessionObj
                 .getUname()) && !getIsSupportsFloating()) {
             if (mFloatView != null) {
                 mFloatView.setVisibility(View.VISIBLE);
@@ -474,7 +474,7 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
                 // With an event address set, the touch is not consumed here, so the click listener
                 // can still fire on a tap.
                 if (gameEventBean!=null&&gameEventBean.getData().getEventInfo()!=null&&!TextUtils.isEmpty(gameEventBean.getData().getEventInfo().getAddress())){
-                    mIsFloatViewSmall = false;
+                    mIsFloatSmall = false;
                     return false;
                 }
                 // A shrunken button is first restored to full size. Returning true consumes the
@@ -491,7 +491,7 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
                                 .fitCenter()
                                 .into(mFloatView);
                     }
-                    mIsFloatViewSmall = false;
+                    mIsFloatSmall = false;
                     return true;
                 }
                 break;

@@ -28,14 +28,20 @@ import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
 import com.eltator.gamesdk.adapter.CommonAdapter;
 import com.eltator.gamesdk.adapter.ViewHolder;
+import com.eltator.gamesdk.data.source.access.AccessRepository;
+import com.eltator.gamesdk.data.source.access.Contract;
 import com.eltator.gamesdk.dialog.TwForgetPsdDialog;
+import com.eltator.gamesdk.internal.user.TwLoginControl;
 import com.eltator.gamesdk.internal.user.VerificationCodeManager;
 import com.eltator.gamesdk.logreport.LogReportUtils;
 import com.eltator.gamesdk.net.http.CallBackAdapter;
 import com.eltator.gamesdk.net.http.TwHttpUtils;
 import com.eltator.gamesdk.net.model.GetUuidBean;
 import com.eltator.gamesdk.net.model.LoginInfo;
+import com.eltator.gamesdk.net.model.LoginInfoBean;
 import com.eltator.gamesdk.net.service.BaseService;
+import com.eltator.gamesdk.statistics.util.ToastUtils;
+import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.LogUtil;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.SPUtils;
@@ -331,7 +337,25 @@ public class TwLoginByAccountView extends FrameLayout implements View.OnClickLis
         if (psd.length() == 32) {
 
         }
+        AccessRepository.provide().loginByAccount(userName, psd, new Contract.LoginCallback() {
+            @Override
+            public void onLoginSuccess(LoginInfoBean results) {
+                TwLoadingDialog.cancelDialogForLoading();
+                TwBaseInfo.gSessionObj.setInfoBean(mActivity, results);
+                SPUtils.put(mActivity, "isautologin", true);
+                SPUtils.put(mActivity, "savepsd", true);
+                TwLoginControl.getInstance().startFloatViewService(mActivity, results.getData().getUname(),
+                        results.getData().getPwd(), true, "1", results.getData().getCancelResetLogin(),
+                        results.getData().getCancelResetMsg(), results.getData().isAdult());
+            }
 
+            @Override
+            public void onLoginFail(int code, String msg, String url, String params) {
+                TwLoadingDialog.cancelDialogForLoading();
+                LogReportUtils.getDefault().onLoginErrorReport(1, code, msg, url, params);
+                ToastUtils.toastShow(mActivity, msg);
+            }
+        });
     }
 
     protected void clickLoginMore() {

@@ -20,13 +20,21 @@ import android.widget.TextView;
 
 import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
+import com.eltator.gamesdk.data.source.access.AccessRepository;
+import com.eltator.gamesdk.data.source.access.Contract;
+import com.eltator.gamesdk.eventbus.event.LoginEvent;
+import com.eltator.gamesdk.internal.user.TwControlCenter;
 import com.eltator.gamesdk.internal.user.VerificationCodeManager;
 import com.eltator.gamesdk.logreport.LogReportUtils;
+import com.eltator.gamesdk.net.model.FastRegisterBean;
+import com.eltator.gamesdk.net.model.RegisterBean;
 import com.eltator.gamesdk.net.service.BaseService;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
+import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.widget.CustomEditText;
 import com.eltator.gamesdk.widget.TwLoadingDialog;
+import de.greenrobot.event.EventBus;
 
 /**
  * Quick-register view that shows a loading dialog on creation, checks the agreement checkbox
@@ -77,8 +85,24 @@ public class TwRegisterQuickView extends FrameLayout {
         // the first load.
         LogReportUtils.getDefault().onIntervalReport("50");
 
-        // The dialog is only shown here; nothing in this class cancels it.
+        // A random account fills both fields, and the dialog closes when it arrives.
         TwLoadingDialog.showDialogForLoading(mActivity, "账号获取中", true);
+        AccessRepository.provide().loadRandomAccount(new Contract.GetAccessCallback() {
+            @Override
+            public void onRandomAccessLoaded(FastRegisterBean infos) {
+                TwLoadingDialog.cancelDialogForLoading();
+                if (infos.getData() != null) {
+                    mEtaccount_login_account.setText(infos.getData().getUname());
+                    mEtAccountLoginPassword.setText(infos.getData().getPwd());
+                }
+            }
+
+            @Override
+            public void onDataNotAvailable(int code, String msg) {
+                TwLoadingDialog.cancelDialogForLoading();
+                ToastUtils.toastShow(mActivity, msg);
+            }
+        });
     }
 
     private void initView() {
@@ -228,11 +252,31 @@ public class TwRegisterQuickView extends FrameLayout {
     }
 
     /**
-     * Only logs interval event "60"; no request is sent from here.
+     * Logs interval event "60", registers the account in the fields and signs it in.
      */
     private void startRegister() {
             LogReportUtils.getDefault().onIntervalReport("60");
+        final String password = mEtAccountLoginPassword.getText().toString();
+        TwLoadingDialog.showDialogForLoading(mActivity, "请求中...", false);
+        AccessRepository.provide().register(mEtaccount_login_account.getText().toString(), password, new Contract.RegisterCallback() {
+            @Override
+            public void onRegistered(RegisterBean result) {
+                TwLoadingDialog.cancelDialogForLoading();
+                SPUtils.put(mActivity, "isautologin", true);
+                SPUtils.put(mActivity, "savepsd", true);
+                SPUtils.put(mActivity, "sessionid", result.getSessionId());
+                LogReportUtils.getDefault().onRegisterReport(result.getData().getUname(), result.getData().getUid());
+                // Code 1 closes the login dialog; the new account then signs in.
+                EventBus.getDefault().post(new LoginEvent("", 1));
+                TwControlCenter.getInstance().registerSuccess(mActivity, result.getData().getUname(), password, true, "1");
+            }
 
+            @Override
+            public void onDataNotAvailable(int code, String msg) {
+                TwLoadingDialog.cancelDialogForLoading();
+                ToastUtils.toastShow(mActivity, msg);
+            }
+        });
     }
 
 }

@@ -14,9 +14,18 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.eltator.gamesdk.data.source.access.AccessRepository;
+import com.eltator.gamesdk.data.source.access.Contract;
+import com.eltator.gamesdk.eventbus.event.LoginEvent;
+import com.eltator.gamesdk.internal.user.TwControlCenter;
+import com.eltator.gamesdk.net.model.FastRegisterBean;
+import com.eltator.gamesdk.net.model.RegisterBean;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
+import com.eltator.gamesdk.status.TwBaseInfo;
+import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 import com.eltator.gamesdk.widget.TwLoadingDialog;
+import de.greenrobot.event.EventBus;
 
 // 渠道版快速注册
 public class TwRegisterQuickView_qudao extends FrameLayout {
@@ -64,9 +73,24 @@ public class TwRegisterQuickView_qudao extends FrameLayout {
     }
 
     private void initData() {
-        // Only shows the loading dialog. Nothing here fills the fields or cancels the dialog, so
-        // refresh just shows it again.
+        // On create and on every refresh a random account fills both fields.
         TwLoadingDialog.showDialogForLoading(mActivity, "账号获取中", true);
+        AccessRepository.provide().loadRandomAccount(new Contract.GetAccessCallback() {
+            @Override
+            public void onRandomAccessLoaded(FastRegisterBean infos) {
+                TwLoadingDialog.cancelDialogForLoading();
+                if (infos.getData() != null) {
+                    mEtaccount_login_account.setText(infos.getData().getUname());
+                    mEtAccountLoginPassword.setText(infos.getData().getPwd());
+                }
+            }
+
+            @Override
+            public void onDataNotAvailable(int code, String msg) {
+                TwLoadingDialog.cancelDialogForLoading();
+                ToastUtils.toastShow(mActivity, msg);
+            }
+        });
     }
 
     private void initView() {
@@ -121,9 +145,27 @@ public class TwRegisterQuickView_qudao extends FrameLayout {
         } else if (TextUtils.isEmpty(mEtAccountLoginPassword.getText())) {
             ToastUtils.toastShow(mActivity, "未获取密码");
         } else {
-            // Trimmed values are built here but not used afterwards.
             String account = mEtaccount_login_account.getText().toString().trim();
             String password = mEtAccountLoginPassword.getText().toString().trim();
+            TwLoadingDialog.showDialogForLoading(mActivity, "请求中...", false);
+            AccessRepository.provide().register(account, password, new Contract.RegisterCallback() {
+                @Override
+                public void onRegistered(RegisterBean result) {
+                    TwLoadingDialog.cancelDialogForLoading();
+                    SPUtils.put(mActivity, "isautologin", true);
+                    SPUtils.put(mActivity, "savepsd", true);
+                    SPUtils.put(mActivity, "sessionid", result.getSessionId());
+                    // Code 1 closes the login dialog; the new account then signs in.
+                    EventBus.getDefault().post(new LoginEvent("", 1));
+                    TwControlCenter.getInstance().registerSuccess(mActivity, result.getData().getUname(), password, true, TwBaseInfo.gChannelId);
+                }
+
+                @Override
+                public void onDataNotAvailable(int code, String msg) {
+                    TwLoadingDialog.cancelDialogForLoading();
+                    ToastUtils.toastShow(mActivity, msg);
+                }
+            });
         }
     }
 

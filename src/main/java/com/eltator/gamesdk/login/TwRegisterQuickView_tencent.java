@@ -88,7 +88,7 @@ public class TwRegisterQuickView_tencent extends FrameLayout {
 
     /**
      * Each call, on create and on every refresh, shows the dialog and posts a new "fastreg"
-     * request. Only the error path dismisses the dialog; onNext does nothing with the result.
+     * request; the account it proposes fills both fields.
      */
     private void initData() {
         TwLoadingDialog.showDialogForLoading(mActivity, "账号获取中", true);
@@ -109,6 +109,11 @@ public class TwRegisterQuickView_tencent extends FrameLayout {
 
                     @Override
                     protected void onNext(RegisterBean result) {
+                        TwLoadingDialog.cancelDialogForLoading();
+                        if (result.getData() != null) {
+                            mEtaccount_login_account.setText(result.getData().getUname());
+                            mEtAccountLoginPassword.setText(result.getData().getPwd());
+                        }
                     }
                 });
     }

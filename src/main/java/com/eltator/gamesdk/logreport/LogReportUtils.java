@@ -8,9 +8,13 @@ import com.eltator.gamesdk.logreport.impl.AbstractReporter;
 import com.eltator.gamesdk.net.http.CommomCallBack;
 import com.eltator.gamesdk.net.http.TwHttpRequest;
 import com.eltator.gamesdk.net.http.TwHttpUtils;
+import com.eltator.gamesdk.net.model.AntiOauthContent;
+import com.eltator.gamesdk.net.model.AuthenticationEvent;
 import com.eltator.gamesdk.net.service.BaseService;
 import com.eltator.gamesdk.status.TwBaseInfo;
+import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.gamesdk.utils.LogUtil;
+import de.greenrobot.event.EventBus;
 
 import org.json.JSONObject;
 
@@ -158,6 +162,18 @@ public class LogReportUtils {
             builder.build().execute(new CommomCallBack() {
                 @Override
                 public void onSucceed(String result, String mTag, TwHttpRequest request) {
+                    // The server asks for real-name verification (or limits a minor's play) in the
+                    // answer; the float ball opens the notice or the form on this event.
+                    try {
+                        JSONObject data = new JSONObject(result).optJSONObject("data");
+                        JSONObject anti = data == null ? null : data.optJSONObject("antiOauth");
+                        if (anti != null) {
+                            EventBus.getDefault().post(new AuthenticationEvent(anti.optString("msg"),
+                                    JsonUtils.fromJson(anti.toString(), AntiOauthContent.class)));
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 @Override

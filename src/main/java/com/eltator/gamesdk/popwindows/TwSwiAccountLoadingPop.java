@@ -109,6 +109,7 @@ public class TwSwiAccountLoadingPop extends PopupWindow implements View.OnClickL
 	}
 
 	public void startTimer() {
+		duration = 2000;
 		mTimer = new Timer();
 		mTask = new TimerTask() {
 			@Override

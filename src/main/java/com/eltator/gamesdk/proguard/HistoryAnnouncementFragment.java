@@ -9,8 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.eltator.gamesdk.com.ItemAdapter;
-import com.eltator.gamesdk.com.ViewHolder2;
+import com.eltator.gamesdk.adapter.CommonAdapter;
+import com.eltator.gamesdk.adapter.ViewHolder;
 import com.eltator.gamesdk.utils.TwUtils;
 
 public class HistoryAnnouncementFragment extends Fragment {
@@ -43,9 +43,9 @@ public class HistoryAnnouncementFragment extends Fragment {
 
     private void initListView() {
         listView = rootView.findViewById(TwUtils.addRInfo("id", "eltator_lv_history_announcement"));
-        ItemAdapter<String> adapter = new ItemAdapter<String>(context, TwUtils.addRInfo("layout", "eltator_item_history_announcement")) {
+        CommonAdapter<String> adapter = new CommonAdapter<String>(context, TwUtils.addRInfo("layout", "eltator_item_history_announcement")) {
             @Override
-            public void convert(ViewHolder2 helper, String item, int position, View convertView) {
+            public void convert(ViewHolder helper, String item, int position, View convertView) {
 
             }
         };

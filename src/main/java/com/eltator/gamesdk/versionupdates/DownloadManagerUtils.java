@@ -58,7 +58,7 @@ public class DownloadManagerUtils {
             }
             return new DownLoadBean(getLong(cursor, DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR),
                     getLong(cursor, DownloadManager.COLUMN_TOTAL_SIZE_BYTES),
-                    (int) getLong(cursor, DownloadManager.COLUMN_STATUS));
+                    cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)));
         } finally {
             cursor.close();
         }

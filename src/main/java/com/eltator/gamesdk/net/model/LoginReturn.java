@@ -105,6 +105,8 @@ public class LoginReturn extends BaseData {
             age = data.getAge();
             bindPhone = data.getBindPhone();
             phone = data.getPhone();
+            // The older account panel offers the upgrade while the account is not yet upgraded.
+            com.eltator.gamesdk.status.TwBaseInfo.isHaveAccountUpgrade = data.isUpgrade() ? 0 : 1;
         }
         sessionid = infoBean.getSessionId();
         if (context != null && sessionid != null) {

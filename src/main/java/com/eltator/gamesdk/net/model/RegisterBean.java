@@ -13,9 +13,14 @@ public class RegisterBean extends BaseDataV2 {
     public static class Data {
         private String uname;
         private String uid;
+        private String pwd;
 
         public String getUname() {
             return uname;
+        }
+
+        public String getPwd() {
+            return pwd;
         }
 
         public String getUid() {

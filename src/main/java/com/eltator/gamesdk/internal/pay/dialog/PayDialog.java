@@ -24,6 +24,8 @@ import com.eltator.game.sdk.plugin.SDKPlugin;
 import com.eltator.gamesdk.activity.TwWebReActivity;
 import com.eltator.gamesdk.base.AbsDialogFragmentViewController;
 import com.eltator.gamesdk.dialog.TwCouponDialog;
+import com.eltator.gamesdk.data.source.payment.Contract;
+import com.eltator.gamesdk.data.source.payment.PaymentRepository;
 import com.eltator.gamesdk.eventbus.event.PayResultEvent;
 import com.eltator.gamesdk.internal.pay.TwControlAllPay;
 import com.eltator.gamesdk.internal.pay.TwPayContract;
@@ -32,6 +34,7 @@ import com.eltator.gamesdk.lifecycle.FrameworkLifecycleProxy;
 import com.eltator.gamesdk.logreport.LogReportUtils;
 import com.eltator.gamesdk.manager.ChannelControlManager;
 import com.eltator.gamesdk.model.bo.Intention;
+import com.eltator.gamesdk.model.vo.Marquee;
 import com.eltator.gamesdk.net.image.ImageLoader;
 import com.eltator.gamesdk.net.model.InitBean;
 import com.eltator.gamesdk.net.model.QueryOrderResultBean;
@@ -290,7 +293,7 @@ public class PayDialog extends AbsDialogFragmentViewController<PayDialogViewMode
     }
 
     private void initData(View view) {
-        // Only called with a non-empty session id; setNotifyPaomadeng currently does nothing.
+        // Only called with a non-empty session id.
         if (!TextUtils.isEmpty(TwBaseInfo.gSessionObj.getSessionid())){
             setNotifyPaomadeng();
         }
@@ -362,6 +365,23 @@ public class PayDialog extends AbsDialogFragmentViewController<PayDialogViewMode
     }
 
     private void setNotifyPaomadeng() {
+        PaymentRepository.provide().loadMarquee(new Contract.GetMarqueeCallback() {
+            @Override
+            public void onMarqueeLoaded(Marquee marquee) {
+                if (marquee != null) {
+                    payNotifyImg.setImageDrawable(mFrameAnim);
+                    mFrameAnim.start();
+                    notifyLL.setVisibility(View.VISIBLE);
+                    notifyPaomadengTv.setText(marquee.getTitle());
+                    notifyPaomadengTv.setSelected(true);
+                }
+            }
+
+            @Override
+            public void onDataNotAvailable(int code, String msg) {
+                LogUtil.e(msg);
+            }
+        });
     }
 
     @Override

@@ -138,6 +138,8 @@ public class RechargeRecordFragment extends AbsFragmentController<RechargeRecord
                 int year = Integer.parseInt(y);
                 int month = Integer.parseInt(m);
                 Calendar calendar = Calendar.getInstance();
+                // from the 1st, so a picked month shorter than today's date does not roll over
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, month - 1);
                 calendar.add(Calendar.MONTH, 1);
