@@ -80,6 +80,7 @@ public class TwAccountUpgradeDialogTest {
         ((TextView) sdk.view(bind, "eltator_account_phone")).setText("13900139000");
         sdk.click(bind, "eltator_btn_get_code");
         sdk.await(() -> sdk.server.lastCode("13900139000") != null);
+        sdk.await(() -> !sdk.view(bind, "eltator_btn_get_code").isEnabled());
         ((TextView) sdk.view(bind, "eltator_et_input_code")).setText(sdk.server.lastCode("13900139000"));
         sdk.click(bind, "eltator_btn_bind_phone");
 

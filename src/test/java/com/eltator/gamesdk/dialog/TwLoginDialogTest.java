@@ -111,7 +111,7 @@ public class TwLoginDialogTest {
         text(forget, "eltator_et_account").setText("old01");
         sdk.click(forget, "eltator_btn_get_code");
         sdk.await(() -> sdk.server.lastCode("13800000003") != null);
-        sdk.await(() -> !sdk.view(forget, "eltator_btn_get_code").isEnabled() || ShadowToast.getTextOfLatestToast() != null);
+        sdk.await(() -> !sdk.view(forget, "eltator_btn_get_code").isEnabled());
         text(forget, "eltator_et_input_code").setText(sdk.server.lastCode("13800000003"));
         sdk.click(forget, "eltator_btn_next");
 

@@ -99,7 +99,7 @@ public class AuthenticationDialog extends AbsDialogFragmentViewController<Authen
         }
         if (TwBaseInfo.gSessionObj != null) {
             TwBaseInfo.gSessionObj.setFcm("1");
-            SDKPlugin.getInstance().getPluginResultListener().onRealNameSuccess(1, TwBaseInfo.gSessionObj.getAge());
+            SDKPlugin.getInstance().getPluginResultListener().onRealNameSuccess(1, bean.getData().getAge());
         }
         EventBus.getDefault().post(new AntiOauthEvent(true));
         ToastUtils.toastShow(getActivity(), "认证成功");

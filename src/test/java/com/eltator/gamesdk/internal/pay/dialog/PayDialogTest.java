@@ -119,9 +119,9 @@ public class PayDialogTest {
         assertEquals(sdk.server.url() + "/pay/aliQr?orderId=o4&amount=6.00", qrImage(dialog).getTag());
         sdk.await(() -> qrImage(dialog).getDrawable() != null);
 
-        int queries = queries();
+        sdk.await(() -> queries() == 1);
         sdk.advance(5000);
-        sdk.await(() -> queries() == queries + 1);
+        sdk.await(() -> queries() == 2);
         assertTrue(sdk.fragment("twPayDialog") != null && !sdk.heard.contains("result 11"));
 
         sdk.server.markPaid("o4");
@@ -135,7 +135,9 @@ public class PayDialogTest {
         DialogFragment dialog = pay("{\"orderID\":\"o5\",\"price\":6,\"serverName\":\"一区\",\"roleName\":\"勇者\",\"productName\":\"60钻石\"}");
         sdk.click(dialog, "eltator_dialog_pay_ll_wxpay");
         sdk.await(() -> sdk.view(dialog, "eltator_dialog_pay_ll_qr").getVisibility() == View.VISIBLE);
-        for (int i = 0; i < 24; i++) {
+        // the first query goes at once, then one every 5 s; the last tick is at 115 s
+        sdk.await(() -> queries() == 1);
+        for (int i = 0; i < 23; i++) {
             int before = queries();
             sdk.advance(5000);
             sdk.await(() -> queries() > before);

@@ -111,6 +111,7 @@ public class AccountPagesTest {
 
         type("eltator_et_phone", PHONE);
         click("eltator_tv_get_code");
+        sdk.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("验证码已发送"));
         type("eltator_et_verify_code", wrong(code(PHONE)));
         click("eltator_btn_ok");
         sdk.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("验证码错误"));
