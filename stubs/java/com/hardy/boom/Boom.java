@@ -1,23 +1,19 @@
 /*
  * Stand-in for the Boom event-tracing library (com.hardy.boom). Nothing is sent anywhere: each
- * finished event is logged with android.util.Log (tag "Boom") and kept in memory
- * (getEndedEvents(), for tests).
+ * finished event is logged with android.util.Log (tag "Boom").
  */
 package com.hardy.boom;
 
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Boom {
 
     private static final String TAG = "Boom";
     private static final Map<String, Map<String, String>> sOpenEvents = new HashMap<>();
-    private static final List<String> sEndedEvents = new ArrayList<>();
 
     public static Event create(String event) {
         return new Event(event);
@@ -47,13 +43,7 @@ public class Boom {
             data.put("message", message);
         }
         String line = event + " " + data;
-        sEndedEvents.add(line);
         Log.i(TAG, line);
-    }
-
-    /** The finished events, oldest first, as "event {key=value, ...}". */
-    public static synchronized List<String> getEndedEvents() {
-        return new ArrayList<>(sEndedEvents);
     }
 
     public static class Event {

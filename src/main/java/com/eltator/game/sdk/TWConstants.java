@@ -10,10 +10,6 @@ public class TWConstants {
 
     public static final int CODE_INIT_SUCCESS = 1;
     public static final int CODE_INIT_FAIL = 2;
-    // pay codes as the pay dialogs send them
-    public static final int CODE_PAY_SUCCESS = 10;
-    public static final int CODE_PAY_FAIL = 11;
-    public static final int CODE_PAY_CANCEL = 33;
     public static final int CODE_REAL_NAME_SUCCESS = 40;
     public static final int CODE_UPDATE_LOGIN_INFO = 41;
 }

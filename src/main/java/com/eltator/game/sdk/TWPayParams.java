@@ -65,10 +65,6 @@ public class TWPayParams implements Serializable {
         return extension;
     }
 
-    public void setExtension(String extension) {
-        this.extension = extension;
-    }
-
     public List<TWOrder.VoucherBean> getVoucher() {
         return voucher;
     }

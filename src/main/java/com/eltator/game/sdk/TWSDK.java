@@ -242,7 +242,7 @@ public class TWSDK implements SDKPlugin.PluginResultListener {
     }
 
     /**
-     * What the game hears: onResult (init, pay, real-name and info codes of TWConstants), login and logout.
+     * What the game hears: onResult (init, real-name and info codes of TWConstants; the pay dialogs send 10 paid, 11 failed, 33 cancelled), login and logout.
      */
     public interface SDKListener {
         void onResult(int code, String msg);

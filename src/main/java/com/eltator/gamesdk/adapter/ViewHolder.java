@@ -17,10 +17,6 @@ public class ViewHolder {
         convertView.setTag(this);
     }
 
-    public View getConvertView() {
-        return mConvertView;
-    }
-
     @SuppressWarnings("unchecked")
     private <T extends View> T getView(int viewId) {
         View view = mViews.get(viewId);

@@ -35,10 +35,6 @@ public class TapVerificationView extends View {
     private final List<Integer> mTapped = new ArrayList<>();
     private OnVerifyListener mVerifyListener;
 
-    public TapVerificationView(Context context) {
-        this(context, null);
-    }
-
     public TapVerificationView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 26, getResources().getDisplayMetrics());

@@ -147,7 +147,7 @@ public class LogReportUtils {
      */
     private void post(String kind, String... keyValues) {
         try {
-            var builder = TwHttpUtils.getInstance().post().url(BaseService.REPORT_URL).addDo(kind);
+            TwHttpUtils.PostBuilder builder = TwHttpUtils.getInstance().post().url(BaseService.REPORT_URL).addDo(kind);
             for (int i = 0; i + 1 < keyValues.length; i += 2) {
                 builder.addParams(keyValues[i], keyValues[i + 1] == null ? "" : keyValues[i + 1]);
             }

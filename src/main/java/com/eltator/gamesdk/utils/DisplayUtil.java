@@ -5,6 +5,6 @@ import android.content.Context;
 public class DisplayUtil {
 
     public static int dip2px(Context context, float dipValue) {
-        return (int) (dipValue * context.getResources().getDisplayMetrics().density + 0.5f);
+        return TwUtils.dip2px(context, dipValue);
     }
 }

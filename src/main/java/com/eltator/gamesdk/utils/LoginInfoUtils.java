@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.eltator.gamesdk.net.model.LoginInfo;
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +31,7 @@ public class LoginInfoUtils {
     private static final List<LoginInfo> sInnerLoginInfo = new ArrayList<>();
 
     /**
-     * 保存账号并移到最前(最近登录);save 为 false 时不保存密码
+     * 保存账号并移到最后(最近登录);save 为 false 时不保存密码
      */
     public static synchronized void addLoginInfoToSDCard(Context context, String user, String pwd, boolean save) {
         if (TextUtils.isEmpty(user)) {
@@ -143,9 +142,7 @@ public class LoginInfoUtils {
             return new ArrayList<>();
         }
         try {
-            List<LoginInfo> list = new Gson().fromJson(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8),
-                    new TypeToken<List<LoginInfo>>() {
-                    }.getType());
+            List<LoginInfo> list = TwUtils.getLoginInfo(context, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
             return list == null ? new ArrayList<LoginInfo>() : list;
         } catch (Exception e) {
             LogUtil.e("read login info fail: " + e);

@@ -65,7 +65,7 @@ public class TwUtils {
     }
 
     /**
-     * 解析旧版本保存的账号列表(eltator_info, [{"u":..,"p":..}])
+     * 解析账号列表 JSON([{"u":..,"p":..}]): 旧版本保存的 eltator_info 及 LoginInfoUtils 的账号文件
      */
     public static List<LoginInfo> getLoginInfo(Context context, String json) {
         return new Gson().fromJson(json, new TypeToken<List<LoginInfo>>() {

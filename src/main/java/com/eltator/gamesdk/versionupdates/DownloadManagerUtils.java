@@ -29,16 +29,15 @@ public class DownloadManagerUtils {
     }
 
     /**
-     * Starts downloading url into the app's download folder and returns the download id.
+     * Starts downloading url into the app's download folder.
      */
-    public long download(Context context, String url) {
+    public void download(Context context, String url) {
         mContext = context.getApplicationContext();
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setMimeType("application/vnd.android.package-archive");
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         request.setDestinationInExternalFilesDir(mContext, Environment.DIRECTORY_DOWNLOADS, "update.apk");
         mDownloadId = getManager().enqueue(request);
-        return mDownloadId;
     }
 
     /**

@@ -19,16 +19,8 @@ public class CustomEditText extends EditText {
     private final int mMarkSize;
     private DeleteTextListern mDeleteTextListern;
 
-    public CustomEditText(Context context) {
-        this(context, null);
-    }
-
     public CustomEditText(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.editTextStyle);
-    }
-
-    public CustomEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         mMarkSize = (int) (16 * context.getResources().getDisplayMetrics().density);
         mPaint.setColor(0xFF9E9E9E);
         mPaint.setStrokeWidth(mMarkSize / 8f);

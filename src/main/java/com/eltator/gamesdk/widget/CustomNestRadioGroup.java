@@ -38,10 +38,6 @@ public class CustomNestRadioGroup extends LinearLayout {
         }
     };
 
-    public CustomNestRadioGroup(Context context) {
-        super(context);
-    }
-
     public CustomNestRadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

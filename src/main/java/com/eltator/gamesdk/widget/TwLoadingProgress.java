@@ -15,10 +15,6 @@ public class TwLoadingProgress extends View {
     private final RectF mRect = new RectF();
     private int mProgress;
 
-    public TwLoadingProgress(Context context) {
-        super(context);
-    }
-
     public TwLoadingProgress(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

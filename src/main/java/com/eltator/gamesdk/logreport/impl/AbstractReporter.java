@@ -10,17 +10,12 @@ import com.eltator.game.sdk.TWPayParams;
  */
 public abstract class AbstractReporter {
 
-    protected Context mApplication;
-    protected Context mActivity;
-
     /** At SDK init, with the application context. */
     public void initLogReport(Context application) {
-        mApplication = application;
     }
 
     /** Once the user accepted the agreement, with the game Activity. */
     public void onCreateReport(Context activity, Bundle savedInstanceState) {
-        mActivity = activity;
     }
 
     public abstract void onRequestPermissionsResultReport(int requestCode, String[] permissions, int[] grantResults);

@@ -20,13 +20,13 @@ import java.util.concurrent.ThreadFactory;
 
 /**
  * Image loader with a memory cache and a fixed pool of threadCount threads; waiting loads are
- * taken newest first (LIFO) or oldest first (FIFO). The bitmap is set on the main thread, and only
- * if the ImageView still waits for the same path.
+ * taken newest first (LIFO). The bitmap is set on the main thread, and only if the ImageView still
+ * waits for the same path.
  */
 public class ImageLoader {
 
     public enum Type {
-        FIFO, LIFO
+        LIFO
     }
 
     private static volatile ImageLoader instance;
@@ -34,11 +34,9 @@ public class ImageLoader {
     private final LruCache<String, Bitmap> cache;
     private final LinkedList<Runnable> tasks = new LinkedList<>();
     private final ExecutorService pool;
-    private final Type type;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private ImageLoader(int threadCount, Type type) {
-        this.type = type;
         int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 8);
         cache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
@@ -57,7 +55,7 @@ public class ImageLoader {
     }
 
     /**
-     * The first call fixes the thread count and queue order.
+     * The first call fixes the thread count.
      */
     public static ImageLoader getInstance(int threadCount, Type type) {
         if (instance == null) {
@@ -71,7 +69,7 @@ public class ImageLoader {
     }
 
     /**
-     * @param isFromNet true: path is an http(s) url; false: a local file path
+     * @param isFromNet true: path is an http(s) url (the only kind the SDK loads)
      */
     public void loadImage(final String path, final ImageView imageView, final boolean isFromNet) {
         imageView.setTag(path);
@@ -84,7 +82,7 @@ public class ImageLoader {
             tasks.add(new Runnable() {
                 @Override
                 public void run() {
-                    final Bitmap bitmap = isFromNet ? download(path) : BitmapFactory.decodeFile(path);
+                    final Bitmap bitmap = download(path);
                     if (bitmap == null) {
                         return;
                     }
@@ -105,7 +103,7 @@ public class ImageLoader {
             public void run() {
                 Runnable task;
                 synchronized (tasks) {
-                    task = type == Type.LIFO ? tasks.pollLast() : tasks.pollFirst();
+                    task = tasks.pollLast();
                 }
                 if (task != null) {
                     task.run();

@@ -3,21 +3,11 @@ package com.eltator.gamesdk.net.model;
 import java.io.Serializable;
 
 /**
- * Bind-phone prompt: dataTips is handed to BindPhoneTipsDialog in a Bundle.
+ * Bind-phone prompt: its DataTips is handed to BindPhoneTipsDialog in a Bundle.
  */
-public class CheckBindPhoneBean extends BaseDataV2 {
-    private Data data;
-
-    public Data getData() {
-        return data;
-    }
+public class CheckBindPhoneBean {
 
     public static class Data implements Serializable {
-        private DataTips dataTips;
-
-        public DataTips getDataTips() {
-            return dataTips;
-        }
 
         public static class DataTips implements Serializable {
             private String msge;

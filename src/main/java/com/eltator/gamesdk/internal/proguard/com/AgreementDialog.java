@@ -18,8 +18,5 @@ public class AgreementDialog extends TwAgreementDialog {
     }
 
     public interface AgreementListener extends TwAgreementDialog.OnButtonClickListener {
-        void onAgreementRefused();
-
-        void onAgreementAccept();
     }
 }

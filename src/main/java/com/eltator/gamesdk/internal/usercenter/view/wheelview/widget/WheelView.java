@@ -47,10 +47,6 @@ public class WheelView extends View {
     private VelocityTracker mVelocityTracker;
     private OnWheelChangedListener mListener;
 
-    public WheelView(Context context) {
-        this(context, null);
-    }
-
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics());
