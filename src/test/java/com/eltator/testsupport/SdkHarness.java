@@ -82,6 +82,31 @@ public final class SdkHarness {
         click(dialog, "eltator_phone_login_btn");
     }
 
+    /**
+     * Taps the float ball (twice when the first tap only brings a shrunk ball back) and returns
+     * the user-centre menu it opens.
+     */
+    public DialogFragment openMenu() {
+        await(() -> com.eltator.gamesdk.floatView.TwFloatView.getInstance().isShowing()
+                && fragment("HomeMenuDialogFragment") == null);
+        tapBall();
+        if (fragment("HomeMenuDialogFragment") == null) {
+            tapBall();
+        }
+        return awaitDialog("HomeMenuDialogFragment");
+    }
+
+    private void tapBall() {
+        View ball = com.eltator.gamesdk.floatView.TwFloatView.getInstance().getContentView().findViewById(id("img_floatwindows"));
+        for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            long now = android.os.SystemClock.uptimeMillis();
+            android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, 5, 5, 0);
+            ball.dispatchTouchEvent(e);
+            e.recycle();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     public void close() {
         server.stop();
         System.clearProperty("eltator.server");

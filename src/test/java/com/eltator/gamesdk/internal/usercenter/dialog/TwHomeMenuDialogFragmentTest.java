@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DialogFragment;
 import android.app.Fragment;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -126,26 +124,11 @@ public class TwHomeMenuDialogFragmentTest {
             sdk.launchAndAccept().login("player01", "secret1");
             sdk.await(() -> TwFloatView.getInstance().isShowing());
         }
-        sdk.await(() -> sdk.fragment("HomeMenuDialogFragment") == null);
-        tap();
-        if (sdk.fragment("HomeMenuDialogFragment") == null) {
-            tap(); // the first tap only brings a shrunk ball back
-        }
-        DialogFragment menu = sdk.awaitDialog("HomeMenuDialogFragment");
+        DialogFragment menu = sdk.openMenu();
         sdk.await(() -> page(menu) != null && ((AdapterView<?>) sdk.view(menu, "twanan_list_view_menu")).getAdapter().getCount() > 0);
         return menu;
     }
 
-    private void tap() {
-        View ball = TwFloatView.getInstance().getContentView().findViewById(sdk.id("img_floatwindows"));
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            MotionEvent e = MotionEvent.obtain(now, now, action, 5, 5, 0);
-            ball.dispatchTouchEvent(e);
-            e.recycle();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-    }
 
     private Fragment page(DialogFragment menu) {
         return menu.getChildFragmentManager().findFragmentById(sdk.id("eltator_fl_content"));

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -122,25 +120,10 @@ public class AccountFragmentTest {
     }
 
     private void openMenu() {
-        sdk.await(() -> sdk.fragment("HomeMenuDialogFragment") == null);
-        tap();
-        if (sdk.fragment("HomeMenuDialogFragment") == null) {
-            tap(); // the first tap only brings a shrunk ball back
-        }
-        menu = sdk.awaitDialog("HomeMenuDialogFragment");
+        menu = sdk.openMenu();
         sdk.await(() -> page() instanceof AccountFragment && page().getView() != null);
     }
 
-    private void tap() {
-        View ball = TwFloatView.getInstance().getContentView().findViewById(sdk.id("img_floatwindows"));
-        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            long now = SystemClock.uptimeMillis();
-            MotionEvent e = MotionEvent.obtain(now, now, action, 5, 5, 0);
-            ball.dispatchTouchEvent(e);
-            e.recycle();
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-    }
 
     /** Taps the row, checks the page it opens, and goes back to the account page. */
     private Fragment row(String idName, Class<? extends Fragment> pageClass) {

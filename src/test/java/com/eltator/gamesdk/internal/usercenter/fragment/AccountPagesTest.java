@@ -337,22 +337,10 @@ public class AccountPagesTest {
     }
 
     private void openMenu() {
-        sdk.await(() -> TwFloatView.getInstance().isShowing());
-        tapBall();
-        if (sdk.fragment("HomeMenuDialogFragment") == null) {
-            tapBall(); // the first tap only brings a shrunk ball back
-        }
-        menu = sdk.awaitDialog("HomeMenuDialogFragment");
+        menu = sdk.openMenu();
         sdk.await(() -> page() instanceof AccountFragment && page().getView() != null);
     }
 
-    private void tapBall() {
-        View ball = TwFloatView.getInstance().getContentView().findViewById(sdk.id("img_floatwindows"));
-        long t = SystemClock.uptimeMillis();
-        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 5, 0));
-        sdk.await(() -> true);
-    }
 
     private void openRow(String idName, Class<? extends Fragment> expected) {
         click(idName);
