@@ -79,6 +79,8 @@ public final class GameServerStandIn {
     public final List<Integer> vipThresholds = new ArrayList<>();
     /** Text of the pay-page marquee; empty = none. */
     public String marqueeTitle;
+    /** While true, /api/report.php answers 500 (the report store is down). */
+    public volatile boolean refuseReports;
 
     private final HttpServer http;
     private StandInState state = new StandInState();
@@ -331,6 +333,9 @@ public final class GameServerStandIn {
                 case "/api/sdk_up_data.php":
                     return adReport(r.need("do"), r);
                 case "/api/report.php":
+                    if (refuseReports) {
+                        throw new IllegalStateException("report store unavailable");
+                    }
                     state.reports.add(new LinkedHashMap<>(r.p));
                     Map<String, Object> a = legacyOk("上报成功");
                     a.put("errorCode", 0);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.eltator.game.sdk.TWPayParams;
+import com.eltator.game.sdk.TWSDK;
 import com.eltator.gamesdk.logreport.impl.AbstractReporter;
 import com.eltator.gamesdk.net.http.CommomCallBack;
 import com.eltator.gamesdk.net.http.TwHttpRequest;
@@ -11,6 +12,8 @@ import com.eltator.gamesdk.net.http.TwHttpUtils;
 import com.eltator.gamesdk.net.model.AntiOauthContent;
 import com.eltator.gamesdk.net.model.AuthenticationEvent;
 import com.eltator.gamesdk.net.service.BaseService;
+import com.eltator.gamesdk.sql.dao.Order;
+import com.eltator.gamesdk.sql.utils.OrderDbUtils;
 import com.eltator.gamesdk.status.TwBaseInfo;
 import com.eltator.gamesdk.utils.JsonUtils;
 import com.eltator.gamesdk.utils.LogUtil;
@@ -122,11 +125,32 @@ public class LogReportUtils {
         post("order", "orderid", params.getOrderID(), "money", params.getPrice() + "", "productname", params.getProductName());
     }
 
-    public void onPayReport(TWPayParams params, String payChannel, boolean success) {
+    /**
+     * A paid order's report that does not reach the server is kept in the order store, with its
+     * channel, for TwWorker to send again after the next login; once sent it is removed.
+     */
+    public void onPayReport(final TWPayParams params, final String payChannel, boolean success) {
         if (params == null) {
             return;
         }
-        post("pay", "orderid", params.getOrderID(), "money", params.getPrice() + "", "paychannel", payChannel,
+        post("pay", !success ? null : new Delivery() {
+            @Override
+            public void onDelivered(boolean delivered) {
+                Context context = TWSDK.getInstance().getApplication();
+                if (delivered) {
+                    OrderDbUtils.getDefault().delOrderInfo(context, params.getOrderID());
+                    return;
+                }
+                try {
+                    Order order = new Order();
+                    order.setOrderId(params.getOrderID());
+                    order.setPayParams(new JSONObject(JsonUtils.toJson(params)).put("paymentChannel", payChannel).toString());
+                    OrderDbUtils.getDefault().saveReportFailOrderInfo(context, order);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }, "orderid", params.getOrderID(), "money", params.getPrice() + "", "paychannel", payChannel,
                 "success", success ? "1" : "0");
         for (AbstractReporter reporter : mReporters) {
             try {
@@ -146,6 +170,15 @@ public class LogReportUtils {
      * keyValues: key, value, key, value ... The signed-in user's name and id go with every report.
      */
     private void post(String kind, String... keyValues) {
+        post(kind, null, keyValues);
+    }
+
+    /** Told whether a report reached the server. */
+    private interface Delivery {
+        void onDelivered(boolean delivered);
+    }
+
+    private void post(final String kind, final Delivery delivery, String... keyValues) {
         try {
             TwHttpUtils.PostBuilder builder = TwHttpUtils.getInstance().post().url(BaseService.REPORT_URL).addDo(kind);
             for (int i = 0; i + 1 < keyValues.length; i += 2) {
@@ -162,6 +195,9 @@ public class LogReportUtils {
             builder.build().execute(new CommomCallBack() {
                 @Override
                 public void onSucceed(String result, String mTag, TwHttpRequest request) {
+                    if (delivery != null) {
+                        delivery.onDelivered(true);
+                    }
                     // The server asks for real-name verification (or limits a minor's play) in the
                     // answer; the float ball opens the notice or the form on this event.
                     try {
@@ -179,6 +215,9 @@ public class LogReportUtils {
                 @Override
                 public void onFailure(int errCode, String errMsg) {
                     LogUtil.e("report " + kind + " fail: " + errCode + " " + errMsg);
+                    if (delivery != null) {
+                        delivery.onDelivered(false);
+                    }
                 }
             });
         } catch (Exception e) {

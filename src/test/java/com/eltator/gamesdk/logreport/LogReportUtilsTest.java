@@ -1,5 +1,6 @@
 package com.eltator.gamesdk.logreport;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,6 +11,7 @@ import com.eltator.game.sdk.TWPayParams;
 import com.eltator.game.sdk.TWSDK;
 import com.eltator.gamesdk.internal.user.RegisterSuccessDialog;
 import com.eltator.gamesdk.internal.user.TwControlCenter;
+import com.eltator.gamesdk.sql.utils.OrderDbUtils;
 import com.eltator.testsupport.SdkHarness;
 
 import org.junit.After;
@@ -95,6 +97,21 @@ public class LogReportUtilsTest {
         awaitRequest("/api/report.php do=pay");
         awaitRequest("/api/sdk_up_data.php do=gdtRegPayNums");
         sdk.await(() -> baidu(before).contains("logAction PURCHASE {\"purchase_money\":600}"));
+    }
+
+    @Test
+    public void aPayReportThatFailedIsSentAgainByTheWorkerAfterTheNextLogin() {
+        sdk.launchAndAccept();
+        sdk.server.refuseReports = true;
+        LogReportUtils.getDefault().onPayReport(
+                com.eltator.gamesdk.utils.JsonUtils.fromJson("{\"orderID\":\"r1\",\"price\":6}", TWPayParams.class), "wx", true);
+        sdk.await(() -> OrderDbUtils.getDefault().queryFirstOrderInfoByReportFail(sdk.activity) != null);
+
+        sdk.server.refuseReports = false;
+        sdk.login("reporter13", "secret13");
+        sdk.advance(5000);
+        sdk.await(() -> OrderDbUtils.getDefault().queryFirstOrderInfoByReportFail(sdk.activity) == null);
+        assertEquals(2, sdk.server.requests().stream().filter("/api/report.php do=pay"::equals).count());
     }
 
     private void awaitRequest(String line) {

@@ -50,13 +50,24 @@ public class OrderDbUtils {
      * Saves (or replaces) the order as not yet confirmed paid.
      */
     public void saveOrderInfo(Context context, Order order) {
+        save(context, order, STATE_PAY_FAIL);
+    }
+
+    /**
+     * Saves (or replaces) a paid order whose pay report did not reach the server.
+     */
+    public void saveReportFailOrderInfo(Context context, Order order) {
+        save(context, order, STATE_REPORT_FAIL);
+    }
+
+    private void save(Context context, Order order, int state) {
         if (context == null || order == null || order.getOrderId() == null) {
             return;
         }
         ContentValues values = new ContentValues();
         values.put(COL_ORDER_ID, order.getOrderId());
         values.put(COL_PAY_PARAMS, order.getPayParams());
-        values.put(COL_STATE, STATE_PAY_FAIL);
+        values.put(COL_STATE, state);
         values.put(COL_CREATE_TIME, System.currentTimeMillis());
         db(context).insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
     }
