@@ -8,6 +8,7 @@ import android.view.WindowManager;
 
 import com.eltator.game.sdk.TWPayParams;
 import com.eltator.game.sdk.TWSDK;
+import com.eltator.gamesdk.floatView.TwFloatView;
 import com.eltator.testsupport.SdkHarness;
 
 import org.junit.Test;
@@ -104,6 +105,10 @@ public class ExampleLauncher {
                     return ((android.app.Fragment) f).getTag() + " (" + f.getClass().getSimpleName() + ")";
                 }
             }
+        }
+        View ball = TwFloatView.getInstance().getContentView();
+        if (ball != null && ball.getRootView() == root) {
+            return "float ball (TwFloatView)";
         }
         return String.valueOf(((WindowManager.LayoutParams) root.getLayoutParams()).getTitle());
     }
