@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TwWorkerTest {
 
     private final SdkHarness sdk = new SdkHarness();
+    private long lastQueryAt;
 
     @Before
     public void setUp() {
@@ -84,15 +85,33 @@ public class TwWorkerTest {
         sdk.await(() -> sdk.heard.contains("result 11"));
     }
 
-    /** The clock runs on (a second a step) until the worker's next query reaches the server. */
+    /**
+     * Waits, with the clock held, until the worker has its next query queued; checks that it comes
+     * a full retry interval after the worker's last query, then runs the clock to it and waits for
+     * the query to reach the server.
+     */
     private void tick(int expectedQueries) {
-        long start = android.os.SystemClock.uptimeMillis();
-        sdk.await(() -> {
-            sdk.advance(1000);
-            return queries() >= expectedQueries;
-        });
+        org.robolectric.shadows.ShadowLooper worker = shadowOf(worker().getLooper());
+        sdk.await(() -> !worker.getNextScheduledTaskTime().isZero());
+        assertEquals(expectedQueries - 1, queries());
+        long queryAt = worker.getNextScheduledTaskTime().toMillis();
+        if (lastQueryAt > 0) {
+            assertTrue(queryAt - lastQueryAt >= TwWorker.LIMIT_CHECK_ORDER_UNIT_TIME);
+        }
+        lastQueryAt = queryAt;
+        sdk.advance(Math.max(0, queryAt - android.os.SystemClock.uptimeMillis()));
+        sdk.await(() -> queries() >= expectedQueries);
         assertEquals(expectedQueries, queries());
-        assertTrue(android.os.SystemClock.uptimeMillis() - start >= TwWorker.LIMIT_CHECK_ORDER_UNIT_TIME);
+    }
+
+    private TwWorker worker() {
+        try {
+            java.lang.reflect.Field f = TWSDK.class.getDeclaredField("mWorker");
+            f.setAccessible(true);
+            return (TwWorker) f.get(TWSDK.getInstance());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private int queries() {

@@ -269,12 +269,11 @@ public class LoginDialogTest {
         sdk.launchAndAccept().login("player01", "secret1");
         for (int round = 2; round <= 3; round++) {
             final int logins = round;
-            long wall = System.currentTimeMillis();
             TWSDK.getInstance().login();
             assertTrue(loadingPop().isShowing());
+            assertEquals("round " + round + " did not count down from the start", 2000L, field(loadingPop(), "duration"));
             assertNull(sdk.fragment("logindialog"));
             sdk.await(() -> loginCount() == logins);
-            assertTrue("round " + round + " did not count down", System.currentTimeMillis() - wall >= 1500);
             assertFalse(loadingPop().isShowing());
         }
         assertTrue(lastLogin().contains("\"openid\":\"player01\""));
