@@ -837,7 +837,7 @@ public final class GameServerStandIn {
         Session s = session(r);
         Account acc = owner(r, s);
         String type = r.need("paymentType");
-        if (!Arrays.asList("wxQr", "wxWap", "aliQr", "aliApp", "aliWap").contains(type)) {
+        if (!Arrays.asList("wxQr", "wxWap", "aliQr", "aliApp", "aliWap", "wap_xw", "heepay_alipay", "alipay_aop", "aliHbApp").contains(type)) {
             throw new Fail(E_PARAM, "不支持的支付方式");
         }
         String orderId = r.need("orderId");
@@ -875,7 +875,7 @@ public final class GameServerStandIn {
         Map<String, Object> data = new LinkedHashMap<>();
         if (type.endsWith("Qr")) {
             data.put("qrCode", page);
-        } else if (type.equals("aliApp")) {
+        } else if (Arrays.asList("aliApp", "alipay_aop", "aliHbApp").contains(type)) {
             data.put("appInfo", "out_trade_no=\"" + orderId + "\"&subject=\"" + o.productName
                     + "\"&total_fee=\"" + money(o.amount) + "\"");
         } else {

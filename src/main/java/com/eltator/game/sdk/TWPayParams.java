@@ -65,8 +65,16 @@ public class TWPayParams implements Serializable {
         return extension;
     }
 
+    public void setExtension(String extension) {
+        this.extension = extension;
+    }
+
     public List<TWOrder.VoucherBean> getVoucher() {
         return voucher;
+    }
+
+    public void setVoucher(List<TWOrder.VoucherBean> voucher) {
+        this.voucher = voucher;
     }
 
     public String getVoucherCode() {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.eltator.game.sdk.TWPayParams;
 import com.eltator.game.sdk.plugin.SDKPlugin;
+import com.eltator.gamesdk.activity.TwWebReActivity;
 import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
 import com.eltator.gamesdk.data.source.payment.Contract;
 import com.eltator.gamesdk.data.source.payment.PaymentRepository;
@@ -34,6 +35,7 @@ import com.eltator.gamesdk.net.image.ImageLoader;
 import com.eltator.gamesdk.net.model.ExtensionBean;
 import com.eltator.gamesdk.net.model.InitBean;
 import com.eltator.gamesdk.net.model.QueryOrderResultBean;
+import com.eltator.gamesdk.net.model.RechargeWebJavaBean;
 import com.eltator.gamesdk.sql.dao.Order;
 import com.eltator.gamesdk.sql.utils.OrderDbUtils;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
@@ -400,6 +402,35 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
         // instead of returning at once.
         isWebWxPay = true;
         TwLoadingDialog.showDialogForLoading(getActivity(), "正在启动支付", true);
+        requestPay(doStr, null);
+    }
+
+    /**
+     * 向服务器下单：二维码类型显示二维码，给了payControl的交给支付宝，其余打开支付网页
+     */
+    private void requestPay(final String doStr, final TwControlAllPay payControl) {
+        PaymentRepository.provide().requestWapPayment(TwBaseInfo.gSessionObj.getUid(), TwBaseInfo.gSessionObj.getUname(),
+                doStr, mPayParams, new Contract.GetPayCallBack() {
+            @Override
+            public void onPayInfoResult(RechargeWebJavaBean bean) {
+                TwLoadingDialog.cancelDialogForLoading();
+                if (doStr.endsWith("Qr")) {
+                    qRPay(doStr, bean.getData().getQrCode());
+                } else if (payControl != null) {
+                    payControl.alipay(bean.getData().getAppInfo());
+                } else {
+                    Intent intent = new Intent(getActivity(), TwWebReActivity.class);
+                    intent.putExtra("bg", "wap_xw".equals(doStr) ? "wei" : "alipay");
+                    intent.putExtra("pay_url", bean.getData().getPayUrl());
+                    startActivityForResult(intent, 123);
+                }
+            }
+
+            @Override
+            public void onDataNotAvailable(int code, String errorMsg) {
+                payFailDeal(errorMsg);
+            }
+        });
     }
 
     /**
@@ -481,6 +512,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
         if (TwBaseInfo.gChannelId.equals("1") || TwBaseInfo.gChannelId.equals("68") || ChannelControlManager.isEltator()) {// 渠道包
             if (CommonFunctionUtils.isAppInstalled(getActivity(), "com.eg.android.AlipayGphone")) {
                 TwLoadingDialog.showDialogForLoading(getActivity(), "正在启动支付", true);
+                requestPay(payType, payControl);
             } else {
                 isQr = true;
                 webAlipay("aliQr");
@@ -501,6 +533,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
      */
     private void webAlipay(String doStr) {
         TwLoadingDialog.showDialogForLoading(getActivity(), "正在启动支付", true);
+        requestPay(doStr, null);
     }
 
     private TextView tvChoosePay;
@@ -579,8 +612,12 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
                 if (needLoading && finalDialog != null) {
                     finalDialog.cancel();
                 }
-                // Any loaded result is treated as a paid order: success is reported, the stored
-                // order is deleted and the dialog closes.
+                // An unpaid answer goes the way of a failed query; a paid one is reported, the
+                // stored order is deleted and the dialog closes.
+                if (data.getData() == null || !data.getData().isSuccess()) {
+                    onDataNotAvailable(-1, "尚未支付");
+                    return;
+                }
                 ToastUtils.toastShow(getActivity(), data.getErrorMessage());
                 SDKPlugin.getInstance().getPluginResultListener().onResult(10, "pay success");
 

@@ -30,7 +30,8 @@ public class PaymentRepository {
     }
 
     /**
-     * Creates the pay order of the given type ("wxQr", "wxWap", "aliQr", "aliApp", "aliWap"). The
+     * Creates the pay order of the given type ("wxQr", "wxWap", "aliQr", "aliApp", "aliWap"; the older
+     * cashier TwPayDialog sends "wap_xw", "heepay_alipay", "alipay_aop", "aliHbApp"). The
      * whole TWPayParams also goes along as JSON in "payParams".
      */
     public void requestWapPayment(String twUid, String twUsername, String paymentType, TWPayParams payParams,
