@@ -42,6 +42,7 @@ import java.util.Map;
  * are printed to stdout (no SMS is sent), orders stay unpaid until a test marks one paid.
  * The configurations (initBeforeData, initData, gameCss, personalCenter, announcements, vipRights,
  * vipThresholds, marqueeTitle) are public and mutable for tests.
+ * Every report is answered with the anti-addiction verdict (antiOauth) of the player it names.
  * Test hooks: POST /test/markPaid (orderId), GET /test/lastCode?phone=, GET /test/requests, /test/reset.
  */
 public final class GameServerStandIn {
@@ -129,6 +130,11 @@ public final class GameServerStandIn {
     /** Last code "sent" to the phone, null if none is pending. */
     public synchronized String lastCode(String phone) {
         return state.lastCodes.get(phone);
+    }
+
+    /** The parameters of each report received on /api/report.php. */
+    public synchronized List<Map<String, String>> reports() {
+        return new ArrayList<>(state.reports);
     }
 
     /** Received requests, one per line: "path do=..." (do= only on legacy calls). */
@@ -339,11 +345,7 @@ public final class GameServerStandIn {
                     state.reports.add(new LinkedHashMap<>(r.p));
                     Map<String, Object> a = legacyOk("上报成功");
                     a.put("errorCode", 0);
-                    Map<String, Object> received = map("received", state.reports.size());
-                    if ("SDK_HEARD".equals(r.get("event"))) {
-                        received.put("antiOauth", antiOauth(state.find(r.get("uname"))));
-                    }
-                    a.put("data", received);
+                    a.put("data", map("received", state.reports.size(), "antiOauth", antiOauth(state.find(r.get("uname")))));
                     return a;
                 default:
                     return null;
@@ -691,15 +693,17 @@ public final class GameServerStandIn {
             case "accountUpgrade": {
                 Session s = session(r);
                 Account acc = owner(r, s);
-                if (!s.verified.remove("5")) {
+                if (!s.verified.contains("5")) {
                     throw new Fail(E_STATE, "请先验证手机");
                 }
                 String newName = userName(r.need("newAccount"));
                 if (state.find(newName) != null) {
                     throw new Fail(E_EXISTS, "账号已存在");
                 }
+                String newPwd = password(r.need("newPassword"));
+                s.verified.remove("5");
                 acc.uname = newName;
-                acc.pwd = password(r.need("newPassword"));
+                acc.pwd = newPwd;
                 acc.upgraded = true;
                 state.endSessions(acc);
                 return v2Ok("账号升级成功", null, map("uname", acc.uname, "uid", String.valueOf(acc.uid)));
@@ -755,13 +759,14 @@ public final class GameServerStandIn {
                 Account acc = owner(r, s);
                 String old = r.get("oldPwd");
                 if (old == null) {
-                    if (!s.verified.remove("2")) {
+                    if (!s.verified.contains("2")) {
                         throw new Fail(E_STATE, "请输入原密码或先验证手机");
                     }
                 } else if (!old.equals(acc.pwd)) {
                     throw new Fail(E_ACCOUNT, "原密码错误");
                 }
                 acc.pwd = password(r.need("newPwd"));
+                s.verified.remove("2");
                 return v2Ok("修改密码成功", s, null);
             }
             case "deleteAccount": {

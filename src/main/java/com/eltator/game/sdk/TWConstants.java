@@ -5,7 +5,7 @@ package com.eltator.game.sdk;
  */
 public class TWConstants {
 
-    /** Set when the account was just upgraded, so the login dialog opens on the account page. */
+    /** While true, the login dialog opens on the account page (meant for a just-upgraded account). */
     public static boolean ISUPDATA_ACCOUNT = false;
 
     public static final int CODE_INIT_SUCCESS = 1;

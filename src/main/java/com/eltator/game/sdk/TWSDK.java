@@ -2,6 +2,8 @@ package com.eltator.game.sdk;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -171,6 +173,10 @@ public class TWSDK implements SDKPlugin.PluginResultListener {
     @Override
     public void onLogout() {
         TwFloatView.getInstance().onDestroyFloatView();
+        Fragment menu = mContext == null ? null : mContext.getFragmentManager().findFragmentByTag("HomeMenuDialogFragment");
+        if (menu instanceof DialogFragment) {
+            ((DialogFragment) menu).dismissAllowingStateLoss();
+        }
         mUser = null;
         if (mListener != null) {
             mListener.onLogout();

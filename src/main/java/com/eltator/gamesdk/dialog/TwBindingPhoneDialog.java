@@ -119,6 +119,7 @@ public class TwBindingPhoneDialog extends BaseDialogFragment implements View.OnC
                     @Override
                     protected void onNext(BaseData t) {
                         ToastUtils.toastShow(getActivity(), "手机绑定成功");
+                        TwBaseInfo.gSessionObj.setPhone(eltator_account_phone.getText().toString().trim());
                         // Dismissal comes before the listener and switch refresh, which still call
                         // getActivity().
                         dismiss();

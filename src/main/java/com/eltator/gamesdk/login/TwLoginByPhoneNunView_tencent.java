@@ -89,9 +89,11 @@ public class TwLoginByPhoneNunView_tencent extends FrameLayout implements View.O
         } else if (v == mBtn_LoginByPhoneNum) {
             doPhoneLogin();
         } else if (v == eltator_tv_backtologintype || v == eltator_img_backtologintype) {
-            // Going back closes this dialog, turns off auto login so the saved account is not used
-            // straight away, and restarts the Tencent login with "1".
+            // Going back closes this dialog (at once, so the login below does not find it still
+            // added), turns off auto login so the saved account is not used straight away, and
+            // restarts the Tencent login with "1".
             mLoginDialog.dismissAllowingStateLoss();
+            mActivity.getFragmentManager().executePendingTransactions();
             SPUtils.put(mActivity, "isautologin", false);
             TwLoginControl.getInstance().twTencentLogin(mActivity, "1");
         }

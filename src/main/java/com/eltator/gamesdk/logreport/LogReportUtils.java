@@ -186,10 +186,10 @@ public class LogReportUtils {
             }
             if (TwBaseInfo.gSessionObj != null) {
                 if (!contains(keyValues, "uname")) {
-                    builder.addParams("uname", String.valueOf(TwBaseInfo.gSessionObj.getUname()));
+                    builder.addParams("uname", TwBaseInfo.gSessionObj.getUname() == null ? "" : TwBaseInfo.gSessionObj.getUname());
                 }
                 if (!contains(keyValues, "uid")) {
-                    builder.addParams("uid", String.valueOf(TwBaseInfo.gSessionObj.getUid()));
+                    builder.addParams("uid", TwBaseInfo.gSessionObj.getUid() == null ? "" : TwBaseInfo.gSessionObj.getUid());
                 }
             }
             builder.build().execute(new CommomCallBack() {

@@ -56,6 +56,7 @@ public class RealNameTest {
         assertEquals("张小明 " + ID_MINOR, sdk.server.realNameOf("minor01"));
         assertEquals("1", TwBaseInfo.gSessionObj.getFcm());
         assertTrue(sdk.heard.toString(), sdk.heard.contains(REAL_NAME_SUCCESS));
+        assertTrue(text(sdk.awaitDialog("antiOauthNoticeDialog"), "eltator_txt_authentication_content").contains("未成年人"));
     }
 
     @Test
@@ -120,7 +121,7 @@ public class RealNameTest {
     }
 
     @Test
-    public void verifyingClosesTheNoticeAndPlayOnClosesIt() {
+    public void verifyingClosesTheNoticeAndPlayOnClosesItUntilTheNextReport() {
         verifiedMinorOpensFormFromTheNotice();
         fillAndSubmit(sdk.awaitDialog("twAuthenticationDialog"), "eltator_et_authentication", "eltator_et_input_id", "张小明", ID_MINOR);
         DialogFragment first = sdk.awaitDialog("antiOauthNoticeDialog");
@@ -134,8 +135,10 @@ public class RealNameTest {
 
         sdk.click(second, "eltator_btn_authenticate_dismiss");
         sdk.await(() -> second.getDialog() == null);
-        assertFalse(TwAntiOauthNoticeDialog.isShowing);
         assertFalse(sdk.heard.contains("logout"));
+        // the answer to a later report (a tap on the float ball sends one) reminds the minor again
+        sdk.openMenu();
+        sdk.await(() -> sdk.fragment("antiOauthNoticeDialog") != null && sdk.fragment("antiOauthNoticeDialog") != second);
     }
 
     @Test

@@ -65,6 +65,13 @@ public class TencentLoginTest {
     }
 
     @Test
+    public void backLinkOpensTheLoginAgain() {
+        DialogFragment dialog = open();
+        sdk.click(dialog, "eltator_tv_backtologintype");
+        assertTrue(sdk.awaitDialog("logindialog") != dialog);
+    }
+
+    @Test
     public void quickRegisterNeedsTheAgreementThenSignsTheFetchedAccountIn() {
         DialogFragment dialog = open();
         sdk.click(dialog, "eltator_tv_registeraccount");

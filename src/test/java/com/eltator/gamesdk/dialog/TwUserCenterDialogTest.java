@@ -38,6 +38,20 @@ public class TwUserCenterDialogTest {
     }
 
     @Test
+    public void scannedLoginCodeClosesTheCentre() {
+        sdk.server.gameCss.put("scanSwitch", 1);
+        DialogFragment center = openUserCenter();
+        sdk.await(() -> sdk.view(center, "eltator_btn_scan_qr").getVisibility() == View.VISIBLE);
+        System.setProperty("eltator.zxing.code", "pc-login-1");
+        try {
+            sdk.click(center, "eltator_btn_scan_qr");
+            sdk.await(() -> center.getDialog() == null);
+        } finally {
+            System.clearProperty("eltator.zxing.code");
+        }
+    }
+
+    @Test
     public void playerSeesTheCentreAndSignsOutFromTheAccountPanel() {
         sdk.server.gameCss.put("scanSwitch", 1);
         sdk.server.gameCss.put("onkf_unread", 1);

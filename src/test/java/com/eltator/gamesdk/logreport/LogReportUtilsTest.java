@@ -40,6 +40,9 @@ public class LogReportUtilsTest {
         assertFalse(sdk.server.requests().contains("/api/report.php do=interval"));
         sdk.login("reporter11", "secret11");
         awaitRequest("/api/report.php do=interval");
+        // the login dialog's reports go before anyone is signed in, without a name
+        assertTrue(sdk.server.reports().stream().anyMatch(r -> "".equals(r.get("uname")) && "".equals(r.get("uid"))));
+        assertTrue(sdk.server.reports().stream().noneMatch(r -> "null".equals(r.get("uname")) || "null".equals(r.get("uid"))));
     }
 
     @Test

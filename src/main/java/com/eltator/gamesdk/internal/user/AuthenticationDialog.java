@@ -10,6 +10,7 @@ import com.eltator.game.sdk.plugin.SDKPlugin;
 import com.eltator.gamesdk.base.AbsDialogFragmentViewController;
 import com.eltator.gamesdk.eventbus.event.AntiOauthEvent;
 import com.eltator.gamesdk.internal.user.model.AuthenticationViewModel;
+import com.eltator.gamesdk.logreport.LogReportUtils;
 import com.eltator.gamesdk.net.model.FcmBean;
 import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.status.TwBaseInfo;
@@ -103,6 +104,7 @@ public class AuthenticationDialog extends AbsDialogFragmentViewController<Authen
         }
         EventBus.getDefault().post(new AntiOauthEvent(true));
         ToastUtils.toastShow(getActivity(), "认证成功");
+        LogReportUtils.getDefault().onReport("SDK_HEARD", null);
         dismissAllowingStateLoss();
     }
 }

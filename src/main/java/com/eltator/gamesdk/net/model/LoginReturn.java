@@ -84,6 +84,11 @@ public class LoginReturn extends BaseData {
         return phone;
     }
 
+    public void setPhone(String phone) {
+        this.phone = phone;
+        notifyUpdate();
+    }
+
     public LoginInfoBean getInfoBean() {
         return infoBean;
     }

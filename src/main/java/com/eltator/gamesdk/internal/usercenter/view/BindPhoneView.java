@@ -119,6 +119,7 @@ public class BindPhoneView extends RelativeLayout implements View.OnClickListene
     public void OnBindPhoneSuccess(BaseDataV2 dataV2) {
         LoadingDialog.dismissLoading();
         ToastUtils.toastShow(getContext(), dataV2.getErrorMessage());
+        TwBaseInfo.gSessionObj.setPhone(phoneInput.getText().toString());
         if (successCallback != null) {
             successCallback.OnBindSuccess();
         }

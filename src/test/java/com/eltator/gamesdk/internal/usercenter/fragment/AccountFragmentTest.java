@@ -95,16 +95,17 @@ public class AccountFragmentTest {
     }
 
     @Test
-    public void logoutRowTellsTheGameAndRemovesTheBall() {
+    public void logoutRowTellsTheGameAndRemovesTheBallAndTheMenu() {
         openAccountPage();
         sdk.click(menu, "eltator_rl_account_logout");
         sdk.await(() -> sdk.heard.contains("logout"));
         sdk.await(() -> !TwFloatView.getInstance().isShowing());
+        sdk.await(() -> sdk.fragment("HomeMenuDialogFragment") == null);
     }
 
     @Test
     @SuppressWarnings("unchecked")
-    public void scanRowShowsWhenConfiguredAndDoesNothingWithoutTheScannerModule() {
+    public void scanRowShowsWhenConfiguredAndDoesNothingWhenNothingIsScanned() {
         ((Map<String, Object>) sdk.server.initData.get("uiConfig")).put("scanSwitch", 1);
         openAccountPage();
         assertEquals(View.VISIBLE, sdk.view(menu, "eltator_tv_scan").getVisibility());

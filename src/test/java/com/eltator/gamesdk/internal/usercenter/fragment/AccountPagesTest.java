@@ -82,6 +82,11 @@ public class AccountPagesTest {
         click("eltator_btn_next");
         sdk.await(() -> view("eltator_rl_step2").getVisibility() == View.VISIBLE);
 
+        // a name that is taken is refused, and another may be tried on the same page
+        type("eltator_et_new_account", "guest01");
+        type("eltator_et_new_password", "newpass1");
+        click("eltator_btn_submit");
+        sdk.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("账号已存在"));
         type("eltator_et_new_account", "player_new1");
         type("eltator_et_new_password", "newpass1");
         click("eltator_btn_submit");
@@ -91,10 +96,19 @@ public class AccountPagesTest {
     }
 
     @Test
-    public void accountUpgradeWithoutBoundPhoneOpensBindPhone() {
+    public void accountUpgradeWithoutBoundPhoneBindsOneFirstThenSendsTheCodeToIt() {
         openAccountPage("guest02", "secret1", null);
         openRow("eltator_rl_account_upgrade", BindPhoneFragment.class);
         assertEquals("请先绑定手机再进行账号升级", ShadowToast.getTextOfLatestToast());
+        type("eltator_et_phone", PHONE);
+        click("eltator_tv_get_code");
+        type("eltator_et_verify_code", code(PHONE));
+        click("eltator_btn_ok");
+        sdk.await(() -> page() instanceof AccountFragment);
+
+        openRow("eltator_rl_account_upgrade", AccountUpgradeFragment.class);
+        click("eltator_tv_get_code");
+        sdk.await(() -> !view("eltator_tv_get_code").isClickable());
     }
 
     // ---- 2. bind phone, replace bound phone ----
