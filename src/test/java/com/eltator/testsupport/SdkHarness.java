@@ -138,6 +138,23 @@ public final class SdkHarness {
         }
     }
 
+    /**
+     * Waits until the SDK has no request in flight and the answers have run on the main thread, so
+     * that no answer to an earlier request arrives after the next step.
+     */
+    public void awaitAnswers() {
+        try {
+            Field f = com.eltator.gamesdk.net.http.TwHttpUtils.class.getDeclaredField("executor");
+            f.setAccessible(true);
+            java.util.concurrent.ThreadPoolExecutor http =
+                    (java.util.concurrent.ThreadPoolExecutor) f.get(com.eltator.gamesdk.net.http.TwHttpUtils.getInstance());
+            await(() -> http.getActiveCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Runs the main looper's delayed tasks up to the given time from now. */
     public void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));

@@ -175,6 +175,8 @@ public class RealNameTest {
     private void fillAndSubmit(DialogFragment form, String nameId, String idCardId, String name, String idCard) {
         ((TextView) sdk.view(form, nameId)).setText(name);
         ((TextView) sdk.view(form, idCardId)).setText(idCard);
+        // a report answered before the entry would bring the must-verify form back after it
+        sdk.awaitAnswers();
         sdk.click(form, "eltator_btn_submit");
     }
 
