@@ -234,8 +234,7 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
     public void onEventMainThread(AuthenticationEvent authenticationEvent) {
         String msgTag = "authenticationDialog";
         synchronized (lock) {
-            // The tag lookup keeps repeated events from stacking a second authentication dialog; the
-            // dialog is added at once below so that the next event's lookup finds it.
+            // The tag lookup keeps repeated events from stacking a second authentication dialog.
             if (mContext.getFragmentManager().findFragmentByTag(msgTag) == null) {
                 AntiOauthContent antiOauthContent = authenticationEvent.getAntiOauthContent();
                 // Without a name in the content, only the notice dialog is shown. Otherwise the
@@ -245,7 +244,6 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
                 }else {
                     AuthenticationDialog authenticationDialog = AuthenticationDialog.newInstance("");
                     authenticationDialog.show(mContext.getFragmentManager(), msgTag);
-                    mContext.getFragmentManager().executePendingTransactions();
                 }
             }
         }

@@ -126,8 +126,6 @@ public class TwLoginControl {
             // 未成年时弹出实名认证
             AuthenticationDialog authenticationDialog = AuthenticationDialog.newInstance("");
             authenticationDialog.show(activity.getFragmentManager(), "authenticationDialog");
-            // added at once, so the float ball's tag lookup finds it
-            activity.getFragmentManager().executePendingTransactions();
         }
     }
 
