@@ -160,6 +160,20 @@ public final class SdkHarness {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
     }
 
+    /** Puts an app (WeChat, Alipay) on the device, as far as the SDK's installed check sees. */
+    public void install(String packageName) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = packageName;
+        shadowOf(activity.getPackageManager()).installPackage(info);
+    }
+
+    /** Waits for the SDK to start an activity (a pay page, say) and returns its intent. */
+    public android.content.Intent awaitStarted() {
+        android.content.Intent[] started = new android.content.Intent[1];
+        await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
     public Fragment fragment(String tag) {
         return activity.getFragmentManager().findFragmentByTag(tag);
     }

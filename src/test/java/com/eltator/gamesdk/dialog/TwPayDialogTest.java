@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
 import com.eltator.game.sdk.TWPayParams;
@@ -77,9 +76,7 @@ public class TwPayDialogTest {
     private Intent payByWeChatPage(String orderId) {
         sdk.launchAndAccept();
         sdk.login("player01", "secret1");
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        shadowOf(sdk.activity.getPackageManager()).installPackage(wx);
+        sdk.install("com.tencent.mm");
         TWPayParams params = new TWPayParams();
         params.setOrderID(orderId);
         params.setPrice(6f);
@@ -87,8 +84,7 @@ public class TwPayDialogTest {
         params.setExtension("{\"title_block\":\"一区 勇者\",\"body_block\":\"6元\"}");
         TwControlCenter.getInstance().newPay(sdk.activity, params);
         sdk.click(sdk.awaitDialog("twPayNewDialog"), "eltator_ll_wxpay");
-        Intent[] page = new Intent[1];
-        sdk.await(() -> (page[0] = shadowOf(sdk.activity).getNextStartedActivity()) != null);
-        return page[0];
+        Intent page = sdk.awaitStarted();
+        return page;
     }
 }

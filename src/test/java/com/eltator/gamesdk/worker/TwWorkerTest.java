@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 
 import com.eltator.game.sdk.TWPayParams;
 import com.eltator.game.sdk.TWSDK;
@@ -72,16 +71,13 @@ public class TwWorkerTest {
 
     /** WeChat web pay, back from the page with the order unpaid: the game hears 11. */
     private void leaveWebPayUnpaid(String orderId) {
-        PackageInfo wx = new PackageInfo();
-        wx.packageName = "com.tencent.mm";
-        shadowOf(sdk.activity.getPackageManager()).installPackage(wx);
+        sdk.install("com.tencent.mm");
         TWSDK.getInstance().pay(JsonUtils.fromJson("{\"orderID\":\"" + orderId + "\",\"price\":6,\"serverName\":\"一区\","
                 + "\"roleName\":\"勇者\",\"productName\":\"60钻石\"}", TWPayParams.class));
         DialogFragment dialog = sdk.awaitDialog("twPayDialog");
         sdk.click(dialog, "eltator_dialog_pay_ll_wxpay");
-        Intent[] page = new Intent[1];
-        sdk.await(() -> (page[0] = shadowOf(sdk.activity).getNextStartedActivity()) != null);
-        shadowOf(sdk.activity).receiveResult(page[0], Activity.RESULT_OK, null);
+        Intent page = sdk.awaitStarted();
+        shadowOf(sdk.activity).receiveResult(page, Activity.RESULT_OK, null);
         sdk.await(() -> sdk.heard.contains("result 11"));
     }
 

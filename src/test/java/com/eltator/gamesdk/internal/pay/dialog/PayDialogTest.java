@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -91,12 +90,12 @@ public class PayDialogTest {
 
     @Test
     public void webPayOpensTheH5PageAndAPaidOrderTellsTheGame10AndLeavesTheStore() {
-        install("com.tencent.mm");
+        sdk.install("com.tencent.mm");
         DialogFragment dialog = pay("{\"orderID\":\"o3\",\"price\":6,\"serverName\":\"一区\",\"roleName\":\"勇者\",\"productName\":\"60钻石\"}");
         sdk.click(dialog, "eltator_dialog_pay_ll_wxpay");
         assertNotNull(OrderDbUtils.getDefault().queryFirstOrderInfoByPayFail(sdk.activity));
 
-        Intent page = awaitStarted();
+        Intent page = sdk.awaitStarted();
         assertEquals(TwWebReActivity.class.getName(), page.getComponent().getClassName());
         Activity web = Robolectric.buildActivity(TwWebReActivity.class, page).setup().get();
         assertEquals(sdk.server.url() + "/pay/wxWap?orderId=o3&amount=6.00",
@@ -150,7 +149,7 @@ public class PayDialogTest {
 
     @Test
     public void nativeAlipayIsCancelledUnlessTheAlipayAppAnswersPaid() {
-        install("com.eg.android.AlipayGphone");
+        sdk.install("com.eg.android.AlipayGphone");
         DialogFragment dialog = pay("{\"orderID\":\"o6\",\"price\":6,\"serverName\":\"一区\",\"roleName\":\"勇者\",\"productName\":\"60钻石\"}");
         sdk.click(dialog, "eltator_dialog_pay_ll_zfbpay");
         sdk.await(() -> sdk.heard.contains("result 33"));
@@ -179,18 +178,6 @@ public class PayDialogTest {
         list.layout(0, 0, 1000, 1000);
         list.getChildAt(0).findViewById(sdk.id("eltator_item_ll")).performClick();
         sdk.await(() -> sdk.fragment("twCouponDialog") == null);
-    }
-
-    private void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(sdk.activity.getPackageManager()).installPackage(info);
-    }
-
-    private Intent awaitStarted() {
-        Intent[] started = new Intent[1];
-        sdk.await(() -> (started[0] = shadowOf(sdk.activity).getNextStartedActivity()) != null);
-        return started[0];
     }
 
     private int queries() {
