@@ -49,6 +49,7 @@ public class TwAccountUpgradeDialogTest {
         sdk.launchAndAccept();
         TWSDK.getInstance().login();
         DialogFragment login = sdk.awaitDialog("logindialog");
+        sdk.await(() -> sdk.view(login, "eltator_ll_account_login") != null);
         sdk.click(login, "eltator_ll_account_login");
         sdk.accountLogin(login, "player01", "secret1");
         sdk.await(() -> sdk.heard.stream().anyMatch(s -> s.startsWith("login ")));
