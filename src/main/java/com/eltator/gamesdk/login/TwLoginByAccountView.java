@@ -294,7 +294,9 @@ public class TwLoginByAccountView extends FrameLayout implements View.OnClickLis
     @Override
     public void onClick(View view) {
         if (view == mLogin) {
-            if (TwConnectSDK.getInstance().isNeedVerification()){
+            if (eltator_cb_accept_agreement != null && !eltator_cb_accept_agreement.isChecked()) {
+                ToastUtils.toastShow(mActivity, "请先阅读并同意用户及隐私协议");
+            } else if (TwConnectSDK.getInstance().isNeedVerification()){
                 initVerification();
             }else {
                 startLogin();

@@ -101,7 +101,9 @@ public class TwLoginByPhoneNunView extends FrameLayout implements View.OnClickLi
         } else if (v == mBtn_LoginByPhoneNum) {
             // With verification on, login waits for the verification manager's success callback; a
             // failed verification does nothing, so the user may tap again.
-            if (TwConnectSDK.getInstance().isNeedVerification()) {
+            if (eltator_cb_accept_agreement != null && !eltator_cb_accept_agreement.isChecked()) {
+                ToastUtils.toastShow(mActivity, "请先阅读并同意用户及隐私协议");
+            } else if (TwConnectSDK.getInstance().isNeedVerification()) {
                 initVerification();
             } else {
                 doPhoneLogin();

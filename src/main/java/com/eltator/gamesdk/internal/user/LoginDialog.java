@@ -538,6 +538,9 @@ public class LoginDialog extends AbsDialogFragmentViewController<LoginDialogView
         // Pairs with the register call in initView. Without it, the bus would keep delivering
         // events to a destroyed dialog.
         EventBus.getDefault().unregister(this);
+        // The one-tap helper is a singleton: its listener is released so that a late answer reaches
+        // neither this closed dialog nor its one-tap view.
+        TwOneLoginManager.getInstance().getHelper().setAbstractTwOneLoginListener(null);
         viewStack = null;
     }
 

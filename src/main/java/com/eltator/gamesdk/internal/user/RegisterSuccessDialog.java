@@ -107,7 +107,7 @@ public class RegisterSuccessDialog extends AbsDialogFragmentViewController imple
 
             @Override
             public void onFinish() {
-                dismiss();
+                dismissAllowingStateLoss();
             }
         };
 

@@ -152,16 +152,16 @@ public class TwLoginControl {
                     .loginByAccount(username, password, new Contract.LoginCallback() {
                         @Override
                         public void onLoginSuccess(LoginInfoBean results) {
+                            TwBaseInfo.gSessionObj.setInfoBean(context, results);
                             if (isInput) {
 
                                 TwAuthenticationNoticeDialog.isRegister = true;
-                                TwBaseInfo.gSessionObj.setInfoBean(context, results);
                                 RegisterSuccessDialog.startDialog((Activity) context, username, password, results.getData().getUname(), results.getData().getUid() + "");
-                                // 登录成功,保持浮窗状态
-                                TwLoginControl.this.startFloatViewService(((Activity) context), username, password,
-                                        true, channelId, results.getData().getCancelResetLogin(),
-                                        results.getData().getCancelResetMsg(), results.getData().isAdult());
                             }
+                            // 登录成功,保持浮窗状态
+                            TwLoginControl.this.startFloatViewService(((Activity) context), username, password,
+                                    true, channelId, results.getData().getCancelResetLogin(),
+                                    results.getData().getCancelResetMsg(), results.getData().isAdult());
                         }
 
                         @Override

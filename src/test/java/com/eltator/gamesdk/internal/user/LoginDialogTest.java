@@ -22,6 +22,7 @@ import com.eltator.game.sdk.TWSDK;
 import com.eltator.gamesdk.floatView.TwFloatView;
 import com.eltator.gamesdk.net.model.LoginInfo;
 import com.eltator.gamesdk.onelogin.TwOneLoginHelper;
+import com.eltator.gamesdk.onelogin.TwOneLoginManager;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.testsupport.SdkHarness;
 
@@ -30,12 +31,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /** The login dialog as TwLoginControl opens it from TWSDK.login(), against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +63,14 @@ public class LoginDialogTest {
         assertTrue(toastViews().contains("亲爱的player01,欢迎回来"));
         sdk.await(() -> TwFloatView.getInstance().isShowing());
         assertNull(sdk.fragment("logindialog"));
+    }
+
+    @Test
+    public void loginEventLeavesThePasswordOut() {
+        sdk.launchAndAccept().login("player01", "secret1");
+        String events = ShadowLog.getLogsForTag("Boom").stream().map(l -> l.msg).collect(Collectors.joining("\n"));
+        assertTrue(events, events.contains("player01"));
+        assertFalse(events, events.contains("secret1"));
     }
 
     @Test
@@ -111,9 +122,21 @@ public class LoginDialogTest {
         item(list, "player01").findViewById(sdk.id("eltator_history_account")).performClick();
         assertEquals("player01", text(dialog, "eltator_fast_login_tv_selected"));
 
+        sdk.click(dialog, "eltator_rl_accept_agreement");
         sdk.click(dialog, "eltator_fast_login_btn");
         sdk.await(() -> lastLogin() != null);
         assertTrue(lastLogin().contains("\"openid\":\"player01\""));
+    }
+
+    @Test
+    public void fastLoginWaitsForTheAgreementBox() {
+        sdk.launchAndAccept();
+        sdk.server.addAccount("player01", "secret1", null);
+        LoginInfoUtils.addLoginInfoToSDCard(sdk.activity.getApplication(), "player01", "secret1", true);
+        DialogFragment dialog = open();
+        sdk.click(dialog, "eltator_fast_login_btn");
+        assertEquals("请先阅读并同意用户及隐私协议", ShadowToast.getTextOfLatestToast());
+        assertFalse(sdk.server.requests().contains("/v2022/loginByAccount"));
     }
 
     // ---- 3. phone + SMS code ----
@@ -174,6 +197,17 @@ public class LoginDialogTest {
         assertFalse(sdk.heard.stream().anyMatch(s -> s.startsWith("login ")));
     }
 
+    @Test
+    public void oneTapAnswerAfterTheDialogClosedIsNotHandled() {
+        oneTapOn();
+        DialogFragment dialog = open();
+        dialog.dismiss();
+        sdk.await(() -> sdk.fragment("logindialog") == null);
+        // the carrier's answer to a fetch the closed dialog started
+        TwOneLoginManager.getInstance().getHelper().preGetToken();
+        sdk.await(() -> sdk.fragment("logindialog") == null);
+    }
+
     // ---- 5. register ----
 
     @Test
@@ -232,7 +266,7 @@ public class LoginDialogTest {
         sdk.click(dialog, "eltator_reset_pwd_phone_verify_btn_next");
         sdk.await(() -> shown(dialog).getClass().getSimpleName().equals("ResetPasswordView"));
 
-        ((TextView) sdk.view(dialog, "eltator_view_reset_password_ev_new")).setText("newpass1");
+        ((TextView) sdk.view(dialog, "eltator_view_reset_password_ev_new")).setText(" newpass1");
         ((TextView) sdk.view(dialog, "eltator_view_reset_password_ev_new_repeat")).setText("newpass2");
         sdk.click(dialog, "eltator_view_reset_password_btn_next");
         assertEquals("您两次输入的密码不一致!", ShadowToast.getTextOfLatestToast());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
+import android.os.Bundle;
 import android.widget.TextView;
 
 import com.eltator.gamesdk.floatView.TwFloatView;
@@ -36,6 +37,26 @@ public class TwControlCenterTest {
         sdk.await(() -> TwFloatView.getInstance().isShowing());
         DialogFragment done = sdk.awaitDialog(RegisterSuccessDialog.DIALOG_TAG);
         assertTrue(((TextView) sdk.view(done, "eltator_tv_password")).getText().toString().contains("secret1"));
+    }
+
+    @Test
+    public void autoLoginWithoutInputAlsoReachesTheGame() {
+        sdk.server.addAccount("auto01", "secret1", null);
+        sdk.launchAndAccept();
+        TwControlCenter.getInstance().autoLogin(sdk.activity, "auto01", "secret1", false, "1");
+        sdk.await(() -> sdk.heard.stream().anyMatch(s -> s.contains("\"openid\":\"auto01\"")));
+        sdk.await(() -> TwFloatView.getInstance().isShowing());
+    }
+
+    @Test
+    public void countdownEndingAfterTheGameWasLeftClosesTheAccountWindow() {
+        sdk.server.addAccount("auto01", "secret1", null);
+        sdk.launchAndAccept();
+        TwControlCenter.getInstance().registerSuccess(sdk.activity, "auto01", "secret1", true, "1");
+        sdk.awaitDialog(RegisterSuccessDialog.DIALOG_TAG);
+        sdk.controller.pause().saveInstanceState(new Bundle()).stop();
+        sdk.advance(3500);
+        assertNull(sdk.fragment(RegisterSuccessDialog.DIALOG_TAG));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.eltator.gamesdk.model.vo.Access;
 import com.eltator.gamesdk.net.model.LoginInfo;
 import com.eltator.gamesdk.net.model.LoginInfoBean;
 import com.eltator.gamesdk.popwindows.AccountPopupWindow;
+import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.TwLogUtils;
 import com.eltator.gamesdk.utils.TwUtils;
@@ -111,7 +112,11 @@ public class FastLoginView extends LoginFrameLayout implements View.OnClickListe
             clickLoginMore();
 
         } else if (view == loginBtn) {
-            initVerification();
+            if (!userAgreeCb.isChecked()) {
+                ToastUtils.toastShow(getContext(), "请先阅读并同意用户及隐私协议");
+            } else {
+                initVerification();
+            }
 
         } else if (view == moreLoginChooseTv) {
             LoginEvent loginEvent = new LoginEvent("phone login", 11);

@@ -20,6 +20,7 @@ import com.eltator.gamesdk.utils.LoginInfoUtils;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.widget.TwLoadingDialog;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.lang.ref.WeakReference;
 
@@ -55,7 +56,9 @@ public abstract class LoginFrameLayout extends FrameLayout {
         TwLoadingDialog.cancelDialogForLoading();
         LoginInfoUtils.addLoginInfoToSDCard(getActivityReference(), loginInfoBean.getData().getUname(), loginInfoBean.getData().getPwd(), true);
         TwBaseInfo.gSessionObj.setInfoBean(getContext(), loginInfoBean);
-        Boom.create("login").message(new Gson().toJson(loginInfoBean)).endEvent();
+        JsonObject event = new Gson().toJsonTree(loginInfoBean).getAsJsonObject();
+        event.getAsJsonObject("data").remove("pwd");
+        Boom.create("login").message(event.toString()).endEvent();
     }
 
 

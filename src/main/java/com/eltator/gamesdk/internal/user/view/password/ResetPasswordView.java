@@ -116,9 +116,8 @@ public class ResetPasswordView extends FrameLayout implements View.OnClickListen
                 String session = usrInfo.optString("session");
                 if(!TextUtils.isEmpty(uName) && !TextUtils.isEmpty(session)) {
                     TwLoadingDialog.showDialogForLoading(weakReference.get(), "修改中...", false);
-                    // The untrimmed text is sent, so surrounding spaces that passed the match
-                    // check are kept in the new password.
-                    resetPasswordViewModel.reset(uName, pwdEv.getText().toString(), session);
+                    // The trimmed text that passed the match check is sent.
+                    resetPasswordViewModel.reset(uName, pwd, session);
                 }else {
                     // Missing uname or session means the previous step's payload was incomplete,
                     // so the user is sent back.
