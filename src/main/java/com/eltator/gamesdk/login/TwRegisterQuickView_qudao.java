@@ -140,9 +140,9 @@ public class TwRegisterQuickView_qudao extends FrameLayout {
      * Checks the account first and then the password; only the first empty field is toasted.
      */
     protected void initRegister() {
-        if (TextUtils.isEmpty(mEtaccount_login_account.getText())) {
+        if (TextUtils.isEmpty(mEtaccount_login_account.getText().toString().trim())) {
             ToastUtils.toastShow(mActivity, "未获取账号");
-        } else if (TextUtils.isEmpty(mEtAccountLoginPassword.getText())) {
+        } else if (TextUtils.isEmpty(mEtAccountLoginPassword.getText().toString().trim())) {
             ToastUtils.toastShow(mActivity, "未获取密码");
         } else {
             String account = mEtaccount_login_account.getText().toString().trim();

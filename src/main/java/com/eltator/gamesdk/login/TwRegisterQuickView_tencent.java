@@ -177,14 +177,13 @@ public class TwRegisterQuickView_tencent extends FrameLayout {
 
 
     /**
-     * Requires a non-empty account and password in that order. Empty is tested on the raw text,
-     * while the request sends trimmed values, so text made only of spaces passes the check and is
-     * sent as empty.
+     * Requires a non-empty account and password in that order. Empty is tested on the trimmed
+     * text, the same values the request sends.
      */
     protected void initRegister() {
-        if (TextUtils.isEmpty(mEtaccount_login_account.getText())) {
+        if (TextUtils.isEmpty(mEtaccount_login_account.getText().toString().trim())) {
             ToastUtils.toastShow(mActivity, "未获取账号");
-        } else if (TextUtils.isEmpty(mEtAccountLoginPassword.getText())) {
+        } else if (TextUtils.isEmpty(mEtAccountLoginPassword.getText().toString().trim())) {
             ToastUtils.toastShow(mActivity, "未获取密码");
         } else {
 
@@ -215,12 +214,11 @@ public class TwRegisterQuickView_tencent extends FrameLayout {
                                 SPUtils.put(mActivity, "isautologin", true);
                                 SPUtils.put(mActivity, "savepsd", true);
                                 SPUtils.put(mActivity, "sessionid", result.getSessionId());
-                                // The raw, untrimmed field text is passed here even though the
-                                // request sent trimmed values. "1" matches the reg_type sent in
-                                // the request.
+                                // The trimmed values the request sent are passed here. "1"
+                                // matches the reg_type sent in the request.
                                 TwControlCenter.getInstance().registerSuccess(mActivity,
-                                        mEtaccount_login_account.getText().toString(),
-                                        mEtAccountLoginPassword.getText().toString(),
+                                        mEtaccount_login_account.getText().toString().trim(),
+                                        mEtAccountLoginPassword.getText().toString().trim(),
                                         true,
                                         "1");
                                 // Reads uname and uid from result.getData(); on a success response

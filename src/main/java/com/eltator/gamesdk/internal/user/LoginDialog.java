@@ -608,11 +608,11 @@ public class LoginDialog extends AbsDialogFragmentViewController<LoginDialogView
             TwLogUtils.i(event.getMsg() + "," + event.getCode());
         }
 
-        // Runs after every event and overrides the button visibility set in showView. The service
-        // button shows only for codes 11 and 12.
-        if (event.getCode() == 12 || event.getCode() == 11) {
+        // Runs after every event except back (19), whose visibility showView has set. The service
+        // button shows only for codes 2, 11, 12 and 21, which lead to the phone or account login.
+        if (event.getCode() == 12 || event.getCode() == 11 || event.getCode() == 2 || event.getCode() == 21) {
             mImageViewRightMenuButton.setVisibility(View.VISIBLE);
-        } else {
+        } else if (event.getCode() != 19) {
             mImageViewRightMenuButton.setVisibility(View.GONE);
         }
     }

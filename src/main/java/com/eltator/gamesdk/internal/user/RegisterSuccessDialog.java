@@ -6,6 +6,7 @@ import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.Button;
@@ -75,8 +76,8 @@ public class RegisterSuccessDialog extends AbsDialogFragmentViewController imple
         String password=getArguments().getString(PASSWORD);
         mUserName=getArguments().getString(USER_NAME);
         mUid=getArguments().getString(UID);
-        mTextViewAccount.setText(Html.fromHtml("账号：<font color='#FFA201'>"+account+"</font>"));
-        mTextViewPassword.setText(Html.fromHtml("密码：<font color='#FFA201'>"+password+"</font>"));
+        mTextViewAccount.setText(Html.fromHtml("账号：<font color='#FFA201'>"+TextUtils.htmlEncode(account)+"</font>"));
+        mTextViewPassword.setText(Html.fromHtml("密码：<font color='#FFA201'>"+TextUtils.htmlEncode(password)+"</font>"));
         initCountDown();
         if (!CheckNeedPermissionStateUtils.checkNeedStoragePermissionState(getActivity())){
             mTextViewTips.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -84,10 +85,10 @@ public class RegisterSuccessDialog extends AbsDialogFragmentViewController imple
                 public void onGlobalLayout() {
                     try {
                         ScreenshotUtils.copytocustompicturelib(getActivity());
+                        ToastUtils.toastShow(getActivity(), "截图已存至相册");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    ToastUtils.toastShow(getActivity(), "截图已存至相册");
                     mTextViewTips.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
 

@@ -81,7 +81,7 @@ public abstract class LoginFrameLayout extends FrameLayout {
         boolean isNeedCheckResult = false;
         if (!TextUtils.isEmpty(logindata)) {
             InitBean initBean = (InitBean) JsonUtils.fromJson(logindata, InitBean.class);
-            if (initBean != null) {
+            if (initBean != null && initBean.getData() != null && initBean.getData().getUiConfig() != null) {
                 if (initBean.getData().getUiConfig().getPassportCheck() == 1) {
                     isNeedCheckResult = true;
                 }

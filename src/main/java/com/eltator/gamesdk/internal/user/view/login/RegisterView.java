@@ -164,8 +164,8 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
         SPUtils.put(getContext(), "savepsd", true);
         SPUtils.put(getContext(), "sessionid", result.getSessionId());
         // The password is read from the field at response time, so an edit made while the request
-        // is in flight changes what gets reported and passed on.
-        LogReportUtils.getDefault().onRegisterReport(result.getData().getUname(), registerUsrPwdEv.getText().toString());
+        // is in flight changes what gets passed on.
+        LogReportUtils.getDefault().onRegisterReport(result.getData().getUname(), result.getData().getUid());
         // Code 1 closes the login dialog.
         EventBus.getDefault().post(new LoginEvent("", 1));
         TwControlCenter.getInstance().registerSuccess(getContext(), result.getData().getUname(), registerUsrPwdEv.getText().toString(), true, "1");
