@@ -125,7 +125,7 @@ public class ChildPageWebViewFragment extends AbsFragmentController implements V
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT >= 21) {
-            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         mWebView.addJavascriptInterface(new JavascriptInterfaces(getActivity()), "centerTwSDK");
@@ -209,8 +209,8 @@ public class ChildPageWebViewFragment extends AbsFragmentController implements V
         });
 
         if (Build.VERSION.SDK_INT > 15) {
-            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
-            mWebView.getSettings().setAllowFileAccessFromFileURLs(true);
+            mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
+            mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
 
         mWebView.setOnKeyListener(new View.OnKeyListener() {
@@ -245,13 +245,12 @@ public class ChildPageWebViewFragment extends AbsFragmentController implements V
         int jinIndex = url.indexOf("#");
         if (url.contains("#")) {
             if (questionIndex != -1 && (questionIndex < jinIndex)) {
-                url = url.split("#")[0] + "&appid=" + TwBaseInfo.gAppId + "&sessionid=" + TwBaseInfo.gSessionObj.getSessionid() + "#" + url.split("#")[1];
+                url = url.substring(0, jinIndex) + "&appid=" + TwBaseInfo.gAppId + "&sessionid=" + TwBaseInfo.gSessionObj.getSessionid() + "#" + url.substring(jinIndex + 1);
             } else {
-                url = url.split("#")[0] + "?appid=" + TwBaseInfo.gAppId + "&sessionid=" + TwBaseInfo.gSessionObj.getSessionid() + "#" + url.split("#")[1];
+                url = url.substring(0, jinIndex) + "?appid=" + TwBaseInfo.gAppId + "&sessionid=" + TwBaseInfo.gSessionObj.getSessionid() + "#" + url.substring(jinIndex + 1);
             }
 
-        }
-        if (questionIndex == -1) {
+        } else if (questionIndex == -1) {
             url = url + "?appid=" + TwBaseInfo.gAppId + "&sessionid=" + TwBaseInfo.gSessionObj.getSessionid();
         } else {
             int lastQuestionIndex = url.lastIndexOf("?");

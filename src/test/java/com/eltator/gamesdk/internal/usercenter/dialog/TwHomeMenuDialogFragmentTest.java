@@ -1,6 +1,7 @@
 package com.eltator.gamesdk.internal.usercenter.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -117,6 +119,30 @@ public class TwHomeMenuDialogFragmentTest {
                 "sessionid=" + TwBaseInfo.gSessionObj.getSessionid()}) {
             assertTrue(url, url.contains(part));
         }
+    }
+
+    @Test
+    public void announcementUrlWithAFragmentCarriesTheSessionOnceBeforeIt() {
+        sdk.server.announcements.add(map("title", "活动", "pushTime", "2024-05-01", "url", sdk.server.url() + "/notice/3.html#part2", "content", ""));
+        DialogFragment menu = openMenu();
+        sdk.click(menu, "eltator_rb_announcement");
+        ListView list = (ListView) sdk.view(menu, "eltator_list_view_announcement");
+        sdk.await(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        sdk.await(() -> page(menu) instanceof ChildPageWebViewFragment);
+        assertEquals(sdk.server.url() + "/notice/3.html?appid=" + TwBaseInfo.gAppId + "&sessionid="
+                + TwBaseInfo.gSessionObj.getSessionid() + "#part2", shadowOf(web(menu)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void webEntryPageDeniesFileUrlAccessAndMixedContent() {
+        DialogFragment menu = openMenu();
+        ((AdapterView<?>) sdk.view(menu, "twanan_list_view_menu")).performItemClick(null, 1, 1);
+        sdk.await(() -> page(menu) instanceof ChildPageWebViewFragment);
+        WebSettings settings = web(menu).getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs());
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
     }
 
     private DialogFragment openMenu() {
