@@ -38,7 +38,7 @@ public class NewMessageFragment extends Fragment implements ViewTreeObserver.OnG
 
     private String noticeUrl;
 
-    private final String urlHead = TwBaseInfo.gSessionObj==null?"":"http://www.sdk.example/api/hdlogin/sdk_android.php?" +
+    private final String urlHead = TwBaseInfo.gSessionObj==null?"":"https://www.sdk.example/api/hdlogin/sdk_android.php?" +
             "phpsessid=" + TwBaseInfo.gSessionObj.getSessionid() +
             "&userid=" + TwBaseInfo.gSessionObj.getUid() +
             "&time=" + (System.currentTimeMillis()) / 1000 +
