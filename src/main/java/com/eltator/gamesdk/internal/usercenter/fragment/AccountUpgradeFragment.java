@@ -79,9 +79,11 @@ public class AccountUpgradeFragment extends AbsFragmentController<AccountUpgrade
         mEditTextPhone.setText(TwUtils.hideNumberForPhone(TwBaseInfo.gSessionObj.getPhone()));
         mEditTextPhone.setFocusable(false);
         mEditTextPhone.setFocusableInTouchMode(false);
-        // A fresh timer is built on every view creation, replacing the field. If the old one was
-        // still running, it is not cancelled here.
-        initCountDownTimer();
+        // The timer is built once, with the kept view, so a countdown still running when the view
+        // comes back carries on and onDestroy cancels it.
+        if (mCountDownTimer == null) {
+            initCountDownTimer();
+        }
         mCheckBoxHidePassword.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -120,11 +122,11 @@ public class AccountUpgradeFragment extends AbsFragmentController<AccountUpgrade
 
     /**
      * The label is locked right away so the code cannot be requested again while the 60 s
-     * countdown runs.
+     * countdown runs; a second answer that arrives while it is locked leaves the countdown alone.
      */
     public void sendVerifyCodeSuccess(BaseDataV2 dataV2) {
         ToastUtils.toastShow(getActivity(), dataV2.getErrorMessage());
-        if (mCountDownTimer != null) {
+        if (mCountDownTimer != null && mTextViewSendCode.isClickable()) {
             mTextViewSendCode.setText(mCountDownTime + " s");
             mTextViewSendCode.setTextColor(Color.parseColor("#999999"));
             mTextViewSendCode.setClickable(false);

@@ -98,6 +98,12 @@ public class ModifyPasswordFragment extends AbsFragmentController<ModifyPassword
     }
 
     private void initCountDown() {
+        // A countdown still running for an earlier view is stopped; the new view's label starts
+        // clickable, so the counter starts again at 60.
+        if (mCountDownTimerSendCode != null) {
+            mCountDownTimerSendCode.cancel();
+            mSendCodeSecondsNumber = 60;
+        }
         // 60 seconds with one tick per second; each tick lowers the counter by one, so the label
         // runs 59 s, 58 s and so on.
         mCountDownTimerSendCode = new CountDownTimer(60 * 1000, 1000) {
@@ -113,8 +119,8 @@ public class ModifyPasswordFragment extends AbsFragmentController<ModifyPassword
 
             @Override
             public void onFinish() {
-                // 计时完毕时触发
-                if (isVisible()) {
+                // 计时完毕时触发; also while the page is hidden, so the label is ready when shown again
+                if (getView() != null) {
                     mSendCodeSecondsNumber = 60;
                     mTextViewSendCode.setText("获取验证码");
                     mTextViewSendCode.setClickable(true);
@@ -135,8 +141,9 @@ public class ModifyPasswordFragment extends AbsFragmentController<ModifyPassword
     public void sendCodeSuccess() {
         ToastUtils.toastShow(getActivity(), "发送验证码成功");
         // The timer is created in onCreateView; the label is disabled until onFinish makes it
-        // clickable again, which blocks repeated sends.
-        if (mCountDownTimerSendCode != null) {
+        // clickable again, which blocks repeated sends. A second answer that arrives while the
+        // label is locked leaves the running countdown alone.
+        if (mCountDownTimerSendCode != null && mTextViewSendCode.isClickable()) {
             mCountDownTimerSendCode.start();
             mTextViewSendCode.setTextColor(Color.parseColor("#999999"));
             mTextViewSendCode.setClickable(false);

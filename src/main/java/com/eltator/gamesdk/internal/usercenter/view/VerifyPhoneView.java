@@ -120,10 +120,11 @@ public class VerifyPhoneView extends RelativeLayout implements View.OnClickListe
      */
     public void sendCodeSuccess(BaseDataV2 bean) {
         // Unlike the bind view, the timer starts first and the label is only locked afterwards;
-        // the first tick sets the countdown text.
+        // the first tick sets the countdown text. A second answer that arrives while the label is
+        // locked leaves the running countdown alone.
         TwLoadingDialog.cancelDialogForLoading();
         ToastUtils.toastShow(getContext(), bean.getErrorMessage());
-        if (mCountDownTimer != null) {
+        if (mCountDownTimer != null && mTextViewSendCode.isClickable()) {
             mCountDownTimer.start();
             mTextViewSendCode.setClickable(false);
             mTextViewSendCode.setTextColor(Color.parseColor("#999999"));
