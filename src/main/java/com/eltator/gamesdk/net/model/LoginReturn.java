@@ -127,6 +127,12 @@ public class LoginReturn extends BaseData {
         listeners.add(listener);
     }
 
+    public void removeOnUpdateListener(ILoginReturnUpdateListener listener) {
+        if (listeners != null) {
+            listeners.remove(listener);
+        }
+    }
+
     private void notifyUpdate() {
         if (listeners != null) {
             for (ILoginReturnUpdateListener listener : new ArrayList<>(listeners)) {

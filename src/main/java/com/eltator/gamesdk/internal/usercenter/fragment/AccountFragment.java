@@ -65,6 +65,7 @@ public class AccountFragment extends AbsFragmentController<AccountViewModel> imp
 
     private VipInfoBean mVipInfoBean;
     private String mIntegralUrl;
+    private ILoginReturnUpdateListener mUpdateListener;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -118,9 +119,9 @@ public class AccountFragment extends AbsFragmentController<AccountViewModel> imp
             mRelativeLayoutAccountUpgrade.setVisibility(View.GONE);
         }
         initConfigView();
-        // A new listener is added each time the view is created, and none is removed here. The
+        // A listener is added each time the view is created and removed in onDestroyView. The
         // isDestroyed check keeps a stale listener from touching views after the fragment is gone.
-        TwBaseInfo.gSessionObj.addOnUpdateListener(new ILoginReturnUpdateListener() {
+        TwBaseInfo.gSessionObj.addOnUpdateListener(mUpdateListener = new ILoginReturnUpdateListener() {
             @Override
             public void onUpdate() {
                 if(!isDestroyed()){
@@ -296,6 +297,7 @@ public class AccountFragment extends AbsFragmentController<AccountViewModel> imp
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        TwBaseInfo.gSessionObj.removeOnUpdateListener(mUpdateListener);
         Log.e("account", "onDestroyView");
     }
 }
