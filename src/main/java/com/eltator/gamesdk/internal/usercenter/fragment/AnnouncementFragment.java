@@ -18,6 +18,7 @@ import com.eltator.gamesdk.adapter.ViewHolder;
 import com.eltator.gamesdk.base.AbsFragmentController;
 import com.eltator.gamesdk.internal.usercenter.model.AnnouncementViewModel;
 import com.eltator.gamesdk.net.model.AnnouncementListBean;
+import com.eltator.gamesdk.statistics.util.ToastUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 
 /**
@@ -97,6 +98,10 @@ public class AnnouncementFragment extends AbsFragmentController<AnnouncementView
         } else {
             mTextViewNoDataTips.setVisibility(View.VISIBLE);
         }
+    }
+
+    public void onRequestFail(int code, String message) {
+        ToastUtils.toastShow(getActivity(), "错误码：" + code + "  " + message);
     }
 
     @Override

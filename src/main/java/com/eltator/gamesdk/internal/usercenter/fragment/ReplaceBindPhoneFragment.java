@@ -121,6 +121,7 @@ public class ReplaceBindPhoneFragment extends AbsFragmentController<ReplaceBindP
             @Override
             public void OnBindSuccess() {
                 STEP_INDEX = STEP_3;
+                SDKPlugin.getInstance().getPluginResultListener().onUpdateLoginInfo();
                 showViewForStep();
             }
         });
@@ -130,11 +131,12 @@ public class ReplaceBindPhoneFragment extends AbsFragmentController<ReplaceBindP
     }
 
     /**
-     * Final step: tells the plugin listener that login info changed (the bound phone is part of
-     * it), then swaps the step frame for the static finish content.
+     * Final step: swaps the step frame for the static finish content. The plugin listener hears
+     * that login info changed (the bound phone is part of it) once, when the bind succeeds.
      */
     private void showReplacePhoneFinishView() {
-        SDKPlugin.getInstance().getPluginResultListener().onUpdateLoginInfo();
+        mCheckBoxStep2.setChecked(true);
+        mViewLineStep2.setBackgroundResource(TwUtils.addRInfo(getActivity(), "mipmap", "eltator_ic_dotted_line"));
         mCheckBoxStep3.setChecked(true);
         mViewLineStep3.setBackgroundResource(TwUtils.addRInfo(getActivity(), "mipmap", "eltator_ic_dotted_line"));
         // Drop the bind view so its listener and inputs are released before the frame is hidden.

@@ -33,6 +33,7 @@ public class AnnouncementViewModel extends AbsViewModel<AnnouncementFragment> {
             public void onDataNotAvailable(int code, String msg) {
                 if (isActive()) {
                     view.get().setLoadingIndicator(false);
+                    view.get().onRequestFail(code, msg);
                 }
             }
         });
