@@ -143,9 +143,9 @@ public class ShowDefaultDialog extends BaseDialogFragment {
 
     @Override
     public void show(FragmentManager manager, String tag) {
-        // Skips the show when this fragment is already visible, which matters because the shared
-        // instance may be shown again while open.
-        if (!isVisible()) {
+        // Skips the show when this fragment is already in a fragment manager, which matters because
+        // the shared instance may be shown again while open or while its first show is pending.
+        if (getFragmentManager() == null) {
             super.show(manager, tag);
         }
     }

@@ -152,7 +152,7 @@ public class TwBindingPhoneDialog extends BaseDialogFragment implements View.OnC
                 .execute(new Callback<BaseData>(BaseData.class) {
                     @Override
                     protected void onNext(BaseData t) {
-                        Toast.makeText(getActivity(), "验证码已发送", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, "验证码已发送", Toast.LENGTH_SHORT).show();
                         // The countdown starts only after the server accepts the request, so a
                         // failed send leaves the button ready to retry.
                         eltator_btn_get_code.startTimer();
@@ -160,7 +160,7 @@ public class TwBindingPhoneDialog extends BaseDialogFragment implements View.OnC
 
                     @Override
                     protected void onError(int ret, String msg) {
-                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -1,5 +1,6 @@
 package com.eltator.gamesdk.dialog;
 
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -18,16 +19,21 @@ public class TwCommomWebViewDialog extends BaseDialogFragment implements View.On
     private TextView eltator_tv_top_title;
     private ImageView eltator_iv_close_dia;
 
-    private final String url;
-    private final String title;
+    private String url;
+    private String title;
 
     /**
-     * A constructor with arguments means the fragment cannot be recreated by the system after
-     * process death without a no-argument constructor.
+     * Used by the system when it recreates the fragment; url and title come back with its
+     * arguments.
      */
+    public TwCommomWebViewDialog() {
+    }
+
     public TwCommomWebViewDialog(String url, String title) {
-        this.url = url;
-        this.title = title;
+        Bundle bundle = new Bundle();
+        bundle.putString("url", url);
+        bundle.putString("title", title);
+        setArguments(bundle);
     }
 
     @Override
@@ -39,6 +45,8 @@ public class TwCommomWebViewDialog extends BaseDialogFragment implements View.On
     public void initView(View view) {
         eltator_dialog_webview = (WebView) view.findViewById(TwUtils.addRInfo("id", "eltator_dialog_webview"));
         eltator_tv_top_title = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        url = getArguments().getString("url");
+        title = getArguments().getString("title");
         // Loads as soon as the view is built, before the close button is wired.
         eltator_dialog_webview.loadUrl(url);
         eltator_tv_top_title.setText(title);

@@ -72,6 +72,10 @@ public class TwForgetPsdDialog extends BaseDialogFragment implements View.OnClic
                 AccessRepository.provide().resetVerifyCode(eltator_et_input_code.getText().toString().trim(), sessionId, new Contract.OnCommonCallback() {
                     @Override
                     public void onRequestSuccess(BaseDataV2 result) {
+                        // Closed while the code was checked: no step is left to open.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         new TwSetPsdDialog(account, result.getSessionId(), null).show(getFragmentManager(), "twSetPsdDialog");
                         dismissAllowingStateLoss();
                     }

@@ -171,6 +171,10 @@ public class TwLoginDialog extends BaseDialogFragment implements View.OnClickLis
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // Once the dialog is closed there is no page left to show the accounts on.
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     // This runs even after a parse exception, so the package and inner records are
                     // always merged in. Without the de-duplication below, an account found in more
@@ -191,6 +195,9 @@ public class TwLoginDialog extends BaseDialogFragment implements View.OnClickLis
                     // On failure no server filtering happens; the list is built only from the
                     // package and inner records, not from the SD-card list sent above.
                     TwLoadingDialog.cancelDialogForLoading();
+                    if (getActivity() == null) {
+                        return;
+                    }
 
                     List<LoginInfo> packageLoginFormSDCard = LoginInfoUtils.getPackageLoginInfoFormSDCard(getActivity().getApplication());
                     mCurrentGameLoginInfoList.addAll(packageLoginFormSDCard);

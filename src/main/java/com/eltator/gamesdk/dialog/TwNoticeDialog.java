@@ -48,10 +48,10 @@ public class TwNoticeDialog extends BaseDialogFragment implements View.OnClickLi
         // Registered before the first fetch so a RedPointShowEvent posted meanwhile still triggers
         // a refresh. Balanced by unregister in onDestroy.
         EventBus.getDefault().register(this);
-        // Children are set up before super.onCreate, so the child manager already holds them when
-        // the base class builds the view.
-        initFragment(savedInstanceState);
+        // super.onCreate restores the child fragments after a recreation, so it runs before they
+        // are looked up; the child manager then holds them when the base class builds the view.
         super.onCreate(savedInstanceState);
+        initFragment(savedInstanceState);
     }
 
     private void initFragment(Bundle savedInstanceState) {

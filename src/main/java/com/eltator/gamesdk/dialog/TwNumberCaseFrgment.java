@@ -46,9 +46,11 @@ public class TwNumberCaseFrgment extends Fragment implements ViewTreeObserver.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Registered on every onCreateView but unregistered only in onDestroy. A second view
-        // creation within one instance registers again.
-        EventBus.getDefault().register(this);
+        // Registered on the first onCreateView and unregistered only in onDestroy, so a second
+        // view creation within one instance keeps the one registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The inflated view is kept across view recreation. It is detached from its old parent,
         // since a view with a parent cannot be returned again.
         if (mConvertView == null) {

@@ -1,5 +1,6 @@
 package com.eltator.gamesdk.dialog;
 
+import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -22,22 +23,31 @@ import com.eltator.gamesdk.widget.CustomEditText;
 
 /**
  * Dialog that sets a new password for an account identified by uname, using a session id obtained
- * earlier; both values are fixed at construction.
+ * earlier; both values are fixed at construction and kept in its arguments.
  */
 public class TwSetPsdDialog extends BaseDialogFragment implements android.view.View.OnClickListener{
 
-    private final String uname;
-    private final String sessionid;
+    private String uname;
+    private String sessionid;
     private TextView eltator_tv_top_title;
     private CustomEditText eltator_input_newpsd;
     private CustomEditText eltator_input_newpsd_again;
     private Button eltator_btn_set_psd;
     private ImageView eltator_iv_close_dia;
-    private final ChangePsdCallBack psdCallBack;
+    private ChangePsdCallBack psdCallBack;
+
+    /**
+     * Used by the system when it recreates the fragment; uname and sessionid come back with its
+     * arguments, the callback does not.
+     */
+    public TwSetPsdDialog() {
+    }
 
     public TwSetPsdDialog(String uname, String sessionid, ChangePsdCallBack psdCallBack) {
-        this.uname = uname;
-        this.sessionid = sessionid;
+        Bundle bundle = new Bundle();
+        bundle.putString("uname", uname);
+        bundle.putString("sessionid", sessionid);
+        setArguments(bundle);
         this.psdCallBack = psdCallBack;
     }
 
@@ -48,6 +58,8 @@ public class TwSetPsdDialog extends BaseDialogFragment implements android.view.V
 
     @Override
     public void initView(View view) {
+        uname = getArguments().getString("uname");
+        sessionid = getArguments().getString("sessionid");
         eltator_tv_top_title = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
         eltator_input_newpsd = view.findViewById(TwUtils.addRInfo("id", "eltator_input_newpsd"));
         eltator_input_newpsd_again = view.findViewById(TwUtils.addRInfo("id", "eltator_input_newpsd_again"));
@@ -125,7 +137,7 @@ public class TwSetPsdDialog extends BaseDialogFragment implements android.view.V
                 .execute(new Callback<BaseData>(BaseData.class) {
                     @Override
                     protected void onNext(BaseData t) {
-                        Toast.makeText(getActivity(), "密码重置成功", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, "密码重置成功", Toast.LENGTH_SHORT).show();
                         // The callback is optional; a null callback still gives the toast, the
                         // preference change and the dismiss.
                         if (psdCallBack != null) {
@@ -139,7 +151,7 @@ public class TwSetPsdDialog extends BaseDialogFragment implements android.view.V
 
                     @Override
                     protected void onError(int ret, String msg) {
-                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();
                     }
                 });
 

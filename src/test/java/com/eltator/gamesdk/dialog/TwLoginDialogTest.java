@@ -1,6 +1,7 @@
 package com.eltator.gamesdk.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DialogFragment;
@@ -86,6 +87,18 @@ public class TwLoginDialogTest {
     }
 
     @Test
+    public void closingTheDialogBeforeTheAccountCheckAnswersLeavesItClosed() {
+        sdk.launchAndAccept();
+        TwLoginDialog dialog = new TwLoginDialog();
+        sdk.activity.getFragmentManager().beginTransaction().add(dialog, "logindialog").commitNowAllowingStateLoss();
+        dialog.dismiss();
+        sdk.activity.getFragmentManager().executePendingTransactions();
+        sdk.await(() -> sdk.server.requests().stream().anyMatch(r -> r.contains("do=searchUserByGame")));
+        sdk.awaitAnswers();
+        assertNull(sdk.fragment("logindialog"));
+    }
+
+    @Test
     public void phoneTabSignsInWithAnSmsCode() {
         sdk.launchAndAccept();
         DialogFragment dialog = open();
@@ -98,8 +111,8 @@ public class TwLoginDialogTest {
         awaitLogin("13800000002");
     }
 
-    @Test
-    public void forgottenPasswordIsResetByPhoneAndTheNewOneSignsIn() {
+    /** Walks the forgotten-password steps of the login dialog up to the new-password page. */
+    private DialogFragment openSetPassword() {
         sdk.server.addAccount("old01", "secret1", "13800000003");
         sdk.launchAndAccept();
         TWConstants.ISUPDATA_ACCOUNT = true;
@@ -114,8 +127,13 @@ public class TwLoginDialogTest {
         sdk.await(() -> !sdk.view(forget, "eltator_btn_get_code").isEnabled());
         text(forget, "eltator_et_input_code").setText(sdk.server.lastCode("13800000003"));
         sdk.click(forget, "eltator_btn_next");
+        return sdk.awaitDialog("twSetPsdDialog");
+    }
 
-        DialogFragment set = sdk.awaitDialog("twSetPsdDialog");
+    @Test
+    public void forgottenPasswordIsResetByPhoneAndTheNewOneSignsIn() {
+        DialogFragment set = openSetPassword();
+        DialogFragment dialog = (DialogFragment) sdk.fragment("logindialog");
         text(set, "eltator_input_newpsd").setText("newpass1");
         text(set, "eltator_input_newpsd_again").setText("newpass1");
         sdk.click(set, "eltator_btn_set_psd");
@@ -125,5 +143,17 @@ public class TwLoginDialogTest {
         text(dialog, "eltator_account_login_password").setText("newpass1");
         sdk.click(dialog, "eltator_btn_login_account");
         awaitLogin("old01");
+    }
+
+    @Test
+    public void newPasswordPageSurvivesARotation() {
+        openSetPassword();
+        sdk.controller.recreate();
+        sdk.activity = sdk.controller.get();
+        DialogFragment set = sdk.awaitDialog("twSetPsdDialog");
+        text(set, "eltator_input_newpsd").setText("newpass1");
+        text(set, "eltator_input_newpsd_again").setText("newpass1");
+        sdk.click(set, "eltator_btn_set_psd");
+        sdk.await(() -> "密码重置成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

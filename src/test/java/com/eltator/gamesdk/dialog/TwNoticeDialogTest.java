@@ -69,6 +69,20 @@ public class TwNoticeDialogTest {
     }
 
     @Test
+    public void noticeTabsStillSwitchAfterARotation() {
+        sdk.server.addNotice(null, "开服公告", sdk.server.url() + "/notice/1.html");
+        sdk.launchAndAccept().login("player01", "secret1");
+        new TwNoticeDialog().show(sdk.activity.getFragmentManager(), "twNoticeDialog");
+        sdk.awaitDialog("twNoticeDialog");
+        sdk.controller.recreate();
+        sdk.activity = sdk.controller.get();
+        DialogFragment notice = sdk.awaitDialog("twNoticeDialog");
+        sdk.click(notice, "eltator_rb_select_history");
+        ListView list = (ListView) sdk.view(notice, "listView");
+        sdk.await(() -> list.isShown() && list.getAdapter().getCount() == 1);
+    }
+
+    @Test
     public void historyAnnouncementPageShowsItsList() {
         sdk.launchAndAccept();
         sdk.activity.getFragmentManager().beginTransaction()

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.app.FragmentManager;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltator.testsupport.SdkHarness;
@@ -121,6 +123,32 @@ public class TwUserCenterDialogTest {
                 shadowOf((android.webkit.WebView) sdk.view(web, "eltator_dialog_webview")).getLastLoadedUrl());
         sdk.click(web, "eltator_iv_close_dia");
         assertNull(sdk.fragment("web"));
+    }
+
+    @Test
+    public void webViewDialogComesBackAfterARotation() {
+        sdk.launchAndAccept();
+        new TwCommomWebViewDialog(sdk.server.url() + "/xieyi.html", "用户协议").show(sdk.activity.getFragmentManager(), "web");
+        sdk.awaitDialog("web");
+        sdk.controller.recreate();
+        sdk.activity = sdk.controller.get();
+        DialogFragment web = sdk.awaitDialog("web");
+        assertEquals("用户协议", ((TextView) sdk.view(web, "eltator_tv_top_title")).getText().toString());
+        assertEquals(sdk.server.url() + "/xieyi.html",
+                shadowOf((android.webkit.WebView) sdk.view(web, "eltator_dialog_webview")).getLastLoadedUrl());
+    }
+
+    @Test
+    public void giftCodeListFillsAgainWhenItsViewIsRebuilt() {
+        sdk.launchAndAccept().login("player01", "secret1");
+        sdk.server.addGiftCode("player01", "新手礼包", "钻石x10", "2030-01-01");
+        TwNumberCaseFrgment gifts = new TwNumberCaseFrgment();
+        FragmentManager fm = sdk.activity.getFragmentManager();
+        fm.beginTransaction().add(android.R.id.content, gifts).commitNow();
+        fm.beginTransaction().detach(gifts).commitNow();
+        fm.beginTransaction().attach(gifts).commitNow();
+        ListView list = sdk.activity.findViewById(sdk.id("eltator_lv_number_case"));
+        sdk.await(() -> list.isShown() && list.getAdapter().getCount() == 1);
     }
 
     private void fill(DialogFragment change, String old, String pwd, String again) {
