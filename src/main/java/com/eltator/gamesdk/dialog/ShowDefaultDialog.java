@@ -26,8 +26,8 @@ public class ShowDefaultDialog extends BaseDialogFragment {
     private View.OnClickListener eltator_Click_titleListern;
 
     /**
-     * One shared instance: setter values persist across uses, so a caller that skips a setter
-     * inherits the previous caller's title, content, listeners and one-button flag.
+     * One shared instance until it is destroyed: setter values persist until then, so a caller that
+     * skips a setter inherits the previous caller's title, content, listeners and one-button flag.
      */
     private static ShowDefaultDialog defaultInstance=null;
     public static ShowDefaultDialog getDefault(){
@@ -147,6 +147,16 @@ public class ShowDefaultDialog extends BaseDialogFragment {
         // the shared instance may be shown again while open or while its first show is pending.
         if (getFragmentManager() == null) {
             super.show(manager, tag);
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance is let go once destroyed, so it keeps no views, listeners or
+        // Activity of a closed screen; the next getDefault() makes a new one.
+        if (defaultInstance == this) {
+            defaultInstance = null;
         }
     }
 

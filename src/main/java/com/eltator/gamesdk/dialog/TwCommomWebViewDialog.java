@@ -66,7 +66,11 @@ public class TwCommomWebViewDialog extends BaseDialogFragment implements View.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Drops the reference so the fragment no longer holds the WebView after destruction.
+        // Destroys the WebView so its page stops, then drops the reference so the fragment no
+        // longer holds it after destruction.
+        if (eltator_dialog_webview != null) {
+            eltator_dialog_webview.destroy();
+        }
         eltator_dialog_webview = null;
     }
 

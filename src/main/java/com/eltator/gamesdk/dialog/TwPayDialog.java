@@ -138,6 +138,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
         // The frame animation is loaded here but only started once a marquee actually arrives in
         // setNotifyPaomadeng.
         mFrameAnim = (AnimationDrawable) getResources().getDrawable(TwUtils.addRInfo("drawable", "eltator_pay_notify_anim"));
+        eltator_iv_pay_notify.setImageDrawable(mFrameAnim);
         // The marquee is requested only when the session has a user name. Otherwise the notice row
         // stays INVISIBLE, so it keeps its space in the layout.
         if (!TextUtils.isEmpty(TwBaseInfo.gSessionObj.getUname())) {

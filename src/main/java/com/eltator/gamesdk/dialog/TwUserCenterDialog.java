@@ -443,8 +443,9 @@ public class TwUserCenterDialog extends BaseDialogFragment implements View.OnCli
                 // The sign is the MD5 of sessionid + unix seconds + uid + a fixed suffix. For
                 // sessionid "s", time 1700000000 and uid 5, the input is "s17000000005" followed
                 // by the suffix.
+                long seconds = System.currentTimeMillis() / 1000;
                 startWeb("星辰手游", "https://www.gamevendor.example/api/hdlogin/sdk_android.php?phpsessid=" + TwBaseInfo.gSessionObj.getSessionid() + "&userid=" + TwBaseInfo.gSessionObj.getUid()
-                        + "&time=" + System.currentTimeMillis() / 1000 + "&sign=" + MD5.getMD5String(TwBaseInfo.gSessionObj.getSessionid() + (System.currentTimeMillis() / 1000) + TwBaseInfo.gSessionObj.getUid() + "YOUR_SIGN_SALT")
+                        + "&time=" + seconds + "&sign=" + MD5.getMD5String(TwBaseInfo.gSessionObj.getSessionid() + seconds + TwBaseInfo.gSessionObj.getUid() + "YOUR_SIGN_SALT")
                         + "&url=https://m.gamevendor.example/wap/", "390");
             }
         }

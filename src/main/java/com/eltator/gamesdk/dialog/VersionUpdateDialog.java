@@ -92,7 +92,7 @@ public class VersionUpdateDialog extends BaseDialogFragment {
             intent.setData(content_url);
             getActivity().startActivity(intent);
             TwDownloadTipsDialog dialog = new TwDownloadTipsDialog();
-            if (!dialog.isAdded() && !dialog.isVisible() && !dialog.isRemoving()) {
+            if (getFragmentManager().findFragmentByTag("tipsDialog") == null) {
                 getFragmentManager().beginTransaction().add(dialog, "tipsDialog").commitAllowingStateLoss();
             }
         } catch (Exception e) {
