@@ -156,7 +156,7 @@ public class PayDialog extends AbsDialogFragmentViewController<PayDialogViewMode
                     // Code 33 tells the plugin listener that the user cancelled. The key is
                     // consumed, so the dialog's default back handling does not run as well.
                     SDKPlugin.getInstance().getPluginResultListener().onResult(33, "pay cancel");
-                    dismissAllowingStateLoss();
+                    dismiss();
                     isConsume = true;
                 } else if (keyCode == KeyEvent.KEYCODE_MENU) {
                     // 拦截菜单键
@@ -437,6 +437,8 @@ public class PayDialog extends AbsDialogFragmentViewController<PayDialogViewMode
         } else if (view == mButtonCheckSelectPay) {//待检验帐号支付
 
             int selectId = mRadioGroupCheckSelectPay.getCheckedRadioButtonId();
+            // The hb flag is set again below only when the hb option is the one picked now.
+            mPayParams.setHb(false);
             // -1 means no radio button is checked.
             if (selectId == -1) {
                 ToastUtils.toastShow(getActivity(), "请选择支付方式");

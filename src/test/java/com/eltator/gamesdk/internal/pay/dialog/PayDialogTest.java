@@ -1,6 +1,7 @@
 package com.eltator.gamesdk.internal.pay.dialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -21,6 +23,7 @@ import com.eltator.game.sdk.TWSDK;
 import com.eltator.gamesdk.activity.TwWebReActivity;
 import com.eltator.gamesdk.sql.utils.OrderDbUtils;
 import com.eltator.gamesdk.utils.JsonUtils;
+import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.testsupport.SdkHarness;
 
 import org.junit.After;
@@ -165,9 +168,51 @@ public class PayDialogTest {
         assertEquals("o6", OrderDbUtils.getDefault().queryFirstOrderInfoByPayFail(sdk.activity).getOrderId());
     }
 
+    @Test
+    public void backWhileTheQrCodeShowsStopsThePolling() {
+        DialogFragment dialog = pay("{\"orderID\":\"o8\",\"price\":6,\"serverName\":\"一区\",\"roleName\":\"勇者\",\"productName\":\"60钻石\"}");
+        sdk.click(dialog, "eltator_dialog_pay_ll_zfbpay");
+        sdk.await(() -> sdk.view(dialog, "eltator_dialog_pay_ll_qr").getVisibility() == View.VISIBLE);
+        sdk.await(() -> queries() == 1);
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        sdk.await(() -> sdk.heard.contains("result 33") && sdk.fragment("twPayDialog") == null);
+        for (int i = 0; i < 2; i++) {
+            sdk.advance(5000);
+            sdk.awaitAnswers();
+        }
+        assertEquals(1, queries());
+    }
+
+    @Test
+    public void plainAlipayAfterAFilteredInstallmentTapIsNotSentAsInstallment() {
+        // the init configuration asks for the pay-method list (checkUp 1)
+        SPUtils.put(sdk.activity, "INITLOGINDATA",
+                ((String) SPUtils.get(sdk.activity, "INITLOGINDATA", "")).replace("\"checkUp\":0", "\"checkUp\":1"));
+        DialogFragment first = pay("{\"orderID\":\"o9\",\"price\":6,\"serverName\":\"一区\",\"roleName\":\"勇者\",\"productName\":\"60钻石\"}");
+        choose(first, "eltator_rb_zfb_pay");
+        sdk.await(() -> sdk.view(first, "eltator_dialog_pay_ll_qr").getVisibility() == View.VISIBLE);
+        sdk.click(first, "eltator_dialog_pay_img_close");
+
+        // the next order's installment tap comes within 5 s of that Alipay tap and is filtered
+        TWPayParams params = JsonUtils.fromJson("{\"orderID\":\"o10\",\"price\":6,\"serverName\":\"一区\",\"roleName\":\"勇者\",\"productName\":\"60钻石\"}", TWPayParams.class);
+        TWSDK.getInstance().pay(params);
+        DialogFragment dialog = sdk.awaitDialog("twPayDialog");
+        choose(dialog, "eltator_rb_hb_pay");
+        sdk.advance(5000);
+        choose(dialog, "eltator_rb_zfb_pay");
+        sdk.await(() -> sdk.view(dialog, "eltator_dialog_pay_ll_qr").getVisibility() == View.VISIBLE);
+        assertFalse(params.isHb());
+        assertEquals(2, sdk.server.requests().stream().filter(r -> r.equals("/v2022/requestWapPayment")).count());
+    }
+
     private DialogFragment pay(String paramsJson) {
         TWSDK.getInstance().pay(JsonUtils.fromJson(paramsJson, TWPayParams.class));
         return sdk.awaitDialog("twPayDialog");
+    }
+
+    private void choose(DialogFragment dialog, String radioId) {
+        sdk.click(dialog, radioId);
+        sdk.click(dialog, "eltator_btn_select_pay");
     }
 
     private void tapVoucher(DialogFragment dialog) {
