@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DialogFragment;
+import android.widget.TextView;
 
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.testsupport.SdkHarness;
@@ -12,8 +16,10 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.security.Permission;
+import java.util.List;
 import java.util.Map;
 
 /** The start: init caches both configurations and shows the agreement; accepting goes on to login. */
@@ -84,5 +90,28 @@ public class StartTest {
         sdk.await(() -> sdk.heard.contains("result 1"));
         assertTrue(cached("agreement").startsWith("agreement_"));
         assertNull(sdk.fragment("TwAgreementDialog"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void acceptingTheAgreementGoesOnToThePermissionTheServerAsksFor() {
+        ((List<Map<String, Object>>) sdk.server.initBeforeData.get("permissions")).get(0).put("winSwitch", 1);
+        sdk.launch();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions("android.permission.READ_PHONE_STATE");
+        sdk.click(sdk.awaitDialog("TwAgreementDialog"), "eltator_btn_accept");
+        sdk.click(sdk.awaitDialog("android.permission.READ_PHONE_STATE"), "eltator_tv_commom_right");
+        assertEquals("android.permission.READ_PHONE_STATE",
+                sdk.awaitStarted().getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")[0]);
+        assertFalse(sdk.heard.contains("result 1"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void agreementWithoutKeywordsShowsItsText() {
+        Map<String, Object> detail = (Map<String, Object>) sdk.server.initBeforeData.get("userOnceDetail");
+        detail.remove("keyword");
+        sdk.launch();
+        DialogFragment dialog = sdk.awaitDialog("TwAgreementDialog");
+        assertEquals(detail.get("gameText"), ((TextView) sdk.view(dialog, "eltator_tv_content")).getText().toString());
     }
 }

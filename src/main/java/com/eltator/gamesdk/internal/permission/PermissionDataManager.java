@@ -184,8 +184,8 @@ public class PermissionDataManager {
     private void agreementAccept(String updateDate) {
         //同意后，下次不再触发
         SPUtils.put(TwConnectSDK.getInstance().getActivity(), "agreement", "agreement_" + updateDate);
-        // Accepting skips the permission check and reports success directly.
-        prepareStartActivity();
+        // Accepting goes on to the permission check, as an earlier acceptance does.
+        preparePermissionDialog();
     }
 
     /**

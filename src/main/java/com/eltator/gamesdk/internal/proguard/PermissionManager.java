@@ -147,9 +147,7 @@ public class PermissionManager {
         if (!agreementKey.equals(temp)) {
             showAgreementDialog();
         } else {
-            if (listener != null) {
-                listener.onPermissionManagerSuccess();
-            }
+            checkPermissions();
         }
     }
 
@@ -175,8 +173,7 @@ public class PermissionManager {
 
                     @Override
                     public void onAgreementAccept() {
-                        // Accepting notifies success directly. Permission requests do not follow
-                        // from this path.
+                        // Accepting stores the agreement, then the permission checks run.
                         saveAgreement(initBean.getData().getUserOnceDetail().getUpdateDate());
                     }
                 });
@@ -193,7 +190,7 @@ public class PermissionManager {
      */
     private void saveAgreement(String updateDate) {
         SPUtils.put(TwConnectSDK.getInstance().getActivity(), "agreement", "agreement_" + updateDate);
-        notifySuccess();
+        checkPermissions();
     }
 
     /**

@@ -80,13 +80,15 @@ public class TwAgreementDialog extends AbsDialogFragmentViewController implement
                 mButtonNoAccept.setVisibility(View.GONE);
             }
             final List<InitBeforeBean.DataDTO.UserOnceDetailDTO.Keyword> keywords = mInitBeforeBean.getData().getUserOnceDetail().getKeyword();
-            // Content is only set when a keyword list is present. With a null list the text view
-            // keeps its layout text, even though content was chosen above.
+            // With a keyword list the content gets its links; without one it is shown as plain
+            // text.
             if (keywords != null) {
                 mTextViewContent.setText(getSpannableString(content, keywords));
                 // Without LinkMovementMethod the ClickableSpans would be drawn but would never
                 // receive clicks.
                 mTextViewContent.setMovementMethod(LinkMovementMethod.getInstance());
+            } else {
+                mTextViewContent.setText(content);
             }
         }
     }
