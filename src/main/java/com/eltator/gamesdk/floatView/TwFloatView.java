@@ -98,11 +98,11 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
                     public void onReverseUp(boolean isHide) {
                         Log.e("eltator","isHide:"+isHide);
                         // When the device is not turned over, the button is shown again only if a
-                        // user name is set in the session.
+                        // user name is set in the session and the server has not forced it hidden.
                         if (isHide && mFloatView != null) {
                             mFloatView.setVisibility(View.INVISIBLE);
                         } else if (!TextUtils.isEmpty(TwBaseInfo.gSessionObj
-                                .getUname())) {
+                                .getUname()) && !isMandatoryHideFloatView) {
                             if (mFloatView != null) {
                                 mFloatView.setVisibility(View.VISIBLE);
                             }
@@ -423,7 +423,7 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
      */
     public void onResume() {
         if (!TextUtils.isEmpty(TwBaseInfo.gSessionObj
-                .getUname()) && !getIsSupportsFloating()) {
+                .getUname()) && !getIsSupportsFloating() && !isMandatoryHideFloatView) {
             if (mFloatView != null) {
                 mFloatView.setVisibility(View.VISIBLE);
             }

@@ -17,6 +17,7 @@ import android.view.WindowManager;
 
 import com.eltator.game.sdk.TWSDK;
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
+import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TurnHideSensorUtils;
 import com.eltator.testsupport.SdkHarness;
 
@@ -166,6 +167,29 @@ public class TwFloatViewTest {
         assertEquals("turning it on hides the ball", View.INVISIBLE, ball().getVisibility());
         flip(shadowSensors);
         assertEquals(View.VISIBLE, ball().getVisibility());
+        flip(shadowSensors);
+        assertEquals(View.INVISIBLE, ball().getVisibility());
+    }
+
+    @Test
+    public void showBuoyOffKeepsTheBallHiddenAfterPauseAndResume() {
+        uiConfig().put("showBuoy", 0);
+        start();
+        sdk.controller.pause().resume();
+        assertEquals(View.INVISIBLE, ball().getVisibility());
+    }
+
+    @Test
+    public void showBuoyOffKeepsTheBallHiddenWhenAFlipWouldShowIt() {
+        SensorManager sensors = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadowSensors = shadowOf(sensors);
+        shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        // flip-to-hide was turned on in an earlier run
+        SPUtils.put(org.robolectric.RuntimeEnvironment.getApplication(), SPUtils.SUPPORTSENSOR, true);
+        uiConfig().put("showBuoy", 0);
+        start();
+        flip(shadowSensors);
         flip(shadowSensors);
         assertEquals(View.INVISIBLE, ball().getVisibility());
     }
