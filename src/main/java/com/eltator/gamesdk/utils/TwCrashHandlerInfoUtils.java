@@ -34,9 +34,8 @@ public class TwCrashHandlerInfoUtils {
                         StringBuilder sb = new StringBuilder();
                         String line = null;
                         while ((line = br.readLine()) != null) {
-                            // readLine strips line terminators, so a multi-line log comes back
-                            // joined into a single line.
-                            sb.append(line);
+                            // readLine strips line terminators, so each line gets its break back.
+                            sb.append(line).append("\n");
                         }
                         erroinfo = sb.toString();
                         // Close is reached only on success; if a read throws, the reader stays

@@ -45,18 +45,16 @@ public class UserAgreementUtils {
                         List<String> titleList = new ArrayList<>();
                         List<String> linkList = new ArrayList<>();
                         for (int i = 0; i < keywords.size(); i++) {
-                            // Titles are added by name match while URLs are added for every
-                            // keyword, so links line up only when each keyword matches exactly one
-                            // word.
+                            // Each title is added with its keyword's URL, so titles and links
+                            // stay in step.
                             if (keywords.get(i).getName().contains("服务")) {
                                 titleList.add("用户服务协议");
+                                linkList.add(keywords.get(i).getUrl());
                             }
                             if (keywords.get(i).getName().contains("隐私")) {
                                 titleList.add("隐私政策");
+                                linkList.add(keywords.get(i).getUrl());
                             }
-                            // Keywords matching neither word still add a URL, which shifts the
-                            // link that later titles open.
-                            linkList.add(keywords.get(i).getUrl());
                         }
                         //默认文字颜色
                         textview.setTextColor(Color.parseColor("#c8c8c8"));

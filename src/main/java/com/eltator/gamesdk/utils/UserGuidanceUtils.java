@@ -43,17 +43,16 @@ public class UserGuidanceUtils {
                         List<String> url = new ArrayList<>();
                         List<String> names = new ArrayList<>();
                         for (int i = 0; i < keyword.size(); i++) {
-                            // A keyword whose name contains both words adds two titles but only
-                            // one URL, which shifts later title-to-URL pairs.
+                            // Each title is added with its keyword's URL, so the title at index
+                            // i opens url[i].
                             if (keyword.get(i).getName().contains("服务")) {
                                 names.add("用户服务协议");
+                                url.add(keyword.get(i).getUrl());
                             }
                             if (keyword.get(i).getName().contains("隐私")) {
                                 names.add("隐私政策");
+                                url.add(keyword.get(i).getUrl());
                             }
-                            // Each keyword adds one URL by position, so the title at index i opens
-                            // url[i] only if each keyword matches exactly one word.
-                            url.add(keyword.get(i).getUrl());
                         }
                         // At least two titles are needed, otherwise names.get(1) throws and the
                         // catch leaves the TextView unchanged.

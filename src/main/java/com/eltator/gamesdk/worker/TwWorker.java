@@ -160,9 +160,9 @@ public final class TwWorker extends HandlerThread implements Handler.Callback {
 
     private void sendUpdateReportMessage(int orderIdHashCode, String payParams, long delayMillis) {
         if (worker != null) {
-            // Removes pending messages whose "what" equals the hash. This message's "what" is
-            // MSG_MEDIA_REPORT, so earlier media reports are not removed.
-            worker.removeMessages(orderIdHashCode);
+            // Replaces pending media reports with this one; the order's pending query (its "what"
+            // is the hash) is left alone.
+            worker.removeMessages(MSG_MEDIA_REPORT);
             Message message = Message.obtain(worker);
             message.what = MSG_MEDIA_REPORT;
             message.arg1 = orderIdHashCode;
