@@ -53,7 +53,7 @@ public class SdkUtilsTest {
     }
 
     @Test
-    public void crashLogIsReadBackAsOneLineAndDeleted() throws IOException {
+    public void crashLogIsReadBackWithItsLinesAndDeleted() throws IOException {
         sdk.launch();
         File log = new File(sdk.activity.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "crash_log.ini");
         try (FileWriter writer = new FileWriter(log)) {
@@ -61,7 +61,7 @@ public class SdkUtilsTest {
         }
         assertNull(TwCrashHandlerInfoUtils.getCrashHandlerInfo(sdk.activity));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        assertEquals("java.lang.NullPointerException\tat com.eltator.example.GameActivity.onCreate",
+        assertEquals("java.lang.NullPointerException\n\tat com.eltator.example.GameActivity.onCreate\n",
                 TwCrashHandlerInfoUtils.getCrashHandlerInfo(sdk.activity));
         TwCrashHandlerInfoUtils.delCrashHandlerInfo(sdk.activity);
         assertTrue(!log.exists() && log.getParentFile().exists());
