@@ -104,7 +104,8 @@ public class AuthenticationDialog extends AbsDialogFragmentViewController<Authen
         }
         EventBus.getDefault().post(new AntiOauthEvent(true));
         ToastUtils.toastShow(getActivity(), "认证成功");
-        LogReportUtils.getDefault().onReport("SDK_HEARD", null);
+        // Closed before the report goes out, so its answer finds no form and can bring the notice.
         dismissAllowingStateLoss();
+        LogReportUtils.getDefault().onReport("SDK_HEARD", null);
     }
 }
