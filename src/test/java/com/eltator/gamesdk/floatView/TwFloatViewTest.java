@@ -150,10 +150,7 @@ public class TwFloatViewTest {
 
     @Test
     public void flippingThePhoneHidesAndShowsTheBallOnceThePlayerTurnedItOn() {
-        SensorManager sensors = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager shadowSensors = shadowOf(sensors);
-        shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ShadowSensorManager shadowSensors = accelerometer();
         start();
         flip(shadowSensors);
         assertEquals("not turned on: flipping changes nothing", View.VISIBLE, ball().getVisibility());
@@ -181,10 +178,7 @@ public class TwFloatViewTest {
 
     @Test
     public void showBuoyOffKeepsTheBallHiddenWhenAFlipWouldShowIt() {
-        SensorManager sensors = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
-                .getSystemService(Context.SENSOR_SERVICE);
-        ShadowSensorManager shadowSensors = shadowOf(sensors);
-        shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ShadowSensorManager shadowSensors = accelerometer();
         // flip-to-hide was turned on in an earlier run
         SPUtils.put(org.robolectric.RuntimeEnvironment.getApplication(), SPUtils.SUPPORTSENSOR, true);
         uiConfig().put("showBuoy", 0);
@@ -192,6 +186,15 @@ public class TwFloatViewTest {
         flip(shadowSensors);
         flip(shadowSensors);
         assertEquals(View.INVISIBLE, ball().getVisibility());
+    }
+
+    /** Puts an accelerometer on the device, as the flip-to-hide feature needs. */
+    private ShadowSensorManager accelerometer() {
+        SensorManager sensors = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadowSensors = shadowOf(sensors);
+        shadowSensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        return shadowSensors;
     }
 
     private void start() {
