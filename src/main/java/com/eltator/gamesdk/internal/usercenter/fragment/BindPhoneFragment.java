@@ -32,7 +32,7 @@ public class BindPhoneFragment extends AbsFragmentController implements View.OnC
         mBindPhoneView.setType("4");
         mBindPhoneView.setOnBindPhoneSuccessListener(new BindPhoneView.OnBindPhoneSuccessListener() {
             @Override
-            public void OnBindSuccess() {
+            public void onBindSuccess() {
                 //更新手机绑定状态
                 TwBaseInfo.gSessionObj.setBindPhone(1);
                 //返回

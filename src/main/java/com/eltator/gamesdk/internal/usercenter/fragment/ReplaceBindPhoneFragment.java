@@ -119,7 +119,7 @@ public class ReplaceBindPhoneFragment extends AbsFragmentController<ReplaceBindP
         bindPhoneView.setType("4");
         bindPhoneView.setOnBindPhoneSuccessListener(new BindPhoneView.OnBindPhoneSuccessListener() {
             @Override
-            public void OnBindSuccess() {
+            public void onBindSuccess() {
                 STEP_INDEX = STEP_3;
                 SDKPlugin.getInstance().getPluginResultListener().onUpdateLoginInfo();
                 showViewForStep();

@@ -42,14 +42,14 @@ public class BindPhoneViewModel extends AbsViewModel<BindPhoneView> {
             @Override
             public void onSuccess(BaseDataV2 result) {
                 if (isActive()) {
-                    view.get().OnSendCodeSuccess(result);
+                    view.get().onSendCodeSuccess(result);
                 }
             }
 
             @Override
             public void onDataNotAvailable(int errorCode, String message) {
                 if (isActive()) {
-                    view.get().OnFail(errorCode, message);
+                    view.get().onFail(errorCode, message);
                 }
             }
         });
@@ -67,14 +67,14 @@ public class BindPhoneViewModel extends AbsViewModel<BindPhoneView> {
             @Override
             public void onSuccess(BaseDataV2 result) {
                 if (isActive()) {
-                    view.get().OnVerifyCodeSuccess(result);
+                    view.get().onVerifyCodeSuccess(result);
                 }
             }
 
             @Override
             public void onDataNotAvailable(int errorCode, String message) {
                 if (isActive()) {
-                    view.get().OnFail(errorCode, message);
+                    view.get().onFail(errorCode, message);
                 }
             }
         });
@@ -93,14 +93,14 @@ public class BindPhoneViewModel extends AbsViewModel<BindPhoneView> {
             @Override
             public void onBindPhoneSuccess(BaseDataV2 baseData) {
                 if (isActive()) {
-                    view.get().OnBindPhoneSuccess(baseData);
+                    view.get().onBindPhoneSuccess(baseData);
                 }
             }
 
             @Override
             public void onDataNotAvailable(int errorCode, String message) {
                 if (isActive()) {
-                    view.get().OnFail(errorCode, message);
+                    view.get().onFail(errorCode, message);
                 }
             }
         });

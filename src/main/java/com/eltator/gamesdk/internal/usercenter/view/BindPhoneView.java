@@ -67,7 +67,7 @@ public class BindPhoneView extends RelativeLayout implements View.OnClickListene
             @Override
             public void onTick(long millisUntilFinished) {
                 // The label is set before decrementing, so the first tick shows the value already
-                // shown by OnSendCodeSuccess.
+                // shown by onSendCodeSuccess.
                 getCodeView.setText(countDownSeconds + " s");
                 countDownSeconds--;
             }
@@ -90,7 +90,7 @@ public class BindPhoneView extends RelativeLayout implements View.OnClickListene
      * Called once the code has been sent: keeps the returned session id and locks the "get code"
      * label until the timer finishes.
      */
-    public void OnSendCodeSuccess(BaseDataV2 dataV2) {
+    public void onSendCodeSuccess(BaseDataV2 dataV2) {
         LoadingDialog.dismissLoading();
         ToastUtils.toastShow(getContext(), dataV2.getErrorMessage());
         this.sessionId = dataV2.getSessionId();
@@ -108,7 +108,7 @@ public class BindPhoneView extends RelativeLayout implements View.OnClickListene
      * Binds the current account name to whatever is in the phone field at the moment of the call,
      * not the number the code was sent to.
      */
-    public void OnVerifyCodeSuccess(BaseDataV2 dataV2) {
+    public void onVerifyCodeSuccess(BaseDataV2 dataV2) {
         presenter.bindPhone(TwBaseInfo.gSessionObj.getUname(), phoneInput.getText().toString());
     }
 
@@ -116,16 +116,16 @@ public class BindPhoneView extends RelativeLayout implements View.OnClickListene
      * Dismisses loading, shows the server message and then invokes the success callback when one
      * is set.
      */
-    public void OnBindPhoneSuccess(BaseDataV2 dataV2) {
+    public void onBindPhoneSuccess(BaseDataV2 dataV2) {
         LoadingDialog.dismissLoading();
         ToastUtils.toastShow(getContext(), dataV2.getErrorMessage());
         TwBaseInfo.gSessionObj.setPhone(phoneInput.getText().toString());
         if (successCallback != null) {
-            successCallback.OnBindSuccess();
+            successCallback.onBindSuccess();
         }
     }
 
-    public void OnFail(int code, String message) {
+    public void onFail(int code, String message) {
         LoadingDialog.dismissLoading();
         // Shows the numeric code with the message so request failures can be told apart.
         ToastUtils.toastShow(getContext(), "错误码：" + code + " " + message);
@@ -171,7 +171,7 @@ public class BindPhoneView extends RelativeLayout implements View.OnClickListene
     public interface OnBindPhoneSuccessListener
 
     {
-        void OnBindSuccess();
+        void onBindSuccess();
     }
 
     @Override
