@@ -31,7 +31,7 @@ public class ReplaceBindPhoneFragment extends AbsFragmentController<ReplaceBindP
      * Current step of the flow, only ever moved forward (1 to 2 to 3) by the step views' success
      * callbacks; starts at 1, so a freshly created view always shows phone verification.
      */
-    private int STEP_INDEX = 1;
+    private int mStepIndex = STEP_1;
 
     private ImageView mImageViewBack;
     private FrameLayout mFrameLayoutStepContent;
@@ -68,7 +68,7 @@ public class ReplaceBindPhoneFragment extends AbsFragmentController<ReplaceBindP
         mImageViewBack.setOnClickListener(this);
         mButtonStep3Ok.setOnClickListener(this);
 
-        // Renders whichever step STEP_INDEX holds, so if the view is recreated after step 1 it
+        // Renders whichever step mStepIndex holds, so if the view is recreated after step 1 it
         // resumes at that step instead of restarting.
         showViewForStep();
 
@@ -76,14 +76,14 @@ public class ReplaceBindPhoneFragment extends AbsFragmentController<ReplaceBindP
     }
 
     /**
-     * Dispatches on STEP_INDEX; any value other than 1, 2 or 3 leaves the content untouched.
+     * Dispatches on mStepIndex; any value other than 1, 2 or 3 leaves the content untouched.
      */
     private void showViewForStep() {
-        if (STEP_INDEX == STEP_1) {
+        if (mStepIndex == STEP_1) {
             showVerifyPhoneView();
-        } else if (STEP_INDEX == STEP_2) {
+        } else if (mStepIndex == STEP_2) {
             showBindPhoneView();
-        } else if (STEP_INDEX == STEP_3) {
+        } else if (mStepIndex == STEP_3) {
             showReplacePhoneFinishView();
         }
     }
@@ -98,7 +98,7 @@ public class ReplaceBindPhoneFragment extends AbsFragmentController<ReplaceBindP
             @Override
             public void onVerifyCodeSuccess() {
                 // Advance before re-rendering so showViewForStep picks the bind step.
-                STEP_INDEX = STEP_2;
+                mStepIndex = STEP_2;
                 showViewForStep();
             }
         });
@@ -120,7 +120,7 @@ public class ReplaceBindPhoneFragment extends AbsFragmentController<ReplaceBindP
         bindPhoneView.setOnBindPhoneSuccessListener(new BindPhoneView.OnBindPhoneSuccessListener() {
             @Override
             public void onBindSuccess() {
-                STEP_INDEX = STEP_3;
+                mStepIndex = STEP_3;
                 SDKPlugin.getInstance().getPluginResultListener().onUpdateLoginInfo();
                 showViewForStep();
             }
