@@ -32,7 +32,7 @@ public class NewMessageFragment extends Fragment implements ViewTreeObserver.OnG
 
     private View mConvertView;
 
-    private WebView eltator_wv_notice;
+    private WebView mWebViewNotice;
 
     private Context mContext;
 
@@ -82,20 +82,20 @@ public class NewMessageFragment extends Fragment implements ViewTreeObserver.OnG
      */
     private void initView(View v) {
 
-        eltator_wv_notice = (WebView) v.findViewById(TwUtils.addRInfo("id", "eltator_wv_notice"));
+        mWebViewNotice = (WebView) v.findViewById(TwUtils.addRInfo("id", "eltator_wv_notice"));
 
-        WebSettings webSettings = eltator_wv_notice.getSettings();
+        WebSettings webSettings = mWebViewNotice.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setSupportZoom(true);
 
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
-        eltator_wv_notice.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        mWebViewNotice.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 
-        eltator_wv_notice.setWebViewClient(new NewWebViewClient());
+        mWebViewNotice.setWebViewClient(new NewWebViewClient());
 
-        eltator_wv_notice.getSettings().setBuiltInZoomControls(false);
-        eltator_wv_notice.getSettings().setUseWideViewPort(true);
-        eltator_wv_notice.setInitialScale(70);
+        mWebViewNotice.getSettings().setBuiltInZoomControls(false);
+        mWebViewNotice.getSettings().setUseWideViewPort(true);
+        mWebViewNotice.setInitialScale(70);
     }
 
     class NewWebViewClient extends WebViewClient {
@@ -142,9 +142,9 @@ public class NewMessageFragment extends Fragment implements ViewTreeObserver.OnG
                 }else {
                     Log.i("GameSdk","all params url");
                 }
-                eltator_wv_notice.loadUrl(url);
+                mWebViewNotice.loadUrl(url);
             }else {
-                eltator_wv_notice.loadUrl(url);
+                mWebViewNotice.loadUrl(url);
             }
         }
     }
