@@ -40,7 +40,7 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
     private ListView listView;
     private CommonAdapter<NoticeBean.DataBean> commonAdapter;
 
-    private WebView eltator_wv_notice;
+    private WebView mWebViewNotice;
 
     private String noticeUrl;
 
@@ -115,9 +115,9 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
         listView.setAdapter(commonAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                final NoticeBean.DataBean dataBean = (NoticeBean.DataBean) arg0.getAdapter().getItem(arg2);
+                final NoticeBean.DataBean dataBean = (NoticeBean.DataBean) parent.getAdapter().getItem(position);
                 mContext.startActivity(new Intent(mContext, TwCommonWebActivity.class).putExtra("url", dataBean.getURL()));
                 TwHttpUtils.getInstance().postDATAS_URL()
                         .addDo("notice_read")
