@@ -37,10 +37,10 @@ import com.eltator.gamesdk.utils.TwUtils;
 
 public class ChildPageWebViewFragment extends AbsFragmentController implements View.OnClickListener {
     public static final String TAG = "ChildPageWebViewFragment";
-    public static final String ARGE_TITLE = "title";
-    public static final String ARGE_URL = "url";
-    public static final String ARGE_HTML_CONTENT = "html_content";
-    public static final String ARGE_HIDE_TITLEBAR = "hide_titleBar";
+    public static final String ARG_TITLE = "title";
+    public static final String ARG_URL = "url";
+    public static final String ARG_HTML_CONTENT = "html_content";
+    public static final String ARG_HIDE_TITLEBAR = "hide_titleBar";
     private RelativeLayout mRelativeLayoutTitleBar;
     private TextView mTextViewTitle;
     private ImageView mImageViewBack;
@@ -95,11 +95,11 @@ public class ChildPageWebViewFragment extends AbsFragmentController implements V
     }
 
     private void initView() {
-        boolean hideTitleBar = getArguments().getBoolean(ARGE_HIDE_TITLEBAR, false);
+        boolean hideTitleBar = getArguments().getBoolean(ARG_HIDE_TITLEBAR, false);
         if (hideTitleBar) {
             mRelativeLayoutTitleBar.setVisibility(View.GONE);
         }
-        String title = getArguments().getString(ARGE_TITLE, "");
+        String title = getArguments().getString(ARG_TITLE, "");
         mTextViewTitle.setText(title);
 
 
@@ -117,21 +117,21 @@ public class ChildPageWebViewFragment extends AbsFragmentController implements V
         mWebView.getSettings().setSupportZoom(true);
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setUseWideViewPort(true);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
         } else {
             mWebView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         }
         mWebView.getSettings().setLoadWithOverviewMode(true);
         mWebView.getSettings().setBlockNetworkImage(false);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         mWebView.addJavascriptInterface(new JavascriptInterfaces(getActivity()), "centerTwSDK");
-        String url = getArguments().getString(ARGE_URL, "");
+        String url = getArguments().getString(ARG_URL, "");
         if (TextUtils.isEmpty(url)) {
-            String htmlContent = getArguments().getString(ARGE_HTML_CONTENT, "");
+            String htmlContent = getArguments().getString(ARG_HTML_CONTENT, "");
             mWebView.loadDataWithBaseURL(null, addHtmlHead(htmlContent), "text/html", "utf-8", null);
         } else {
             url = joinUrl(url);
@@ -208,7 +208,7 @@ public class ChildPageWebViewFragment extends AbsFragmentController implements V
             }
         });
 
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             mWebView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             mWebView.getSettings().setAllowFileAccessFromFileURLs(false);
         }
@@ -242,19 +242,19 @@ public class ChildPageWebViewFragment extends AbsFragmentController implements V
 
     private String joinUrl(String url) {
         int questionIndex = url.indexOf("?");
-        int jinIndex = url.indexOf("#");
+        int hashIndex = url.indexOf("#");
         if (url.contains("#")) {
-            if (questionIndex != -1 && (questionIndex < jinIndex)) {
-                url = url.substring(0, jinIndex) + "&appid=" + TwBaseInfo.gAppId + "&sessionid=" + TwBaseInfo.gSessionObj.getSessionid() + "#" + url.substring(jinIndex + 1);
+            if (questionIndex != -1 && (questionIndex < hashIndex)) {
+                url = url.substring(0, hashIndex) + "&appid=" + TwBaseInfo.gAppId + "&sessionid=" + TwBaseInfo.gSessionObj.getSessionid() + "#" + url.substring(hashIndex + 1);
             } else {
-                url = url.substring(0, jinIndex) + "?appid=" + TwBaseInfo.gAppId + "&sessionid=" + TwBaseInfo.gSessionObj.getSessionid() + "#" + url.substring(jinIndex + 1);
+                url = url.substring(0, hashIndex) + "?appid=" + TwBaseInfo.gAppId + "&sessionid=" + TwBaseInfo.gSessionObj.getSessionid() + "#" + url.substring(hashIndex + 1);
             }
 
         } else if (questionIndex == -1) {
             url = url + "?appid=" + TwBaseInfo.gAppId + "&sessionid=" + TwBaseInfo.gSessionObj.getSessionid();
         } else {
             int lastQuestionIndex = url.lastIndexOf("?");
-            if (lastQuestionIndex != -1 && (lastQuestionIndex > jinIndex)) {
+            if (lastQuestionIndex != -1 && (lastQuestionIndex > hashIndex)) {
                 url = url + "&appid=" + TwBaseInfo.gAppId + "&sessionid=" + TwBaseInfo.gSessionObj.getSessionid();
             } else {
                 url = url + "?appid=" + TwBaseInfo.gAppId + "&sessionid=" + TwBaseInfo.gSessionObj.getSessionid();
@@ -265,7 +265,7 @@ public class ChildPageWebViewFragment extends AbsFragmentController implements V
 
     private String joinUrlForPageHost(String url) {
         Bundle arguments = getArguments();
-        String pageUrl = arguments == null ? null : arguments.getString(ARGE_URL, "");
+        String pageUrl = arguments == null ? null : arguments.getString(ARG_URL, "");
         if (TextUtils.isEmpty(pageUrl) || TextUtils.isEmpty(url)) {
             return url;
         }
@@ -293,12 +293,12 @@ public class ChildPageWebViewFragment extends AbsFragmentController implements V
                 case 0:
                     Uri result;
                     if (uploadFile != null) {
-                        result = data == null || resultCode != -1 ? null : data.getData();
+                        result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
                         uploadFile.onReceiveValue(result);
                         uploadFile = null;
                     }
                     if (uploadFiles != null) {
-                        result = data == null || resultCode != -1 ? null : data.getData();
+                        result = data == null || resultCode != Activity.RESULT_OK ? null : data.getData();
                         uploadFiles.onReceiveValue(new Uri[]{result});
                         uploadFiles = null;
                     }
@@ -360,8 +360,8 @@ public class ChildPageWebViewFragment extends AbsFragmentController implements V
             LogUtil.e("eltator", "openExternalBrowser = " + url);
             url = joinUrlForPageHost(url);
             LogUtil.e("eltator", "打开外部浏览器 = " + url);
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            Uri contentUrl = Uri.parse(url);
+            intent.setData(contentUrl);
             startActivity(intent);
         }
 
