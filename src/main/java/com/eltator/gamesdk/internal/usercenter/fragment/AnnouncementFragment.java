@@ -66,7 +66,7 @@ public class AnnouncementFragment extends AbsFragmentController<AnnouncementView
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //跳转到详情页
-                AnnouncementListBean.Data dataBean = (AnnouncementListBean.Data) mNoticeBeanCommonAdapter.getItem(position);
+                AnnouncementListBean.Data dataBean = mNoticeBeanCommonAdapter.getItem(position);
                 // The detail page replaces whatever fragment occupies this view's parent
                 // container. This requires that the parent has an id.
                 ViewGroup group = (ViewGroup) getView().getParent();

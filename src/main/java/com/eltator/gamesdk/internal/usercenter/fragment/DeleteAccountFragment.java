@@ -71,7 +71,7 @@ public class DeleteAccountFragment extends AbsFragmentController<DeleteAccountMo
         if (v == mImageViewBack || v == mButtonCancel) {
             getFragmentManager().popBackStack();
         } else if (v == mButtonOk) {
-            ViewGroup vg = ((ViewGroup) ((ViewGroup) getView().getParent()));
+            ViewGroup vg = (ViewGroup) getView().getParent();
             DeleteAccountRealNameFragment deleteAccountRealNameFragment = new DeleteAccountRealNameFragment();
             Bundle bundle = new Bundle();
             bundle.putString("delete_success_tips", mDeleteSuccessTips);

@@ -103,7 +103,7 @@ public class VipMemberFragment extends AbsFragmentController<VipMemberViewModel>
                 if (mPopupWindowVipRights != null && mPopupWindowVipRights.isShowing()) {
                     mPopupWindowVipRights.dismiss();
                 } else {
-                    VipRightsBean.Data data = (VipRightsBean.Data) mVipRightsGridAdapter.getData().get(position);
+                    VipRightsBean.Data data = mVipRightsGridAdapter.getData().get(position);
                     showPopupWindowRightsExplain(view, position, data.getDesc());
                 }
             }

@@ -81,7 +81,7 @@ public class VerifyPhoneView extends RelativeLayout implements View.OnClickListe
         Object oData = SPUtils.get(getContext(), "INITLOGINDATA", "");
         if (!TextUtils.isEmpty((String) oData)) {
             String data = (String) oData;
-            InitBean initBean = (InitBean) JsonUtils.fromJson(data, InitBean.class);
+            InitBean initBean = JsonUtils.fromJson(data, InitBean.class);
             if (initBean != null && initBean.getData() != null) {
                 // Assumes getCustomer() is non-null whenever data is present.
                 mServiceUrl = initBean.getData().getCustomer().getOnkf();
