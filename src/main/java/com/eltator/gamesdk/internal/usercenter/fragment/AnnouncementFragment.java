@@ -31,7 +31,7 @@ public class AnnouncementFragment extends AbsFragmentController<AnnouncementView
     private View mView;
 
     private ListView mListViewAnnouncement;
-    private CommonAdapter<AnnouncementListBean.Data> mNoticeBeanCommonAdapter;
+    private CommonAdapter<AnnouncementListBean.Data> mAnnouncementAdapter;
     private TextView mTextViewNoDataTips;
 
     @Nullable
@@ -50,7 +50,7 @@ public class AnnouncementFragment extends AbsFragmentController<AnnouncementView
     }
 
     private void initListAdapter() {
-        mNoticeBeanCommonAdapter = new CommonAdapter<AnnouncementListBean.Data>(getActivity(), TwUtils.addRInfo(this.getActivity(), "layout", "eltator_list_item_announcement")) {
+        mAnnouncementAdapter = new CommonAdapter<AnnouncementListBean.Data>(getActivity(), TwUtils.addRInfo(this.getActivity(), "layout", "eltator_list_item_announcement")) {
             @Override
             public void convert(ViewHolder holder, AnnouncementListBean.Data dataBean, int position, View convertView) {
                 holder.setText(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_title"), dataBean.getTitle());
@@ -60,13 +60,13 @@ public class AnnouncementFragment extends AbsFragmentController<AnnouncementView
         mListViewAnnouncement.setDivider(new ColorDrawable(Color.parseColor("#E0E0E0")));
         // Converts a divider height of 1 dp to pixels. At density 3.0 this gives 3 px.
         mListViewAnnouncement.setDividerHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, this.getResources().getDisplayMetrics()));
-        mListViewAnnouncement.setAdapter(mNoticeBeanCommonAdapter);
+        mListViewAnnouncement.setAdapter(mAnnouncementAdapter);
         mListViewAnnouncement.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //跳转到详情页
-                AnnouncementListBean.Data dataBean = mNoticeBeanCommonAdapter.getItem(position);
+                AnnouncementListBean.Data dataBean = mAnnouncementAdapter.getItem(position);
                 // The detail page replaces whatever fragment occupies this view's parent
                 // container. This requires that the parent has an id.
                 ViewGroup group = (ViewGroup) getView().getParent();
@@ -92,7 +92,7 @@ public class AnnouncementFragment extends AbsFragmentController<AnnouncementView
      * Called when the list arrives. The empty-data tip is shown only when the list has zero items.
      */
     public void loadDataSuccess(AnnouncementListBean bean) {
-        mNoticeBeanCommonAdapter.setDatas(bean.getData());
+        mAnnouncementAdapter.setDatas(bean.getData());
         if (bean.getData().size() > 0) {
             mTextViewNoDataTips.setVisibility(View.GONE);
         } else {

@@ -163,14 +163,14 @@ public class VipMemberFragment extends AbsFragmentController<VipMemberViewModel>
                 if (!TextUtils.isEmpty(url)) {
                     // Opens the rules page in the same container this fragment occupies, and puts
                     // it on the back stack so back returns here.
-                    ViewGroup mViewGroup = (ViewGroup) getView().getParent();
+                    ViewGroup viewGroup = (ViewGroup) getView().getParent();
                     ChildPageWebViewFragment childPageWebViewFragment = new ChildPageWebViewFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("url", url);
                     bundle.putString("title", "VIP规则");
                     childPageWebViewFragment.setArguments(bundle);
                     getFragmentManager().beginTransaction()
-                            .replace(mViewGroup.getId(), childPageWebViewFragment)
+                            .replace(viewGroup.getId(), childPageWebViewFragment)
                             .addToBackStack("ChildPageWebViewFragment")
                             .commitAllowingStateLoss();
                 } else {
