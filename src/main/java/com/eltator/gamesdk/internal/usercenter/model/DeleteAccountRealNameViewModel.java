@@ -25,15 +25,15 @@ public class DeleteAccountRealNameViewModel extends AbsViewModel<DeleteAccountRe
      *
      * @param uid       uid
      * @param sessionId sessionId
-     * @param IDcard    身份证号
+     * @param idCard    身份证号
      * @param realName  真实姓名
      */
-    public void deleteAccount(String uid, String sessionId, String IDcard, String realName) {
+    public void deleteAccount(String uid, String sessionId, String idCard, String realName) {
         // Shown before the request; both callbacks hide it only while the fragment is still alive.
         view.get().setLoadingIndicator(true);
         // The ID number and real name are sent with the session to confirm identity before the
         // account is deleted.
-        AccessRepository.provide().deleteAccount(uid, sessionId, IDcard, realName, new Contract.OnCommonCallback() {
+        AccessRepository.provide().deleteAccount(uid, sessionId, idCard, realName, new Contract.OnCommonCallback() {
             @Override
             public void onRequestSuccess(BaseDataV2 result) {
                 if (isActive()) {

@@ -76,14 +76,14 @@ public class ModifyPasswordViewModel extends AbsViewModel<ModifyPasswordFragment
      * @param oldPwd 旧密码
      * @param newPwd 新密码
      */
-    public void modifyPassword(String currentUseName, String oldPwd, String newPwd) {
+    public void modifyPassword(String currentUserName, String oldPwd, String newPwd) {
         // Shown before the request and cleared in both callbacks only while the fragment is not
         // destroyed.
         view.get().setLoadingIndicator(true);
 
         // Takes the old and new password directly; this path does not depend on the verify-code
         // flow above.
-        AccessRepository.provide().modifyPassword(currentUseName, oldPwd, newPwd,
+        AccessRepository.provide().modifyPassword(currentUserName, oldPwd, newPwd,
                 new com.eltator.gamesdk.data.source.access.Contract.OnCommonCallback() {
             @Override
             public void onRequestSuccess(BaseDataV2 result) {
