@@ -143,18 +143,18 @@ public class RechargeRecordFragment extends AbsFragmentController<RechargeRecord
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, month - 1);
                 calendar.add(Calendar.MONTH, 1);
-                String s = getMonthFirstDayMillis(year, month) / 1000 + "";
+                String sTime = getMonthFirstDayMillis(year, month) / 1000 + "";
                 long curTimeMillis = getMonthFirstDayMillis(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
 
                 if(curTimeMillis > System.currentTimeMillis()){
                     curTimeMillis = System.currentTimeMillis();
                 }
-                String e = curTimeMillis / 1000 + "";
+                String eTime = curTimeMillis / 1000 + "";
                 viewModel.loadRechargeRecord(
                         TwBaseInfo.gSessionObj.getUname(),
                         TwBaseInfo.gSessionObj.getUid(),
                         TwBaseInfo.gAppId,
-                        s, e);
+                        sTime, eTime);
             }
         });
         datePickerDialog.show(getActivity().getFragmentManager(), "TwDatePickerDialog");
