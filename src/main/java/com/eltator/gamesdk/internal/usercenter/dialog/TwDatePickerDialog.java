@@ -48,21 +48,21 @@ public class TwDatePickerDialog extends BaseDialogFragment implements View.OnCli
         int currentYear = calendar.get(Calendar.YEAR);
         int currentMonth = calendar.get(Calendar.MONTH) + 1;
         List<String> years = new ArrayList<>();
-        List<String> month = new ArrayList<>();
-        // "month" holds all twelve months; "months" holds only months up to now, used for the
+        List<String> allMonths = new ArrayList<>();
+        // "allMonths" holds all twelve months; "monthsSoFar" holds only months up to now, used for the
         // current year.
-        List<String> months = new ArrayList<>();
+        List<String> monthsSoFar = new ArrayList<>();
 
         for (int i = 1; i <= 10; i++) {
             years.add("" + (currentYear - 10 + i));
         }
 
         for (int i = 1; i < 13; i++) {
-            month.add(i + "");
+            allMonths.add(i + "");
         }
 
         for (int i = 1; i <= currentMonth; i++) {
-            months.add(i + "");
+            monthsSoFar.add(i + "");
         }
         String year = getArguments().getString("year");
         String monthStr = getArguments().getString("month");
@@ -72,9 +72,9 @@ public class TwDatePickerDialog extends BaseDialogFragment implements View.OnCli
         // shortened list.
         if (mWheelViewYear.getCurrentPosition() < years.size() - 1) {
 
-            mWheelViewMonth.setData(month);
+            mWheelViewMonth.setData(allMonths);
         } else {
-            mWheelViewMonth.setData(months);
+            mWheelViewMonth.setData(monthsSoFar);
         }
         // The default month is applied after the list is chosen, so it is looked up in the list
         // for the selected year.
@@ -91,18 +91,18 @@ public class TwDatePickerDialog extends BaseDialogFragment implements View.OnCli
                 // can be restored afterwards.
                 int selectMonth = mWheelViewMonth.getCurrentPosition();
                 if (position == years.size() - 1) {
-                    mWheelViewMonth.setData(months);
+                    mWheelViewMonth.setData(monthsSoFar);
                     // Moving to the current year can leave the old month past the end of the
                     // shorter list, so it is clamped to the last allowed month; with June as
                     // current month, picking December clamps to June.
-                    if (selectMonth > months.size() - 1) {
-                        mWheelViewMonth.setDefaultPosition(months.size() - 1);
+                    if (selectMonth > monthsSoFar.size() - 1) {
+                        mWheelViewMonth.setDefaultPosition(monthsSoFar.size() - 1);
                     } else {
 
                     mWheelViewMonth.setDefaultPosition(selectMonth);
                     }
                 } else {
-                    mWheelViewMonth.setData(month);
+                    mWheelViewMonth.setData(allMonths);
                     mWheelViewMonth.setDefaultPosition(selectMonth);
 
                 }
