@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
@@ -155,7 +156,7 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
      * 布局加载完成后上报
      */
     @Override
-    @RequiresApi(api = 16)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void onGlobalLayout() {
         if (isVisible()) {
             LogReportUtils.getDefault().onIntervalReport("500");
