@@ -59,8 +59,8 @@ public class HomeMenuListAdapter extends BaseAdapter {
             // Layout and view ids are looked up by name at run time through TwUtils.addRInfo, so
             // renaming a resource breaks this without a compile error.
             convertView = LayoutInflater.from(mContext).inflate(TwUtils.addRInfo(mContext, "layout", "eltator_list_item_home_menu"), viewGroup, false);
-            viewHolder.imageViewIcon = (ImageView) convertView.findViewById(TwUtils.addRInfo(mContext, "id", "eltator_iv_icon"));
-            viewHolder.textViewLabel = (TextView) convertView.findViewById(TwUtils.addRInfo(mContext, "id", "eltator_tv_label"));
+            viewHolder.imageViewIcon = convertView.findViewById(TwUtils.addRInfo(mContext, "id", "eltator_iv_icon"));
+            viewHolder.textViewLabel = convertView.findViewById(TwUtils.addRInfo(mContext, "id", "eltator_tv_label"));
             viewHolder.root = convertView.findViewById(TwUtils.addRInfo(mContext, "id", "eltator_rl_root"));
             viewHolder.viewDivider = convertView.findViewById(TwUtils.addRInfo(mContext, "id", "eltator_view_divider"));
             convertView.setTag(viewHolder);

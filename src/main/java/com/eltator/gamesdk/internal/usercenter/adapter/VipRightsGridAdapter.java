@@ -50,9 +50,9 @@ public class VipRightsGridAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(TwUtils.addRInfo(mContext, "layout", "eltator_grid_item_vip_rights"), viewGroup, false);
-            viewHolder.imageViewIcon = (ImageView) convertView.findViewById(TwUtils.addRInfo(mContext, "id", "eltator_iv_icon"));
-            viewHolder.textViewTitle = (TextView) convertView.findViewById(TwUtils.addRInfo(mContext, "id", "eltator_tv_title"));
-            viewHolder.textViewStatus = (TextView) convertView.findViewById(TwUtils.addRInfo(mContext, "id", "eltator_tv_status"));
+            viewHolder.imageViewIcon = convertView.findViewById(TwUtils.addRInfo(mContext, "id", "eltator_iv_icon"));
+            viewHolder.textViewTitle = convertView.findViewById(TwUtils.addRInfo(mContext, "id", "eltator_tv_title"));
+            viewHolder.textViewStatus = convertView.findViewById(TwUtils.addRInfo(mContext, "id", "eltator_tv_status"));
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

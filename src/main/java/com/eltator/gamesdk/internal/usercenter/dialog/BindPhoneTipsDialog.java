@@ -32,9 +32,9 @@ public class BindPhoneTipsDialog extends AbsDialogFragmentViewController impleme
 
     @Override
     public void initView(View view) {
-        mImageViewClose = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_close"));
-        mTextViewContent = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_dialog_content"));
-        mTextViewBindPhone = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_dialog_bind_phone"));
+        mImageViewClose = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_close"));
+        mTextViewContent = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_dialog_content"));
+        mTextViewBindPhone = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_dialog_bind_phone"));
         mImageViewClose.setOnClickListener(this);
         mTextViewBindPhone.setOnClickListener(this);
 

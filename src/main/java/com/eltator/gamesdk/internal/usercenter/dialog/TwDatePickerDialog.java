@@ -29,10 +29,10 @@ public class TwDatePickerDialog extends BaseDialogFragment implements View.OnCli
 
     @Override
     public void initView(View view) {
-        mTextViewCancel = (TextView) view.findViewById(TwUtils.addRInfo("id","eltator_tv_cancel"));
-        mTextViewOk = (TextView) view.findViewById(TwUtils.addRInfo("id","eltator_tv_ok"));
-        mWheelViewYear = (WheelView) view.findViewById(TwUtils.addRInfo("id","eltator_wheel_view_year"));
-        mWheelViewMonth = (WheelView) view.findViewById(TwUtils.addRInfo("id","eltator_wheel_view_month"));
+        mTextViewCancel = view.findViewById(TwUtils.addRInfo("id","eltator_tv_cancel"));
+        mTextViewOk = view.findViewById(TwUtils.addRInfo("id","eltator_tv_ok"));
+        mWheelViewYear = view.findViewById(TwUtils.addRInfo("id","eltator_wheel_view_year"));
+        mWheelViewMonth = view.findViewById(TwUtils.addRInfo("id","eltator_wheel_view_month"));
         mTextViewCancel.setOnClickListener(this);
         mTextViewOk.setOnClickListener(this);
         initDate();

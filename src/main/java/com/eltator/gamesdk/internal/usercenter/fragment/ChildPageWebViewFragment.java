@@ -54,11 +54,11 @@ public class ChildPageWebViewFragment extends AbsFragmentController implements V
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_child_page_webview"), container, false);
-        mRelativeLayoutTitleBar = (RelativeLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_title_bar"));
-        mTextViewTitle = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_title"));
-        mImageViewBack = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
-        mFrameLayoutWebView = (FrameLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_fl_webview"));
-        mWebViewProgress = (ProgressBar) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_webview_progress"));
+        mRelativeLayoutTitleBar = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_title_bar"));
+        mTextViewTitle = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_title"));
+        mImageViewBack = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
+        mFrameLayoutWebView = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_fl_webview"));
+        mWebViewProgress = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_webview_progress"));
         mImageViewBack.setOnClickListener(this);
         return view;
     }

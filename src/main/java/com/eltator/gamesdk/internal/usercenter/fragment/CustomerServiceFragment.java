@@ -40,9 +40,9 @@ public class CustomerServiceFragment extends AbsFragmentController implements Vi
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_customer_service"), container, false);
-        mRelativeLayoutOnlineService = (RelativeLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_online_service"));
-        mRelativeLayoutPhoneService = (RelativeLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_phone_service"));
-        mRelativeLayoutQQGroup = (RelativeLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_qq_group"));
+        mRelativeLayoutOnlineService = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_online_service"));
+        mRelativeLayoutPhoneService = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_phone_service"));
+        mRelativeLayoutQQGroup = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_qq_group"));
 
         mRelativeLayoutOnlineService.setOnClickListener(this);
         mRelativeLayoutPhoneService.setOnClickListener(this);

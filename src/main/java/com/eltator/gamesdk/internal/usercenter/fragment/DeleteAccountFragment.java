@@ -34,12 +34,12 @@ public class DeleteAccountFragment extends AbsFragmentController<DeleteAccountMo
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_delete_account"), container, false);
-        mImageViewBack = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
-        mTextViewContentTitle = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_content_title"));
-        mTextViewContent = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_content"));
-        mRelativeLayoutButton = (RelativeLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_bottom"));
-        mButtonCancel = (Button) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_cancel"));
-        mButtonOk = (Button) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_ok"));
+        mImageViewBack = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
+        mTextViewContentTitle = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_content_title"));
+        mTextViewContent = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_content"));
+        mRelativeLayoutButton = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rl_bottom"));
+        mButtonCancel = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_cancel"));
+        mButtonOk = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_ok"));
         mImageViewBack.setOnClickListener(this);
         mButtonOk.setOnClickListener(this);
         mButtonCancel.setOnClickListener(this);

@@ -83,7 +83,7 @@ public class NewMessageFragment extends Fragment implements ViewTreeObserver.OnG
      */
     private void initView(View v) {
 
-        mWebViewNotice = (WebView) v.findViewById(TwUtils.addRInfo("id", "eltator_wv_notice"));
+        mWebViewNotice = v.findViewById(TwUtils.addRInfo("id", "eltator_wv_notice"));
 
         WebSettings webSettings = mWebViewNotice.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -84,7 +84,7 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
      */
     private void initView() {
 
-        listView = (ListView) mConvertView.findViewById(TwUtils.addRInfo("id", "listView"));
+        listView = mConvertView.findViewById(TwUtils.addRInfo("id", "listView"));
 
         if (listView != null) {
             listView.setBackgroundColor(0xffffffff);

@@ -42,12 +42,12 @@ public class RechargeRecordFragment extends AbsFragmentController<RechargeRecord
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_recharge_record"), container, false);
-        mImageViewBack = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
-        mTextViewDate = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_date"));
-        mTextViewAllPrice = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_all_price"));
-        mTextViewNoDataTips = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_nodata_tips"));
-        mListViewRecord = (ListView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_list_view"));
-        mLinearLayoutDate = (LinearLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_date"));
+        mImageViewBack = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
+        mTextViewDate = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_date"));
+        mTextViewAllPrice = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_all_price"));
+        mTextViewNoDataTips = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_nodata_tips"));
+        mListViewRecord = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_list_view"));
+        mLinearLayoutDate = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_date"));
         mImageViewBack.setOnClickListener(this);
         mLinearLayoutDate.setOnClickListener(this);
         initListViewAdapter();

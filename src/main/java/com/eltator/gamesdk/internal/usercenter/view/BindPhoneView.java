@@ -54,10 +54,10 @@ public class BindPhoneView extends RelativeLayout implements View.OnClickListene
     private void init(Context context) {
         presenter = new BindPhoneViewModel(this);
         LayoutInflater.from(context).inflate(TwUtils.addRInfo(context, "layout", "eltator_view_bind_phone"), this);
-        phoneInput = (EditText) findViewById(TwUtils.addRInfo(context, "id", "eltator_et_phone"));
-        codeInput = (EditText) findViewById(TwUtils.addRInfo(context, "id", "eltator_et_verify_code"));
-        getCodeView = (TextView) findViewById(TwUtils.addRInfo(context, "id", "eltator_tv_get_code"));
-        okButton = (Button) findViewById(TwUtils.addRInfo(context, "id", "eltator_btn_ok"));
+        phoneInput = findViewById(TwUtils.addRInfo(context, "id", "eltator_et_phone"));
+        codeInput = findViewById(TwUtils.addRInfo(context, "id", "eltator_et_verify_code"));
+        getCodeView = findViewById(TwUtils.addRInfo(context, "id", "eltator_tv_get_code"));
+        okButton = findViewById(TwUtils.addRInfo(context, "id", "eltator_btn_ok"));
         getCodeView.setOnClickListener(this);
         okButton.setOnClickListener(this);
 

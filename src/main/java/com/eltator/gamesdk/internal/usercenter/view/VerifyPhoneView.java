@@ -57,11 +57,11 @@ public class VerifyPhoneView extends RelativeLayout implements View.OnClickListe
 
     private void init(Context context) {
         LayoutInflater.from(context).inflate(TwUtils.addRInfo(context, "layout", "eltator_view_verify_phone"), this);
-        mEditTextPhone = (EditText) findViewById(TwUtils.addRInfo(context, "id", "eltator_et_phone"));
-        mEditTextCode = (EditText) findViewById(TwUtils.addRInfo(context, "id", "eltator_et_verify_code"));
-        mTextViewSendCode = (TextView) findViewById(TwUtils.addRInfo(context, "id", "eltator_tv_get_code"));
-        mButtonVerifyCode = (Button) findViewById(TwUtils.addRInfo(context, "id", "eltator_btn_ok"));
-        mTextViewService = (TextView) findViewById(TwUtils.addRInfo(context, "id", "eltator_tv_service"));
+        mEditTextPhone = findViewById(TwUtils.addRInfo(context, "id", "eltator_et_phone"));
+        mEditTextCode = findViewById(TwUtils.addRInfo(context, "id", "eltator_et_verify_code"));
+        mTextViewSendCode = findViewById(TwUtils.addRInfo(context, "id", "eltator_tv_get_code"));
+        mButtonVerifyCode = findViewById(TwUtils.addRInfo(context, "id", "eltator_btn_ok"));
+        mTextViewService = findViewById(TwUtils.addRInfo(context, "id", "eltator_tv_service"));
         mTextViewSendCode.setOnClickListener(this);
         mButtonVerifyCode.setOnClickListener(this);
         mTextViewService.setOnClickListener(this);
