@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.util.Log;
@@ -40,7 +41,7 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
     private ListView listView;
     private CommonAdapter<NoticeBean.DataBean> commonAdapter;
 
-    private WebView eltator_wv_notice;
+    private WebView mWebViewNotice;
 
     private String noticeUrl;
 
@@ -83,7 +84,7 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
      */
     private void initView() {
 
-        listView = (ListView) mConvertView.findViewById(TwUtils.addRInfo("id", "listView"));
+        listView = mConvertView.findViewById(TwUtils.addRInfo("id", "listView"));
 
         if (listView != null) {
             listView.setBackgroundColor(0xffffffff);
@@ -115,9 +116,9 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
         listView.setAdapter(commonAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                final NoticeBean.DataBean dataBean = (NoticeBean.DataBean) arg0.getAdapter().getItem(arg2);
+                final NoticeBean.DataBean dataBean = (NoticeBean.DataBean) parent.getAdapter().getItem(position);
                 mContext.startActivity(new Intent(mContext, TwCommonWebActivity.class).putExtra("url", dataBean.getURL()));
                 TwHttpUtils.getInstance().postDATAS_URL()
                         .addDo("notice_read")
@@ -155,7 +156,7 @@ public class NoticeListFragment extends Fragment implements ViewTreeObserver.OnG
      * 布局加载完成后上报
      */
     @Override
-    @RequiresApi(api = 16)
+    @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
     public void onGlobalLayout() {
         if (isVisible()) {
             LogReportUtils.getDefault().onIntervalReport("500");

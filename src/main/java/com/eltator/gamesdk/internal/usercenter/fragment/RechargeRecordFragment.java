@@ -42,12 +42,12 @@ public class RechargeRecordFragment extends AbsFragmentController<RechargeRecord
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(TwUtils.addRInfo(getActivity(), "layout", "eltator_fragment_recharge_record"), container, false);
-        mImageViewBack = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
-        mTextViewDate = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_date"));
-        mTextViewAllPrice = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_all_price"));
-        mTextViewNoDataTips = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_nodata_tips"));
-        mListViewRecord = (ListView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_list_view"));
-        mLinearLayoutDate = (LinearLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_date"));
+        mImageViewBack = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_back"));
+        mTextViewDate = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_date"));
+        mTextViewAllPrice = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_all_price"));
+        mTextViewNoDataTips = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_nodata_tips"));
+        mListViewRecord = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_list_view"));
+        mLinearLayoutDate = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_date"));
         mImageViewBack.setOnClickListener(this);
         mLinearLayoutDate.setOnClickListener(this);
         initListViewAdapter();
@@ -143,18 +143,18 @@ public class RechargeRecordFragment extends AbsFragmentController<RechargeRecord
                 calendar.set(Calendar.YEAR, year);
                 calendar.set(Calendar.MONTH, month - 1);
                 calendar.add(Calendar.MONTH, 1);
-                String s = getMonthFirstDayMillis(year, month) / 1000 + "";
+                String sTime = getMonthFirstDayMillis(year, month) / 1000 + "";
                 long curTimeMillis = getMonthFirstDayMillis(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1);
 
                 if(curTimeMillis > System.currentTimeMillis()){
                     curTimeMillis = System.currentTimeMillis();
                 }
-                String e = curTimeMillis / 1000 + "";
+                String eTime = curTimeMillis / 1000 + "";
                 viewModel.loadRechargeRecord(
                         TwBaseInfo.gSessionObj.getUname(),
                         TwBaseInfo.gSessionObj.getUid(),
                         TwBaseInfo.gAppId,
-                        s, e);
+                        sTime, eTime);
             }
         });
         datePickerDialog.show(getActivity().getFragmentManager(), "TwDatePickerDialog");
