@@ -30,7 +30,7 @@ public class TwLoadingDialog {
             return null;
         }
         View view = LayoutInflater.from(context).inflate(TwUtils.addRInfo(context, "layout", "eltator_tw_loading_dialog"), null);
-        TextView tvMsg = (TextView) view.findViewById(TwUtils.addRInfo(context, "id", "eltator_tv_loading_msg"));
+        TextView tvMsg = view.findViewById(TwUtils.addRInfo(context, "id", "eltator_tv_loading_msg"));
         if (!TextUtils.isEmpty(msg)) {
             tvMsg.setText(msg);
         }

@@ -101,10 +101,10 @@ public class TwCommomDialog extends BaseDialogFragment {
 
     @Override
     public void initView(View view) {
-        TextView tvTitle = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_commom_title"));
-        TextView tvContent = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_commom_content"));
-        TextView tvLeft = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_commom_left"));
-        TextView tvRight = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_commom_right"));
+        TextView tvTitle = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_commom_title"));
+        TextView tvContent = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_commom_content"));
+        TextView tvLeft = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_commom_left"));
+        TextView tvRight = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_commom_right"));
 
         if (!TextUtils.isEmpty(title)) {
             tvTitle.setText(title);
