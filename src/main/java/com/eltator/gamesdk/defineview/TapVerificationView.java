@@ -53,13 +53,13 @@ public class TapVerificationView extends View {
 
     public void setVerifyText(String text) {
         mVerifyText = text == null ? "" : text;
-        reDrew();
+        redraw();
     }
 
     /**
      * Scatters the characters again and clears the taps.
      */
-    public void reDrew() {
+    public void redraw() {
         mTapped.clear();
         mNeedLayoutChars = true;
         invalidate();

@@ -72,7 +72,7 @@ public class VerificationDialog extends BaseDialogFragment {
             @Override
             public void onClick(View v) {
                 setVerifyText();
-                tapVerificationView.reDrew();
+                tapVerificationView.redraw();
             }
         });
         setCancelable(false);
