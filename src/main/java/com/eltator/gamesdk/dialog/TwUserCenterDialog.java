@@ -130,7 +130,7 @@ public class TwUserCenterDialog extends BaseDialogFragment implements View.OnCli
         }
         // This second check can restyle the header even after the block above has done so. Both
         // apply the same colours, so overlap is harmless.
-        if ((TwBaseInfo.gChannelId.equals("1") && "1".equals(TwBaseInfo.gEltatorLogo)) || ChannelControlManager.getChannleConfigured() == 2) {
+        if ((TwBaseInfo.gChannelId.equals("1") && "1".equals(TwBaseInfo.gEltatorLogo)) || ChannelControlManager.getChannelConfigured() == 2) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 eltator_ll_top.setBackground(null);
             }

@@ -10,7 +10,7 @@ import com.eltator.gamesdk.utils.TWHttpUtils;
  */
 public class ChannelControlManager {
 
-    public static int getChannleConfigured() {
+    public static int getChannelConfigured() {
         if (TwBaseInfo.gContext == null) {
             return 0;
         }
@@ -18,6 +18,6 @@ public class ChannelControlManager {
     }
 
     public static boolean isEltator() {
-        return getChannleConfigured() == 1;
+        return getChannelConfigured() == 1;
     }
 }

@@ -105,7 +105,7 @@ public class TwLoginControl {
         if (!TextUtils.isEmpty(username)
                 && !TextUtils.isEmpty(password)
                 && (channelId.equals("1") || channelId.equals("68") ||
-                ChannelControlManager.getChannleConfigured() == 1)) {
+                ChannelControlManager.getChannelConfigured() == 1)) {
             LogUtil.e("save account");
             LoginInfoUtils.addLoginInfoToSDCard(activity, username, password, isSave);
         }
