@@ -127,9 +127,9 @@ public class TwRegisterQuickView extends FrameLayout {
         // Clearing the account through the custom delete action also clears the password. The
         // listener reads mEtAccountLoginPassword only when it fires, and the field is assigned
         // just below, so it is set by then.
-        mEtaccount_login_account.setDeleteTextListern(new CustomEditText.DeleteTextListern() {
+        mEtaccount_login_account.setDeleteTextListener(new CustomEditText.DeleteTextListener() {
             @Override
-            public void deleteTextL() {
+            public void deleteText() {
                 mEtAccountLoginPassword.setText("");
             }
         });

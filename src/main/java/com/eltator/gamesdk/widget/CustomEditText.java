@@ -12,12 +12,12 @@ import android.widget.EditText;
 
 /**
  * EditText with a clear mark at its right end, shown while it has focus and text. Tapping the
- * mark clears the text and tells the DeleteTextListern.
+ * mark clears the text and tells the DeleteTextListener.
  */
 public class CustomEditText extends EditText {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final int mMarkSize;
-    private DeleteTextListern mDeleteTextListern;
+    private DeleteTextListener mDeleteTextListener;
 
     public CustomEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,8 +40,8 @@ public class CustomEditText extends EditText {
         });
     }
 
-    public void setDeleteTextListern(DeleteTextListern deleteTextListern) {
-        mDeleteTextListern = deleteTextListern;
+    public void setDeleteTextListener(DeleteTextListener deleteTextListener) {
+        mDeleteTextListener = deleteTextListener;
     }
 
     private boolean isMarkShown() {
@@ -76,15 +76,15 @@ public class CustomEditText extends EditText {
         if (event.getAction() == MotionEvent.ACTION_UP && isMarkShown()
                 && event.getX() >= getWidth() - getPaddingRight() - mMarkSize * 1.5f) {
             setText("");
-            if (mDeleteTextListern != null) {
-                mDeleteTextListern.deleteTextL();
+            if (mDeleteTextListener != null) {
+                mDeleteTextListener.deleteText();
             }
             return true;
         }
         return super.onTouchEvent(event);
     }
 
-    public interface DeleteTextListern {
-        void deleteTextL();
+    public interface DeleteTextListener {
+        void deleteText();
     }
 }
