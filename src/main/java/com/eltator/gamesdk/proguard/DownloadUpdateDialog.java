@@ -46,9 +46,9 @@ public class DownloadUpdateDialog extends BaseDialogFragment implements View.OnC
             progressBar.setProgress(event.getUpdateProgress());
             percentView.setText(event.getUpdateProgress() + "%");
 
-            float v = event.getDownloadBytes() * 100L /1024/1024 / 100f;
-            int totalBytes = (int) (event.getTotalBytes() /1024/1024);
-            String size = (v > totalBytes ? totalBytes:v)+ "M" + "/" + totalBytes + "M";
+            float downloadedMb = event.getDownloadBytes() * 100L /1024/1024 / 100f;
+            int totalMb = (int) (event.getTotalBytes() /1024/1024);
+            String size = (downloadedMb > totalMb ? totalMb:downloadedMb)+ "M" + "/" + totalMb + "M";
             sizeView.setText(size);
             if (event.getStatus() == DownloadManager.STATUS_SUCCESSFUL || event.getUpdateProgress() == 100) {
                 progressBar.setVisibility(View.GONE);
