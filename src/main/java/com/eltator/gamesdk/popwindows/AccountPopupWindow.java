@@ -49,9 +49,9 @@ public class AccountPopupWindow extends PopupWindow implements View.OnClickListe
 
     public void initListView() {
         setOutsideTouchable(true);
-        ColorDrawable drawble = new ColorDrawable(Color.TRANSPARENT);
+        ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
         setFocusable(true);
-        setBackgroundDrawable(drawble);
+        setBackgroundDrawable(drawable);
         if (commonAdapter == null) {
             commonAdapter = new CommonAdapter<LoginInfo>(context, TwUtils.addRInfo("layout", "eltator_login_history_popup")) {
                 @Override
