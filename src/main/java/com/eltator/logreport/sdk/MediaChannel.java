@@ -171,16 +171,16 @@ public final class MediaChannel extends AbstractReporter {
     }
 
     @Override
-    public void onPayReport(final TWPayParams mPayParams, String payChannel, final boolean is_success) {
+    public void onPayReport(final TWPayParams payParams, String payChannel, final boolean isSuccess) {
 
         //上报的是支付成功
-        if (is_success) {
-            postEltaTor(GDTREPAYNUMS_ACTION, mPayParams.getOrderID(), uname, mPayParams.getPrice(), new Callback<TWMEDIA>(TWMEDIA.class) {
+        if (isSuccess) {
+            postEltaTor(GDTREPAYNUMS_ACTION, payParams.getOrderID(), uname, payParams.getPrice(), new Callback<TWMEDIA>(TWMEDIA.class) {
                 @Override
                 protected void onNext(TWMEDIA twmedia) {
                     // The server's money value overrides the local price when it parses. Both are
                     // cut to whole units, e.g. "6.5" becomes 6.
-                    int money = (int) mPayParams.getPrice();
+                    int money = (int) payParams.getPrice();
                     TWMEDIA.Data data = twmedia.getData();
                     if (data != null && !TextUtils.isEmpty(data.getMoney())) {
                         try {
