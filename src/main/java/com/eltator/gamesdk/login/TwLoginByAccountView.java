@@ -318,7 +318,7 @@ public class TwLoginByAccountView extends FrameLayout implements View.OnClickLis
     }
 
     private void initVerification() {
-        VerificationCodeManager verificationCodeManager = new VerificationCodeManager(mActivity, new VerificationCodeManager.VerifyAfterListern() {
+        VerificationCodeManager verificationCodeManager = new VerificationCodeManager(mActivity, new VerificationCodeManager.VerifyAfterListener() {
             @Override
             public void verifySuccessfully() {
                 startLogin();

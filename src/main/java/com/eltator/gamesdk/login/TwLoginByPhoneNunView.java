@@ -112,7 +112,7 @@ public class TwLoginByPhoneNunView extends FrameLayout implements View.OnClickLi
     }
 
     private void initVerification() {
-        VerificationCodeManager verificationCodeManager = new VerificationCodeManager(mActivity, new VerificationCodeManager.VerifyAfterListern() {
+        VerificationCodeManager verificationCodeManager = new VerificationCodeManager(mActivity, new VerificationCodeManager.VerifyAfterListener() {
             @Override
             public void verifySuccessfully() {
                 doPhoneLogin();

@@ -238,7 +238,7 @@ public class TwRegisterQuickView extends FrameLayout {
     }
 
     private void initVerification() {
-        VerificationCodeManager verificationCodeManager = new VerificationCodeManager(mActivity, new VerificationCodeManager.VerifyAfterListern() {
+        VerificationCodeManager verificationCodeManager = new VerificationCodeManager(mActivity, new VerificationCodeManager.VerifyAfterListener() {
             @Override
             public void verifySuccessfully() {
                 startRegister();

@@ -14,11 +14,11 @@ import com.eltator.gamesdk.utils.SPUtils;
 public class VerificationCodeManager {
     private final boolean isVerify=false;
     private final Activity mActivity;
-    private final VerifyAfterListern verifyAfterListern;
+    private final VerifyAfterListener verifyAfterListener;
 
-    public VerificationCodeManager(Activity activity, VerifyAfterListern verifyAfterListern) {
+    public VerificationCodeManager(Activity activity, VerifyAfterListener verifyAfterListener) {
         this.mActivity=activity;
-        this.verifyAfterListern= verifyAfterListern;
+        this.verifyAfterListener= verifyAfterListener;
     }
     public void initLoad(){
         if (mActivity!=null){
@@ -44,7 +44,7 @@ public class VerificationCodeManager {
         VerificationDialog verificationDialog = (VerificationDialog) fragmentManager.findFragmentByTag("verificationDialog");
         if (verificationDialog == null) {
             verificationDialog = new VerificationDialog();
-            verificationDialog.setVerifyAfterListern(verifyAfterListern);
+            verificationDialog.setVerifyAfterListener(verifyAfterListener);
             verificationDialog.setBaseText(initBean.getData().getUiConfig().getPassportCheckStr());
 
         }
@@ -61,7 +61,7 @@ public class VerificationCodeManager {
             }
         }
     }
-    public interface VerifyAfterListern{
+    public interface VerifyAfterListener{
         void verifySuccessfully();
         void verificationFailed();
     }

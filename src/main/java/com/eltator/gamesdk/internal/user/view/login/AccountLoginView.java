@@ -215,7 +215,7 @@ public class AccountLoginView extends LoginFrameLayout implements View.OnClickLi
 	private void initVerification() {
 		if (TwConnectSDK.getInstance().isNeedVerification()) {
 			VerificationCodeManager verificationCodeManager = new VerificationCodeManager(getActivityReference(),
-							new VerificationCodeManager.VerifyAfterListern() {
+							new VerificationCodeManager.VerifyAfterListener() {
 								@Override
 								public void verificationFailed() {
 

@@ -172,7 +172,7 @@ public class FastLoginView extends LoginFrameLayout implements View.OnClickListe
     private void initVerification() {
         if (access != null) {
             if (isNeedVerification(getContext())) {
-                VerificationCodeManager verificationCodeManager = new VerificationCodeManager(getActivityReference(), new VerificationCodeManager.VerifyAfterListern() {
+                VerificationCodeManager verificationCodeManager = new VerificationCodeManager(getActivityReference(), new VerificationCodeManager.VerifyAfterListener() {
                     @Override
                     public void verifySuccessfully() {
                         login();

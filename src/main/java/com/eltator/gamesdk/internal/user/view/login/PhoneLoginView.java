@@ -125,7 +125,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 
         // The phone text is read when verification succeeds, not when Next was tapped. A failed
         // verification posts nothing and leaves the screen as it is.
-        VerificationCodeManager verificationCodeManager=new VerificationCodeManager(weakReference.get(), new VerificationCodeManager.VerifyAfterListern() {
+        VerificationCodeManager verificationCodeManager=new VerificationCodeManager(weakReference.get(), new VerificationCodeManager.VerifyAfterListener() {
             @Override
             public void verifySuccessfully() {
                 EventBus.getDefault().post(new LoginEvent(mEditTextPhone.getText().toString(), 15));

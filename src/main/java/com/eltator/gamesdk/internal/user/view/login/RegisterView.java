@@ -114,7 +114,7 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
             if (TwConnectSDK.getInstance().isNeedVerification()) {
                 // When verification is required, the loading dialog and the register call happen
                 // only after verifySuccessfully. A failed verification leaves the form untouched.
-                VerificationCodeManager verificationCodeManager = new VerificationCodeManager(activityWeakReference.get(), new VerificationCodeManager.VerifyAfterListern() {
+                VerificationCodeManager verificationCodeManager = new VerificationCodeManager(activityWeakReference.get(), new VerificationCodeManager.VerifyAfterListener() {
                     @Override
                     public void verifySuccessfully() {
                         // The loading dialog is not cancelable. It closes only through
