@@ -31,12 +31,12 @@ public class ResetPasswordPhoneVerifyViewModel extends AbsViewModel<ResetPasswor
 		});
 	}
 
-	public void VerifyCode(String code,String sessionid){
+	public void verifyCode(String code,String sessionid){
 		AccessRepository.provide().resetVerifyCode(code,sessionid, new Contract.OnCommonCallback() {
 			@Override
 			public void onRequestSuccess(BaseDataV2 dataV2) {
 				if(isActive()){
-					view.get().onCodVerified(dataV2);
+					view.get().onCodeVerified(dataV2);
 				}
 			}
 
@@ -54,7 +54,7 @@ public class ResetPasswordPhoneVerifyViewModel extends AbsViewModel<ResetPasswor
 	}
 	public interface IResetPasswordPhoneVerify{
 		void onCodeSent(BaseDataV2 dataV2);
-		void onCodVerified(BaseDataV2 dataV2);
+		void onCodeVerified(BaseDataV2 dataV2);
 		void onError(int code,String msg);
 	}
 }

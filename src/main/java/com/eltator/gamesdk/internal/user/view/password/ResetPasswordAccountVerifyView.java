@@ -28,7 +28,7 @@ public class ResetPasswordAccountVerifyView extends FrameLayout implements View.
     private View mView;
     private EditText accountEv;
     private Button pwdNextBtn;
-    private ResetPasswordAccountVerifyViewModel resetPasswordView;
+    private ResetPasswordAccountVerifyViewModel resetPasswordAccountVerifyViewModel;
     private WeakReference<Activity> weakReference;
 
     public ResetPasswordAccountVerifyView(Activity context,String account) {
@@ -36,7 +36,7 @@ public class ResetPasswordAccountVerifyView extends FrameLayout implements View.
         // Only a weak reference to the activity is held, so it is read again with get() where
         // needed.
         weakReference = new WeakReference<>(context);
-        resetPasswordView = new ResetPasswordAccountVerifyViewModel(this);
+        resetPasswordAccountVerifyViewModel = new ResetPasswordAccountVerifyViewModel(this);
         initView(context);
         // A non-empty account passed in pre-fills the field; null or empty leaves it blank.
         if (!TextUtils.isEmpty(account)){//有账号就设置默认账号
@@ -59,7 +59,7 @@ public class ResetPasswordAccountVerifyView extends FrameLayout implements View.
             }else {
                 // The context is cast to Activity; this holds because the constructor only accepts
                 // an Activity.
-                resetPasswordView.checkAccount((Activity)getContext(), accountEv.getText().toString());
+                resetPasswordAccountVerifyViewModel.checkAccount((Activity)getContext(), accountEv.getText().toString());
             }
         }
     }

@@ -33,7 +33,7 @@ public class ResetPasswordPhoneVerifyView extends FrameLayout implements View.On
     private EditText phoneVerifyCodeEv;
     private CountDownTimerButton sendVerifyCodeBtn;
     private Button phoneVerifyNextBtn;
-    private ResetPasswordPhoneVerifyViewModel phoneVerifyModelView;
+    private ResetPasswordPhoneVerifyViewModel phoneVerifyViewModel;
     /**
      * Assigned once in the constructor; the activity may still be collected, so get() can return
      * null later.
@@ -45,7 +45,7 @@ public class ResetPasswordPhoneVerifyView extends FrameLayout implements View.On
     public ResetPasswordPhoneVerifyView(Activity context, String account,String phone) {
         super(context);
         weakReference = new WeakReference<>(context);
-        phoneVerifyModelView = new ResetPasswordPhoneVerifyViewModel(this);
+        phoneVerifyViewModel = new ResetPasswordPhoneVerifyViewModel(this);
         this.account = account;
         mPhone = phone;
         initView(weakReference.get());
@@ -76,7 +76,7 @@ public class ResetPasswordPhoneVerifyView extends FrameLayout implements View.On
                 ToastUtils.toastShow(getContext(), "请正确输入手机号码");
             }else {
                 TwLoadingDialog.showDialogForLoading(((Activity) getContext()));
-                phoneVerifyModelView.requestVerifyCode(account);
+                phoneVerifyViewModel.requestVerifyCode(account);
             }
         } else if(view == phoneVerifyNextBtn) {//下一步
             // An empty code does nothing, with no message.
@@ -84,7 +84,7 @@ public class ResetPasswordPhoneVerifyView extends FrameLayout implements View.On
                 TwLoadingDialog.showDialogForLoading(((Activity) getContext()));
                 // sessionid is null until onCodeSent runs, so pressing next before requesting a
                 // code sends a null session.
-                phoneVerifyModelView.VerifyCode(phoneVerifyCodeEv.getText().toString(), sessionid);
+                phoneVerifyViewModel.verifyCode(phoneVerifyCodeEv.getText().toString(), sessionid);
             }
         }
     }
@@ -98,7 +98,7 @@ public class ResetPasswordPhoneVerifyView extends FrameLayout implements View.On
     }
 
     @Override
-    public void onCodVerified(BaseDataV2 t) {
+    public void onCodeVerified(BaseDataV2 t) {
         try {
             // The dialog is closed before anything else so a JSON failure below cannot leave it
             // showing.
