@@ -113,7 +113,7 @@ public class TwLoginByAccountView extends FrameLayout implements View.OnClickLis
         } else {
             initServerAccount();
         }
-        initListern();
+        initListener();
     }
 
     private void setAccountData() {
@@ -204,7 +204,7 @@ public class TwLoginByAccountView extends FrameLayout implements View.OnClickLis
         }
     }
 
-    private void initListern() {
+    private void initListener() {
 
         mLogin.setOnClickListener(this);
         mIV_DeleteAccount.setOnClickListener(this);
@@ -369,11 +369,11 @@ public class TwLoginByAccountView extends FrameLayout implements View.OnClickLis
                 LogUtil.i("pop == null");
                 pop = new PopupWindow(mListView, mLayout.getWidth(), (int) (mLayout.getHeight() * 3.5));
                 pop.setOutsideTouchable(true);
-                ColorDrawable drawble = new ColorDrawable(0);
+                ColorDrawable drawable = new ColorDrawable(0);
                 // 设置popWindow的背景，这里的作用主要是为了实现点击popWindow以外的地方要能够让PopWindow消失，所以这句代码是很有必要的
 
                 pop.setFocusable(true);
-                pop.setBackgroundDrawable(drawble);
+                pop.setBackgroundDrawable(drawable);
                 pop.showAsDropDown(mLayout);
 
             } else {

@@ -205,10 +205,10 @@ public class TwRegisterQuickView extends FrameLayout {
             }
         });
 
-        initListern();
+        initListener();
     }
 
-    private void initListern() {
+    private void initListener() {
 
     }
 

@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LoginDialog extends AbsDialogFragmentViewController<LoginDialogViewModel> implements View.OnClickListener {
-    private final String CDEOLOGIN = "手机登录";
+    private final String CODE_LOGIN = "手机登录";
     private LinearLayout mBaseChildView;
     private RelativeLayout mRelativeLayoutLoginView;
     private ProgressBar mProgressBarLoading;
@@ -126,8 +126,8 @@ public class LoginDialog extends AbsDialogFragmentViewController<LoginDialogView
         if (view instanceof PhoneLoginView) {
             if ((mCurrentGameLoginInfoList == null || mCurrentGameLoginInfoList.size() == 0) && viewStack.len() > 0) {
                 viewStack.resetIndex(-1);
-                String VIEW_KEY = view.getClass().getSimpleName();
-                ViewStack.Element<View> element = new ViewStack.Element<>(VIEW_KEY, view);
+                String viewKey = view.getClass().getSimpleName();
+                ViewStack.Element<View> element = new ViewStack.Element<>(viewKey, view);
                 element.setName(view.getClass().getSimpleName());
                 viewStack.push(element);
             }
@@ -397,8 +397,8 @@ public class LoginDialog extends AbsDialogFragmentViewController<LoginDialogView
     private void addView(View childView) {
         mBaseChildView.removeAllViews();
         mBaseChildView.addView(childView, 0, getChildViewParams());
-        String VIEW_KEY = childView.getClass().getSimpleName();
-        ViewStack.Element<View> element = new ViewStack.Element<>(VIEW_KEY, childView);
+        String viewKey = childView.getClass().getSimpleName();
+        ViewStack.Element<View> element = new ViewStack.Element<>(viewKey, childView);
         element.setName(childView.getClass().getSimpleName());
         viewStack.push(element);
         // The back button is enabled as soon as the stack holds an earlier entry.

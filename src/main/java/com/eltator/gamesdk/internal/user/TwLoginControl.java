@@ -186,7 +186,7 @@ public class TwLoginControl {
             initAutoLogin(activity, channelId);
         } else {
             final FragmentManager fragmentManager = activity.getFragmentManager();
-            BaseDialogFragment twLoginDialog = ObtainTwLoginDialog(fragmentManager, activity);
+            BaseDialogFragment twLoginDialog = obtainTwLoginDialog(fragmentManager, activity);
             showLoginDialog(fragmentManager, twLoginDialog);
             String logindata = (String) com.eltator.gamesdk.utils.SPUtils.get(activity, "INITLOGINDATA", "");
             try {
@@ -206,7 +206,7 @@ public class TwLoginControl {
         }
     }
 
-    private BaseDialogFragment ObtainTwLoginDialog(FragmentManager fragmentManager, Activity activity) {
+    private BaseDialogFragment obtainTwLoginDialog(FragmentManager fragmentManager, Activity activity) {
         BaseDialogFragment twLoginDialog = (BaseDialogFragment) fragmentManager.findFragmentByTag("logindialog");
         if (twLoginDialog == null) {
             twLoginDialog = new LoginDialog();

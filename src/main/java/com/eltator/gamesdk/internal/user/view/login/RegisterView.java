@@ -184,8 +184,8 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
         if (activityWeakReference.get() == null || activityWeakReference.get().isFinishing()) {
             return;
         }
-        String shoeMsg = "亲爱的玩家，您好！注册异常，如有需要请联系客服\n" + "错误码：" + code + "\n" + msg;
-        TwCommomDialog.getDefault().setContent(shoeMsg).setDiaCancelable(true).setShowOneBtn(true).setLiftClickListener(new View.OnClickListener() {
+        String showMsg = "亲爱的玩家，您好！注册异常，如有需要请联系客服\n" + "错误码：" + code + "\n" + msg;
+        TwCommomDialog.getDefault().setContent(showMsg).setDiaCancelable(true).setShowOneBtn(true).setLiftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // dismiss is wrapped in try so that a failure here never escapes the click
