@@ -88,12 +88,12 @@ public class TwLoginControl {
                     0 : Integer.parseInt(TwBaseInfo.gSessionObj.getFcm()));
             TwConnectSDK.getInstance().getAuthenticationBean().setAge(TwBaseInfo.gSessionObj.getAge());
         }
-        String mAgentId = CommonFunctionUtils.getAgentId(activity);
-        String mSiteId = CommonFunctionUtils.getSiteId(activity);
+        String agentId = CommonFunctionUtils.getAgentId(activity);
+        String siteId = CommonFunctionUtils.getSiteId(activity);
         TwAuthenticationNoticeDialog.checkAuthenticationAfterLogin(activity);
-        LogUtil.i("mAgentId = " + mAgentId);
-        LogUtil.i("mSiteId = " + mSiteId);
-        String mDeviceId = Util.getDeviceParams(activity);
+        LogUtil.i("mAgentId = " + agentId);
+        LogUtil.i("mSiteId = " + siteId);
+        String deviceId = Util.getDeviceParams(activity);
         //关闭所有的dialog
         TwLoadingDialog.cancelDialogForLoading();
         BaseDialogFragment loginDialog = (BaseDialogFragment) activity.getFragmentManager()
@@ -118,7 +118,7 @@ public class TwLoginControl {
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
 
-        String result = getEltatorLoginParam(TwBaseInfo.gSessionObj.getUname(), TwBaseInfo.gSessionObj.getSessionid(), mDeviceId, mAgentId, mSiteId);
+        String result = getEltatorLoginParam(TwBaseInfo.gSessionObj.getUname(), TwBaseInfo.gSessionObj.getSessionid(), deviceId, agentId, siteId);
         // 回调登录信息:
         SDKPlugin.getInstance().getPluginResultListener().onLoginSuccess(result, channelId);
 
@@ -129,14 +129,14 @@ public class TwLoginControl {
         }
     }
 
-    private String getEltatorLoginParam(String openid, String sessionid, String uuid, String u_id, String s_id) {
+    private String getEltatorLoginParam(String openid, String sessionid, String uuid, String agentId, String siteId) {
         JSONObject ext = new JSONObject();
         try {
             ext.put("openid", openid);
             ext.put("sessionid", sessionid);
             ext.put("uuid", uuid);
-            ext.put("agent_id", u_id);
-            ext.put("site_id", s_id);
+            ext.put("agent_id", agentId);
+            ext.put("site_id", siteId);
             ext.put("platflag", "1");
         } catch (Exception e) {
             e.printStackTrace();
