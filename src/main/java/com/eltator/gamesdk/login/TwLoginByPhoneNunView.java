@@ -85,7 +85,7 @@ public class TwLoginByPhoneNunView extends FrameLayout implements View.OnClickLi
                 eltator_tv_accept_agreement.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        (getContext()).startActivity(new Intent(getContext(), TwCommonWebActivity.class).putExtra("url", BaseService.XIEYIHTML));
+                        getContext().startActivity(new Intent(getContext(), TwCommonWebActivity.class).putExtra("url", BaseService.XIEYIHTML));
                     }
                 });
             }
@@ -131,7 +131,7 @@ public class TwLoginByPhoneNunView extends FrameLayout implements View.OnClickLi
      * arrives as the server's message in onError.
      */
     private void getVerificationCode() {
-        TwLoadingDialog.showDialogForLoading((mActivity), "验证码发送中", true);
+        TwLoadingDialog.showDialogForLoading(mActivity, "验证码发送中", true);
         TwHttpUtils.getInstance().postBASE_URL()
                 .addDo("get_login_phone_code")
                 .addParams("phone", mET_PhoneNumInput.getText().toString())
@@ -163,7 +163,7 @@ public class TwLoginByPhoneNunView extends FrameLayout implements View.OnClickLi
         if (mResult != null) {
 
             LogReportUtils.getDefault().onIntervalReport("90");
-            TwLoadingDialog.showDialogForLoading((mActivity), "登陆中...", true);
+            TwLoadingDialog.showDialogForLoading(mActivity, "登陆中...", true);
             TwHttpUtils.getInstance().postBASE_URL()
                     .addDo("check_login_phone_code")
                     .addParams("phpsessid", mResult.getSessionid())

@@ -73,7 +73,7 @@ public class TwLoginByPhoneNunView_qudao extends FrameLayout implements View.OnC
      * Requests an SMS code for the typed number; the reply is kept only on success.
      */
     private void getVerificationCode() {
-        TwLoadingDialog.showDialogForLoading((mActivity), "验证码发送中", true);
+        TwLoadingDialog.showDialogForLoading(mActivity, "验证码发送中", true);
         TwHttpUtils.getInstance().postBASE_URL()
                 .addDo("get_login_phone_code")
                 .addParams("phone", mET_PhoneNumInput.getText().toString())
@@ -101,7 +101,7 @@ public class TwLoginByPhoneNunView_qudao extends FrameLayout implements View.OnC
         // A code must have been requested first, since the check sends that reply's session id
         // with the typed code.
         if (mResult != null) {
-            TwLoadingDialog.showDialogForLoading((mActivity), "登陆中...", true);
+            TwLoadingDialog.showDialogForLoading(mActivity, "登陆中...", true);
             TwHttpUtils.getInstance().postBASE_URL()
                     .addDo("check_login_phone_code")
                     .addParams("phpsessid", mResult.getSessionid())

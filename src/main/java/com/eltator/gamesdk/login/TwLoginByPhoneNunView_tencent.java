@@ -100,7 +100,7 @@ public class TwLoginByPhoneNunView_tencent extends FrameLayout implements View.O
     }
 
     private void getVerificationCode() {
-        TwLoadingDialog.showDialogForLoading((mActivity), "验证码发送中", true);
+        TwLoadingDialog.showDialogForLoading(mActivity, "验证码发送中", true);
         TwHttpUtils.getInstance().postBASE_URL()
                 .addDo("get_login_phone_code")
                 .addParams("phone", mET_PhoneNumInput.getText().toString())
@@ -128,7 +128,7 @@ public class TwLoginByPhoneNunView_tencent extends FrameLayout implements View.O
         // Login needs the earlier code reply's session id, so without a code request the user is
         // asked to get one.
         if (mResult != null) {
-            TwLoadingDialog.showDialogForLoading((mActivity), "登陆中...", true);
+            TwLoadingDialog.showDialogForLoading(mActivity, "登陆中...", true);
             TwHttpUtils.getInstance().postBASE_URL()
                     .addDo("check_login_phone_code")
                     .addParams("phpsessid", mResult.getSessionid())

@@ -159,7 +159,7 @@ public class TwLoginControl {
                                 RegisterSuccessDialog.startDialog((Activity) context, username, password, results.getData().getUname(), results.getData().getUid() + "");
                             }
                             // 登录成功,保持浮窗状态
-                            TwLoginControl.this.startFloatViewService(((Activity) context), username, password,
+                            TwLoginControl.this.startFloatViewService((Activity) context, username, password,
                                     true, channelId, results.getData().getCancelResetLogin(),
                                     results.getData().getCancelResetMsg(), results.getData().isAdult());
                         }
@@ -188,10 +188,10 @@ public class TwLoginControl {
             final FragmentManager fragmentManager = activity.getFragmentManager();
             BaseDialogFragment twLoginDialog = obtainTwLoginDialog(fragmentManager, activity);
             showLoginDialog(fragmentManager, twLoginDialog);
-            String logindata = (String) com.eltator.gamesdk.utils.SPUtils.get(activity, "INITLOGINDATA", "");
+            String logindata = (String) SPUtils.get(activity, "INITLOGINDATA", "");
             try {
                 if (!TextUtils.isEmpty(logindata)) {
-                    InitBean initBean = (InitBean) JsonUtils.fromJson(logindata, InitBean.class);
+                    InitBean initBean = JsonUtils.fromJson(logindata, InitBean.class);
                     if (initBean != null && initBean.getData().getUiConfig().getRegHidden() == 1) {
 
                     }
@@ -210,7 +210,7 @@ public class TwLoginControl {
         BaseDialogFragment twLoginDialog = (BaseDialogFragment) fragmentManager.findFragmentByTag("logindialog");
         if (twLoginDialog == null) {
             twLoginDialog = new LoginDialog();
-            boolean unCancelable = (boolean) TWHttpUtils.getBooleanFromMateData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
+            boolean unCancelable = TWHttpUtils.getBooleanFromMateData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
             twLoginDialog.setCancelable(!unCancelable);
         }
         return twLoginDialog;
@@ -232,7 +232,7 @@ public class TwLoginControl {
             BaseDialogFragment twLoginDialog = (BaseDialogFragment) fragmentManager.findFragmentByTag("logindialog");
             if (twLoginDialog == null) {
                 twLoginDialog = new TwLoginDialog_tencent();
-                boolean unCancelable = (boolean) TWHttpUtils.getBooleanFromMateData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
+                boolean unCancelable = TWHttpUtils.getBooleanFromMateData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
                 twLoginDialog.setCancelable(!unCancelable);
             }
             showLoginDialog(fragmentManager, twLoginDialog);
@@ -252,7 +252,7 @@ public class TwLoginControl {
             BaseDialogFragment twLoginDialog = (BaseDialogFragment) fragmentManager.findFragmentByTag("logindialog");
             if (twLoginDialog == null) {
                 twLoginDialog = new TwLoginDialog_qudao();
-                boolean unCancelable = (boolean) TWHttpUtils.getBooleanFromMateData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
+                boolean unCancelable = TWHttpUtils.getBooleanFromMateData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
                 twLoginDialog.setCancelable(!unCancelable);
             }
             showLoginDialog(fragmentManager, twLoginDialog);

@@ -24,7 +24,7 @@ public class VerificationCodeManager {
         if (mActivity!=null){
             final String logindata = (String) SPUtils.get(TWSDK.getInstance().getApplication(), "INITLOGINDATA", "");
             if (!TextUtils.isEmpty(logindata)){
-                final InitBean initBean = (InitBean) JsonUtils.fromJson(logindata, InitBean.class);
+                final InitBean initBean = JsonUtils.fromJson(logindata, InitBean.class);
                 if(initBean != null && initBean.getData().getUiConfig().getPassportCheck()==1){
                     mActivity.runOnUiThread(new Runnable() {
                         @Override

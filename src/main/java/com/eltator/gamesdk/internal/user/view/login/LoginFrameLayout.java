@@ -80,7 +80,7 @@ public abstract class LoginFrameLayout extends FrameLayout {
         String logindata = (String) SPUtils.get(context, "INITLOGINDATA", "");
         boolean isNeedCheckResult = false;
         if (!TextUtils.isEmpty(logindata)) {
-            InitBean initBean = (InitBean) JsonUtils.fromJson(logindata, InitBean.class);
+            InitBean initBean = JsonUtils.fromJson(logindata, InitBean.class);
             if (initBean != null && initBean.getData() != null && initBean.getData().getUiConfig() != null) {
                 if (initBean.getData().getUiConfig().getPassportCheck() == 1) {
                     isNeedCheckResult = true;

@@ -74,7 +74,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
         // The register link is hidden only when the cached init config has regHidden == 1. An
         // empty cache or unparsable JSON leaves it visible.
         String initBeanJson=(String) SPUtils.get(context,"INITLOGINDATA","");
-        InitBean initBean= (InitBean) JsonUtils.fromJson(initBeanJson, InitBean.class);
+        InitBean initBean= JsonUtils.fromJson(initBeanJson, InitBean.class);
         // Each level of the parsed config may be null, so every level is checked before reading
         // regHidden.
         if (initBean!=null&&initBean.getData()!=null&&initBean.getData().getUiConfig()!=null){

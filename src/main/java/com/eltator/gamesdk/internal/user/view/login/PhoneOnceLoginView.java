@@ -74,7 +74,7 @@ public class PhoneOnceLoginView extends FrameLayout {
             // registration, it stays hidden for this view.
             String logindata = (String) SPUtils.get(weakReference.get(), "INITLOGINDATA", "");
             if (!TextUtils.isEmpty(logindata)) {
-                InitBean initBean = (InitBean) JsonUtils.fromJson(logindata, InitBean.class);
+                InitBean initBean = JsonUtils.fromJson(logindata, InitBean.class);
                 // getData() or getUiConfig() may be null. The surrounding catch absorbs that and
                 // leaves regHidden unchanged.
                 if (initBean != null && initBean.getData().getUiConfig().getRegHidden() == 1) {

@@ -75,13 +75,13 @@ public class ResetPasswordPhoneVerifyView extends FrameLayout implements View.On
             if(!TwUtils.isMobileNumber(mPhone)){
                 ToastUtils.toastShow(getContext(), "请正确输入手机号码");
             }else {
-                TwLoadingDialog.showDialogForLoading(((Activity) getContext()));
+                TwLoadingDialog.showDialogForLoading(getContext());
                 phoneVerifyViewModel.requestVerifyCode(account);
             }
         } else if(view == phoneVerifyNextBtn) {//下一步
             // An empty code does nothing, with no message.
             if(!TextUtils.isEmpty(phoneVerifyCodeEv.getText())) {
-                TwLoadingDialog.showDialogForLoading(((Activity) getContext()));
+                TwLoadingDialog.showDialogForLoading(getContext());
                 // sessionid is null until onCodeSent runs, so pressing next before requesting a
                 // code sends a null session.
                 phoneVerifyViewModel.verifyCode(phoneVerifyCodeEv.getText().toString(), sessionid);
