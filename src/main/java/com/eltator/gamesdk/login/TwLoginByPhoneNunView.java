@@ -146,8 +146,7 @@ public class TwLoginByPhoneNunView extends FrameLayout implements View.OnClickLi
                         // Keeps the reply whose session id doLogin must send back; a later send
                         // replaces it, so only the newest code's session is checked.
                         mResult = t;
-                        String msg = "发送验证码成功";
-                        ToastUtils.toastShow(mActivity, msg);
+                        ToastUtils.toastShow(mActivity, "发送验证码成功");
                     }
 
                     @Override

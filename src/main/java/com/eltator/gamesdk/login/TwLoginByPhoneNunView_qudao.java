@@ -86,8 +86,7 @@ public class TwLoginByPhoneNunView_qudao extends FrameLayout implements View.OnC
                         // id is kept for the check.
                         mBtn_GetVerificationCode.startTimer();
                         mResult = t;
-                        String msg = "发送验证码成功";
-                        ToastUtils.toastShow(mActivity, msg);
+                        ToastUtils.toastShow(mActivity, "发送验证码成功");
                     }
 
                     @Override

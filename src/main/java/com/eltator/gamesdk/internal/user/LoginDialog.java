@@ -162,8 +162,7 @@ public class LoginDialog extends AbsDialogFragmentViewController<LoginDialogView
                 jsonObject.put("pwd", "");
                 jsonArray.put(jsonObject);
             }
-            String json = jsonArray.toString();
-            viewModel.filterAccountList(json);
+            viewModel.filterAccountList(jsonArray.toString());
         } catch (Exception e) {
             // A JSON error here means the filter request is never sent and no login view appears.
             e.printStackTrace();
@@ -274,9 +273,7 @@ public class LoginDialog extends AbsDialogFragmentViewController<LoginDialogView
      * 展示快速登录view
      */
     private void showFastLoginView() {
-        FastLoginView fastLoginView;
-        fastLoginView = new FastLoginView(mContext, mCurrentGameLoginInfoList);
-        addView(fastLoginView);
+        addView(new FastLoginView(mContext, mCurrentGameLoginInfoList));
     }
 
     private void showPhoneLoginView() {
@@ -292,38 +289,31 @@ public class LoginDialog extends AbsDialogFragmentViewController<LoginDialogView
     }
 
     private void showOneLoginView() {
-        PhoneOnceLoginView phoneOnceLoginView;
         // Passes len() > -1 to the view as shown, without interpreting the flag here.
-        phoneOnceLoginView = new PhoneOnceLoginView(mContext, viewStack.len() > -1);
-        addView(phoneOnceLoginView);
+        addView(new PhoneOnceLoginView(mContext, viewStack.len() > -1));
     }
 
     /**
      * 快速注册
      */
     private void showRegisterQuickView() {
-        RegisterView localRegisterView;
-        localRegisterView = new RegisterView(mContext);
-        addViewInflateFinishReport(localRegisterView, new String[]{"20"});
-        addView(localRegisterView);
+        RegisterView registerView = new RegisterView(mContext);
+        addViewInflateFinishReport(registerView, new String[]{"20"});
+        addView(registerView);
     }
 
     /**
      * 重置密码第一步显示
      */
     private void showResetPwdAccountVerifyView(String accountMsg) {
-        ResetPasswordAccountVerifyView resetPasswordAccountVerifyView;
-        resetPasswordAccountVerifyView = new ResetPasswordAccountVerifyView(mContext, accountMsg);
-        addView(resetPasswordAccountVerifyView);
+        addView(new ResetPasswordAccountVerifyView(mContext, accountMsg));
     }
 
     /**
      * 重置密码第二步显示手机验证
      */
     private void showResetPwdPhoneVerifyView(String account, String phone) {
-        ResetPasswordPhoneVerifyView resetPasswordPhoneVerifyView;
-        resetPasswordPhoneVerifyView = new ResetPasswordPhoneVerifyView(mContext, account, phone);
-        addView(resetPasswordPhoneVerifyView);
+        addView(new ResetPasswordPhoneVerifyView(mContext, account, phone));
     }
 
     /**
@@ -333,9 +323,7 @@ public class LoginDialog extends AbsDialogFragmentViewController<LoginDialogView
         // An empty message shows no reset view. Code 18 has already cleared the container, so the
         // area stays blank.
         if (!TextUtils.isEmpty(userJsonInfo)) {
-            ResetPasswordView resetPasswordView;
-            resetPasswordView = new ResetPasswordView(mContext, userJsonInfo);
-            addView(resetPasswordView);
+            addView(new ResetPasswordView(mContext, userJsonInfo));
         }
     }
 
@@ -345,18 +333,14 @@ public class LoginDialog extends AbsDialogFragmentViewController<LoginDialogView
      * @param phone
      */
     private void showPhoneCodeView(String phone) {
-        PhoneLoginCodeView phoneLoginCodeView;
-        phoneLoginCodeView = new PhoneLoginCodeView(mContext, phone);
-        addView(phoneLoginCodeView);
+        addView(new PhoneLoginCodeView(mContext, phone));
     }
 
     /**
      * 显示重置密码客服弹窗
      */
     private void showResetPasswordServiceTipView() {
-        ForgetPasswordServiceTipsView forgetPasswordServiceTipsView;
-        forgetPasswordServiceTipsView = new ForgetPasswordServiceTipsView(mContext);
-        addView(forgetPasswordServiceTipsView);
+        addView(new ForgetPasswordServiceTipsView(mContext));
         // Switches the title bar to a titled tip with a close button. The close listener restores
         // the normal bar before going back, so the previous screen gets its usual back and image
         // buttons.
@@ -406,8 +390,7 @@ public class LoginDialog extends AbsDialogFragmentViewController<LoginDialogView
     }
 
     private LinearLayout.LayoutParams getChildViewParams() {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        return layoutParams;
+        return new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
