@@ -2,6 +2,7 @@ package com.eltator.gamesdk.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -87,13 +88,11 @@ public class TwLoginByAccountView extends FrameLayout implements View.OnClickLis
     public TwLoginByAccountView(Activity context) {
         super(context);
         mActivity = context;
-        mActivity = context;
         mView = inflate(context, TwUtils.addRInfo("layout", "eltator_login_account"), this);
         initView();
     }
     public TwLoginByAccountView(Activity context, List<LoginInfo> loginInfoList) {
         super(context);
-        mActivity = context;
         mActivity = context;
         mView = inflate(context, TwUtils.addRInfo("layout", "eltator_login_account"), this);
         this.mList=loginInfoList;
@@ -127,7 +126,7 @@ public class TwLoginByAccountView extends FrameLayout implements View.OnClickLis
                 public void onGlobalLayout() {
                     mET_Account.setText(ret.getU());
                     mET_PassWord.setText(ret.getP());
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         mET_PassWord.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     } else {
                         mET_PassWord.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -336,9 +335,6 @@ public class TwLoginByAccountView extends FrameLayout implements View.OnClickLis
         TwLoadingDialog.showDialogForLoading(mActivity, "登陆中...", true);
         String userName = mET_Account.getText().toString();
         String psd = mET_PassWord.getText().toString();
-        if (psd.length() == 32) {
-
-        }
         AccessRepository.provide().loginByAccount(userName, psd, new Contract.LoginCallback() {
             @Override
             public void onLoginSuccess(LoginInfoBean results) {
@@ -369,7 +365,7 @@ public class TwLoginByAccountView extends FrameLayout implements View.OnClickLis
                 LogUtil.i("pop == null");
                 pop = new PopupWindow(mListView, mLayout.getWidth(), (int) (mLayout.getHeight() * 3.5));
                 pop.setOutsideTouchable(true);
-                ColorDrawable drawable = new ColorDrawable(0);
+                ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
                 // 设置popWindow的背景，这里的作用主要是为了实现点击popWindow以外的地方要能够让PopWindow消失，所以这句代码是很有必要的
 
                 pop.setFocusable(true);

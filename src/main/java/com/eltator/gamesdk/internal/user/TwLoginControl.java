@@ -289,8 +289,6 @@ public class TwLoginControl {
             public void timeOutLogin() {
                 final String uname = TwUtils.getStringKeyForValue(activity, "eltator_account");
                 String psd = TwUtils.getStringKeyForValue(activity, "eltator_password");
-                if (psd.length() == 32) {
-                }
                 AccessRepository.provide().loginByAccount(uname, psd, new Contract.LoginCallback() {
                     @Override
                     public void onLoginSuccess(final LoginInfoBean loginInfoBean) {
