@@ -33,9 +33,9 @@ public class TwLoginByAccountView_qudao extends FrameLayout implements View.OnCl
         super(context);
         mActivity = context;
         mView = inflate(context, TwUtils.addRInfo("layout", "eltator_login_account_qudao"), this);
-        mET_Account = (EditText) mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_account"));
-        mET_PassWord = (EditText) mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_password"));
-        mLogin = (Button) mView.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_account"));
+        mET_Account = mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_account"));
+        mET_PassWord = mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_password"));
+        mLogin = mView.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_account"));
         mLogin.setOnClickListener(this);
     }
 

@@ -68,17 +68,17 @@ public class TwLoginByPhoneNunView extends FrameLayout implements View.OnClickLi
 
     private void initView() {
         ilAcceptAgreement = mView.findViewById(TwUtils.addRInfo("id", "ilAcceptAgreement"));
-        mET_PhoneNumInput = (EditText) mView.findViewById(TwUtils.addRInfo("id", "eltator_phonenum_input"));
-        mET_VerificationCodeInput = (EditText) mView.findViewById(TwUtils.addRInfo("id", "eltator_verificationcode_input"));
-        mBtn_GetVerificationCode = (CountDownTimerButton) mView.findViewById(TwUtils.addRInfo("id", "eltator_btn_getverificationcode"));
-        mBtn_LoginByPhoneNum = (Button) mView.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_phonenum"));
+        mET_PhoneNumInput = mView.findViewById(TwUtils.addRInfo("id", "eltator_phonenum_input"));
+        mET_VerificationCodeInput = mView.findViewById(TwUtils.addRInfo("id", "eltator_verificationcode_input"));
+        mBtn_GetVerificationCode = mView.findViewById(TwUtils.addRInfo("id", "eltator_btn_getverificationcode"));
+        mBtn_LoginByPhoneNum = mView.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_phonenum"));
         mBtn_GetVerificationCode.setOnClickListener(this);
         mBtn_LoginByPhoneNum.setOnClickListener(this);
         // The agreement row is shown only when the SDK asks for the check and the layout has that
         // row; otherwise the checkbox and label stay null.
         if(TwConnectSDK.getInstance().isCheck()&&ilAcceptAgreement!=null){
-            eltator_cb_accept_agreement= (CheckBox) mView.findViewById(TwUtils.addRInfo("id", "eltator_cb_accept_agreement"));
-            eltator_tv_accept_agreement =  (TextView) mView.findViewById(TwUtils.addRInfo("id", "eltator_tv_accept_agreement"));
+            eltator_cb_accept_agreement= mView.findViewById(TwUtils.addRInfo("id", "eltator_cb_accept_agreement"));
+            eltator_tv_accept_agreement =  mView.findViewById(TwUtils.addRInfo("id", "eltator_tv_accept_agreement"));
             if(eltator_tv_accept_agreement!=null){
                 eltator_tv_accept_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 eltator_tv_accept_agreement.getPaint().setAntiAlias(true);

@@ -109,7 +109,7 @@ public class TwRegisterQuickView extends FrameLayout {
         // The agreement row is made visible only when an agreement URL exists; otherwise the
         // layout's own visibility is kept.
         if (!TextUtils.isEmpty(BaseService.XIEYIHTML)) {
-            RelativeLayout relativeLayout = (RelativeLayout) mView.findViewById(TwUtils.addRInfo("id", "eltator_relativelayout_register_checkbox"));
+            RelativeLayout relativeLayout = mView.findViewById(TwUtils.addRInfo("id", "eltator_relativelayout_register_checkbox"));
             if (relativeLayout.getVisibility() == View.GONE) {
                 relativeLayout.setVisibility(View.VISIBLE);
             }
@@ -119,11 +119,11 @@ public class TwRegisterQuickView extends FrameLayout {
         // Runs after the block above, so switch value 1 hides the row even when a URL exists.
         // INVISIBLE still keeps its space in the layout.
         if (TwConnectSDK.getInstance().getAgreementSwitch() == 1) {
-            RelativeLayout relativeLayout = (RelativeLayout) mView.findViewById(TwUtils.addRInfo("id", "eltator_relativelayout_register_checkbox"));
+            RelativeLayout relativeLayout = mView.findViewById(TwUtils.addRInfo("id", "eltator_relativelayout_register_checkbox"));
             relativeLayout.setVisibility(View.INVISIBLE);
         }
 
-        mEtaccount_login_account = (CustomEditText) mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_account"));
+        mEtaccount_login_account = mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_account"));
         // Clearing the account through the custom delete action also clears the password. The
         // listener reads mEtAccountLoginPassword only when it fires, and the field is assigned
         // just below, so it is set by then.
@@ -133,8 +133,8 @@ public class TwRegisterQuickView extends FrameLayout {
                 mEtAccountLoginPassword.setText("");
             }
         });
-        mEtAccountLoginPassword = (EditText) mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_password"));
-        mBtnAccountLoginRe = (Button) mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_reg"));
+        mEtAccountLoginPassword = mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_password"));
+        mBtnAccountLoginRe = mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_reg"));
         mBtnAccountLoginRe.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,9 +152,9 @@ public class TwRegisterQuickView extends FrameLayout {
             }
         });
 
-        iv_login_refurbish = (ImageView) mView.findViewById(TwUtils.addRInfo("id", "iv_login_refurbish"));
+        iv_login_refurbish = mView.findViewById(TwUtils.addRInfo("id", "iv_login_refurbish"));
 
-        eltator_tv_accept_agreement = (TextView) mView.findViewById(TwUtils.addRInfo("id", "eltator_tv_accept_agreement"));
+        eltator_tv_accept_agreement = mView.findViewById(TwUtils.addRInfo("id", "eltator_tv_accept_agreement"));
 
         eltator_tv_accept_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         eltator_tv_accept_agreement.getPaint().setAntiAlias(true);//抗锯齿
@@ -170,7 +170,7 @@ public class TwRegisterQuickView extends FrameLayout {
             }
         });
 
-        eltator_cb_accept_agreement = (CheckBox) mView.findViewById(TwUtils.addRInfo("id", "eltator_cb_accept_agreement"));
+        eltator_cb_accept_agreement = mView.findViewById(TwUtils.addRInfo("id", "eltator_cb_accept_agreement"));
         // When isCheck() is true the box starts unticked, so the user must tick it before the
         // button will register.
         if (TwConnectSDK.getInstance().isCheck()) {
@@ -188,7 +188,7 @@ public class TwRegisterQuickView extends FrameLayout {
             }
         });
 
-        eltator_cb_account_login_hide_show = (CheckBox) mView.findViewById(TwUtils.addRInfo("id", "eltator_cb_account_login_hide_show"));
+        eltator_cb_account_login_hide_show = mView.findViewById(TwUtils.addRInfo("id", "eltator_cb_account_login_hide_show"));
         eltator_cb_account_login_hide_show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

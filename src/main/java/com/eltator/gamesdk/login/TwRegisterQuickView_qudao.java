@@ -94,9 +94,9 @@ public class TwRegisterQuickView_qudao extends FrameLayout {
     }
 
     private void initView() {
-        mEtaccount_login_account = (EditText) mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_account"));
-        mEtAccountLoginPassword = (EditText) mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_password"));
-        mBtnAccountLoginRe = (Button) mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_reg"));
+        mEtaccount_login_account = mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_account"));
+        mEtAccountLoginPassword = mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_password"));
+        mBtnAccountLoginRe = mView.findViewById(TwUtils.addRInfo("id", "eltator_account_login_reg"));
 
         mBtnAccountLoginRe.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -105,7 +105,7 @@ public class TwRegisterQuickView_qudao extends FrameLayout {
             }
         });
         //点击刷新
-        iv_login_refurbish = (ImageView) mView.findViewById(TwUtils.addRInfo("id", "iv_login_refurbish"));
+        iv_login_refurbish = mView.findViewById(TwUtils.addRInfo("id", "iv_login_refurbish"));
         // Every tap calls initData again and opens another loading dialog.
         iv_login_refurbish.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -115,9 +115,9 @@ public class TwRegisterQuickView_qudao extends FrameLayout {
         });
 
         // These checkboxes are looked up but never read in this class.
-        eltator_cb_register_remember_psd = (CheckBox) mView.findViewById(TwUtils.addRInfo("id", "eltator_cb_register_remember_psd"));
-        eltator_cb_register_auto_login = (CheckBox) mView.findViewById(TwUtils.addRInfo("id", "eltator_cb_register_auto_login"));
-        eltator_cb_account_login_hide_show = (CheckBox) mView.findViewById(TwUtils.addRInfo("id", "eltator_cb_account_login_hide_show"));
+        eltator_cb_register_remember_psd = mView.findViewById(TwUtils.addRInfo("id", "eltator_cb_register_remember_psd"));
+        eltator_cb_register_auto_login = mView.findViewById(TwUtils.addRInfo("id", "eltator_cb_register_auto_login"));
+        eltator_cb_account_login_hide_show = mView.findViewById(TwUtils.addRInfo("id", "eltator_cb_account_login_hide_show"));
         eltator_cb_account_login_hide_show.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

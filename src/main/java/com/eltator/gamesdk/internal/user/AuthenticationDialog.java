@@ -60,12 +60,12 @@ public class AuthenticationDialog extends AbsDialogFragmentViewController<Authen
         boolean closeable = getArguments() != null && getArguments().getBoolean(ARG_CLOSEABLE);
         String msg = getArguments() == null ? null : getArguments().getString(ARG_MSG);
         setCancelable(closeable);
-        TextView textViewMsg = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_content"));
+        TextView textViewMsg = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_content"));
         if (!TextUtils.isEmpty(msg)) {
             textViewMsg.setText(msg);
         }
-        mEditTextRealName = (EditText) view.findViewById(TwUtils.addRInfo("id", "eltator_et_real_name"));
-        mEditTextIdCard = (EditText) view.findViewById(TwUtils.addRInfo("id", "eltator_et_id_card"));
+        mEditTextRealName = view.findViewById(TwUtils.addRInfo("id", "eltator_et_real_name"));
+        mEditTextIdCard = view.findViewById(TwUtils.addRInfo("id", "eltator_et_id_card"));
         mButtonSubmit = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_submit"));
         mImageViewClose = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         mImageViewClose.setVisibility(closeable ? View.VISIBLE : View.GONE);

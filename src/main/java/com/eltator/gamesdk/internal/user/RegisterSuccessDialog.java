@@ -66,10 +66,10 @@ public class RegisterSuccessDialog extends AbsDialogFragmentViewController imple
 
     @Override
     public void initView(View view) {
-        mTextViewTips=(TextView) view.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_tv_tips"));
-        mTextViewAccount=(TextView) view.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_tv_account"));
-        mTextViewPassword=(TextView)view.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_tv_password"));
-        mButtonOk=(Button)view.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_btn_ok"));
+        mTextViewTips=view.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_tv_tips"));
+        mTextViewAccount=view.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_tv_account"));
+        mTextViewPassword=view.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_tv_password"));
+        mButtonOk=view.findViewById(TwUtils.addRInfo(getActivity(),"id","eltator_btn_ok"));
         mButtonOk.setOnClickListener(this);
         setCancelable(false);
         String account=getArguments().getString(ACCOUNT);

@@ -110,7 +110,7 @@ public class TwLoginControl {
             LoginInfoUtils.addLoginInfoToSDCard(activity, username, password, isSave);
         }
         View view = LayoutInflater.from(activity).inflate(TwUtils.addRInfo(activity, "layout", "eltator_dialog_swiaccountloading"), null);
-        TextView eltator_tv_loading_text = (TextView) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_loading_text"));
+        TextView eltator_tv_loading_text = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_loading_text"));
         eltator_tv_loading_text.setText("亲爱的" + username + ",欢迎回来");
         Toast toast = new Toast(activity);
         toast.setGravity(Gravity.TOP, 0, 0);

@@ -71,34 +71,34 @@ public class AccountLoginView extends LoginFrameLayout implements View.OnClickLi
 						TwUtils.addRInfo(context.getApplicationContext(), "layout", "eltator_view_login_account"),
 						this);
 
-		pwdStateSelectorCb = (CheckBox) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_account_login_cb_pwd_hide_show"));
-		pwdCev = (CustomEditText) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id",
+		pwdStateSelectorCb = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_account_login_cb_pwd_hide_show"));
+		pwdCev = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id",
 						"eltator_account_login_ev_pwd"));
 
-		accountEv = (EditText) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id",
+		accountEv = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id",
 						"eltator_account_login_ev"));
 
-		loginBtn = (Button) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id",
+		loginBtn = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id",
 						"eltator_phone_login_btn"));
 		loginBtn.setOnClickListener(this);
-		accountRelativeLayoutV1 = (PercentRelativeLayout) mView.findViewById(TwUtils.addRInfo(context.
+		accountRelativeLayoutV1 = mView.findViewById(TwUtils.addRInfo(context.
 			  			  getApplicationContext(),
 						"id", "eltator_account_login_ll_v1"));
 
-		moreChooseImg = (ImageView) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id",
+		moreChooseImg = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id",
 						"eltator_account_login_more"));
 		moreChooseImg.setOnClickListener(this);
-		forgetPwdBtn = (TextView) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id",
+		forgetPwdBtn = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id",
 						"eltator_account_login_tv_reset_pwd"));
 		forgetPwdBtn.setOnClickListener(this);
 		accountLoginViewModel = new AccountLoginViewModel(this);
-		mRelativeLayoutAcceptAgreement = (RelativeLayout) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id",
+		mRelativeLayoutAcceptAgreement = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id",
 				"eltator_rl_accept_agreement"));
 		mRelativeLayoutAcceptAgreement.setOnClickListener(this);
 
-		userAgreeCb = (CheckBox) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id",
+		userAgreeCb = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id",
 						"eltator_cb_accept_agreement"));
-		mTextViewAgreementText = (TextView) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id",
+		mTextViewAgreementText = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id",
 				"eltator_tv_agreement_text"));
 
 		UserGuidanceUtils.handlerAgreementOnUserGuidance(getContext(), mTextViewAgreementText);

@@ -81,19 +81,19 @@ public class FastLoginView extends LoginFrameLayout implements View.OnClickListe
     public void initView(Context context) {
         this.mActivity = (Activity) context;
         mView = inflate(context, TwUtils.addRInfo(context.getApplicationContext(), "layout", "eltator_view_account_fast_login"), this);
-        accountChooseImg = (ImageView) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_fast_login_more"));
-        loginBtn = (Button) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_fast_login_btn"));
+        accountChooseImg = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_fast_login_more"));
+        loginBtn = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_fast_login_btn"));
         loginBtn.setOnClickListener(this);
-        moreLoginChooseTv = (TextView) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_fast_login_tv_more_choose"));
+        moreLoginChooseTv = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_fast_login_tv_more_choose"));
         moreLoginChooseTv.setOnClickListener(this);
-        accountLinearLayoutV1 = (PercentRelativeLayout) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_fast_login_ll_v1"));
+        accountLinearLayoutV1 = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_fast_login_ll_v1"));
         accountLinearLayoutV1.setOnClickListener(this);
-        selectedNameTv = (TextView) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_fast_login_tv_selected"));
+        selectedNameTv = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_fast_login_tv_selected"));
 
-        mRelativeLayoutAcceptAgreement = (RelativeLayout) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_rl_accept_agreement"));
+        mRelativeLayoutAcceptAgreement = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_rl_accept_agreement"));
         mRelativeLayoutAcceptAgreement.setOnClickListener(this);
-        userAgreeCb = (CheckBox) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_cb_accept_agreement"));
-        mTextViewAgreementText = (TextView) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_tv_agreement_text"));
+        userAgreeCb = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_cb_accept_agreement"));
+        mTextViewAgreementText = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_tv_agreement_text"));
         UserGuidanceUtils.handlerAgreementOnUserGuidance(getContext(), mTextViewAgreementText);
         fastLoginViewModel = new FastLoginViewModel(this);
         if (mList != null) {

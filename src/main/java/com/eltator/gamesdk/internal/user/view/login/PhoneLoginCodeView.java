@@ -42,10 +42,10 @@ public class PhoneLoginCodeView extends LoginFrameLayout implements View.OnClick
 
     private void initView(Activity context) {
         mView = inflate(context, TwUtils.addRInfo(context.getApplicationContext(), "layout", "eltator_view_login_phone_code"), this);
-        phoneCodeBtn = (CountDownTimerButton) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_phone_login_code_btn_send"));
+        phoneCodeBtn = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_phone_login_code_btn_send"));
         phoneCodeBtn.setOnClickListener(this);
-        phoneNumberTv = (TextView) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_phone_login_tv"));
-        codeEv = (CodeEditView) mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_phone_login_ev_code"));
+        phoneNumberTv = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_phone_login_tv"));
+        codeEv = mView.findViewById(TwUtils.addRInfo(context.getApplicationContext(), "id", "eltator_phone_login_ev_code"));
         codeEv.setOnInputEndCallBack(new CodeEditView.inputEndListener() {
 
 

@@ -59,9 +59,9 @@ public class ResetPasswordView extends FrameLayout implements View.OnClickListen
         mView = inflate(weakReference.get(), TwUtils.addRInfo(context, "layout", "eltator_view_reset_password"), this);
         pwdEv = mView.findViewById(TwUtils.addRInfo(context, "id", "eltator_view_reset_password_ev_new"));
         pwdRepeatEv = mView.findViewById(TwUtils.addRInfo(context, "id", "eltator_view_reset_password_ev_new_repeat"));
-        pwdStateCv = (CheckBox) mView.findViewById(TwUtils.addRInfo(context, "id", "eltator_view_reset_password_cb_new"));
+        pwdStateCv = mView.findViewById(TwUtils.addRInfo(context, "id", "eltator_view_reset_password_cb_new"));
         initCbStateSelectorCb(pwdStateCv,pwdEv);
-        pwdRepeatStateCv = (CheckBox) mView.findViewById(TwUtils.addRInfo(context, "id", "eltator_view_reset_password_cb_new_repeat"));
+        pwdRepeatStateCv = mView.findViewById(TwUtils.addRInfo(context, "id", "eltator_view_reset_password_cb_new_repeat"));
         initCbStateSelectorCb(pwdRepeatStateCv,pwdRepeatEv);
         nextBtn = mView.findViewById(TwUtils.addRInfo(context, "id", "eltator_view_reset_password_btn_next"));
         nextBtn.setOnClickListener(this);
