@@ -191,11 +191,11 @@ public class TwLoginByPhoneNunView extends FrameLayout implements View.OnClickLi
                         }
 
                         @Override
-                        public void onErrorData(int ret, String msg, String url, String mParameters) {
+                        public void onErrorData(int ret, String msg, String url, String params) {
                             // Keeps the base handling, then also logs the failed request's url and
                             // parameters as a login error of type 1.
-                            super.onErrorData(ret, msg, url, mParameters);
-                            LogReportUtils.getDefault().onLoginErrorReport(1, ret, msg, url, mParameters);
+                            super.onErrorData(ret, msg, url, params);
+                            LogReportUtils.getDefault().onLoginErrorReport(1, ret, msg, url, params);
                         }
                     });
         } else {

@@ -156,11 +156,11 @@ public class TwLoginByPhoneNunView_tencent extends FrameLayout implements View.O
                         }
 
                         @Override
-                        public void onErrorData(int ret, String msg, String url, String mParameters) {
+                        public void onErrorData(int ret, String msg, String url, String params) {
                             // Keeps the base handling, then reports the failed request's url and
                             // parameters as a type 1 login error.
-                            super.onErrorData(ret, msg, url, mParameters);
-                            LogReportUtils.getDefault().onLoginErrorReport(1, ret, msg, url, mParameters);
+                            super.onErrorData(ret, msg, url, params);
+                            LogReportUtils.getDefault().onLoginErrorReport(1, ret, msg, url, params);
                         }
                     });
         } else {

@@ -124,7 +124,7 @@ public class TwControlCenter {
                 }catch (Exception e){
 
                     Log.e("TwControlCenter","Uri Parse Error");
-                };
+                }
 
         }
     }

@@ -13,8 +13,8 @@ public class ResetPasswordPhoneVerifyViewModel extends AbsViewModel<ResetPasswor
 	}
 
 
-    public void requestVerifyCode(String phoneNo){
-		AccessRepository.provide().resetSendCode(phoneNo, new Contract.OnCommonCallback() {
+    public void requestVerifyCode(String account){
+		AccessRepository.provide().resetSendCode(account, new Contract.OnCommonCallback() {
 			@Override
 			public void onRequestSuccess(BaseDataV2 dataV2) {
 				if(isActive()){

@@ -55,9 +55,9 @@ public class PhoneLoginCodeView extends LoginFrameLayout implements View.OnClick
             }
 
             @Override
-            public void afterTextChanged(String afterTextChanged) {
-                if (afterTextChanged.length() == 6) {
-                    TwLogUtils.w(afterTextChanged);
+            public void afterTextChanged(String text) {
+                if (text.length() == 6) {
+                    TwLogUtils.w(text);
                     TwLoadingDialog.showDialogForLoading(getActivityReference(), "登陆中...", false);
                     phoneLoginModel.checkAndLogin(phone, codeEv.getText(), session);
                 }

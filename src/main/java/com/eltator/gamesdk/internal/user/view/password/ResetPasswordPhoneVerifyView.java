@@ -117,7 +117,7 @@ public class ResetPasswordPhoneVerifyView extends FrameLayout implements View.On
     }
 
     @Override
-    public void onError(int num, String msg) {
+    public void onError(int code, String msg) {
         TwLoadingDialog.cancelDialogForLoading();
         ToastUtils.toastShow(getContext(),msg);
     }
