@@ -68,24 +68,24 @@ public class TwLoginByPhoneNunView extends FrameLayout implements View.OnClickLi
 
     private void initView() {
         ilAcceptAgreement = mView.findViewById(TwUtils.addRInfo("id", "ilAcceptAgreement"));
-        mET_PhoneNumInput = (EditText) mView.findViewById(TwUtils.addRInfo("id", "eltator_phonenum_input"));
-        mET_VerificationCodeInput = (EditText) mView.findViewById(TwUtils.addRInfo("id", "eltator_verificationcode_input"));
-        mBtn_GetVerificationCode = (CountDownTimerButton) mView.findViewById(TwUtils.addRInfo("id", "eltator_btn_getverificationcode"));
-        mBtn_LoginByPhoneNum = (Button) mView.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_phonenum"));
+        mET_PhoneNumInput = mView.findViewById(TwUtils.addRInfo("id", "eltator_phonenum_input"));
+        mET_VerificationCodeInput = mView.findViewById(TwUtils.addRInfo("id", "eltator_verificationcode_input"));
+        mBtn_GetVerificationCode = mView.findViewById(TwUtils.addRInfo("id", "eltator_btn_getverificationcode"));
+        mBtn_LoginByPhoneNum = mView.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_phonenum"));
         mBtn_GetVerificationCode.setOnClickListener(this);
         mBtn_LoginByPhoneNum.setOnClickListener(this);
         // The agreement row is shown only when the SDK asks for the check and the layout has that
         // row; otherwise the checkbox and label stay null.
         if(TwConnectSDK.getInstance().isCheck()&&ilAcceptAgreement!=null){
-            eltator_cb_accept_agreement= (CheckBox) mView.findViewById(TwUtils.addRInfo("id", "eltator_cb_accept_agreement"));
-            eltator_tv_accept_agreement =  (TextView) mView.findViewById(TwUtils.addRInfo("id", "eltator_tv_accept_agreement"));
+            eltator_cb_accept_agreement= mView.findViewById(TwUtils.addRInfo("id", "eltator_cb_accept_agreement"));
+            eltator_tv_accept_agreement =  mView.findViewById(TwUtils.addRInfo("id", "eltator_tv_accept_agreement"));
             if(eltator_tv_accept_agreement!=null){
                 eltator_tv_accept_agreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 eltator_tv_accept_agreement.getPaint().setAntiAlias(true);
                 eltator_tv_accept_agreement.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        (getContext()).startActivity(new Intent(getContext(), TwCommonWebActivity.class).putExtra("url", BaseService.XIEYIHTML));
+                        getContext().startActivity(new Intent(getContext(), TwCommonWebActivity.class).putExtra("url", BaseService.XIEYIHTML));
                     }
                 });
             }
@@ -112,7 +112,7 @@ public class TwLoginByPhoneNunView extends FrameLayout implements View.OnClickLi
     }
 
     private void initVerification() {
-        VerificationCodeManager verificationCodeManager = new VerificationCodeManager(mActivity, new VerificationCodeManager.VerifyAfterListern() {
+        VerificationCodeManager verificationCodeManager = new VerificationCodeManager(mActivity, new VerificationCodeManager.VerifyAfterListener() {
             @Override
             public void verifySuccessfully() {
                 doPhoneLogin();
@@ -131,7 +131,7 @@ public class TwLoginByPhoneNunView extends FrameLayout implements View.OnClickLi
      * arrives as the server's message in onError.
      */
     private void getVerificationCode() {
-        TwLoadingDialog.showDialogForLoading((mActivity), "验证码发送中", true);
+        TwLoadingDialog.showDialogForLoading(mActivity, "验证码发送中", true);
         TwHttpUtils.getInstance().postBASE_URL()
                 .addDo("get_login_phone_code")
                 .addParams("phone", mET_PhoneNumInput.getText().toString())
@@ -146,8 +146,7 @@ public class TwLoginByPhoneNunView extends FrameLayout implements View.OnClickLi
                         // Keeps the reply whose session id doLogin must send back; a later send
                         // replaces it, so only the newest code's session is checked.
                         mResult = t;
-                        String msg = "发送验证码成功";
-                        ToastUtils.toastShow(mActivity, msg);
+                        ToastUtils.toastShow(mActivity, "发送验证码成功");
                     }
 
                     @Override
@@ -163,7 +162,7 @@ public class TwLoginByPhoneNunView extends FrameLayout implements View.OnClickLi
         if (mResult != null) {
 
             LogReportUtils.getDefault().onIntervalReport("90");
-            TwLoadingDialog.showDialogForLoading((mActivity), "登陆中...", true);
+            TwLoadingDialog.showDialogForLoading(mActivity, "登陆中...", true);
             TwHttpUtils.getInstance().postBASE_URL()
                     .addDo("check_login_phone_code")
                     .addParams("phpsessid", mResult.getSessionid())
@@ -192,11 +191,11 @@ public class TwLoginByPhoneNunView extends FrameLayout implements View.OnClickLi
                         }
 
                         @Override
-                        public void onErrorData(int ret, String msg, String url, String mParameters) {
+                        public void onErrorData(int ret, String msg, String url, String params) {
                             // Keeps the base handling, then also logs the failed request's url and
                             // parameters as a login error of type 1.
-                            super.onErrorData(ret, msg, url, mParameters);
-                            LogReportUtils.getDefault().onLoginErrorReport(1, ret, msg, url, mParameters);
+                            super.onErrorData(ret, msg, url, params);
+                            LogReportUtils.getDefault().onLoginErrorReport(1, ret, msg, url, params);
                         }
                     });
         } else {

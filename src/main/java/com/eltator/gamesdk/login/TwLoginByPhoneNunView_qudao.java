@@ -52,10 +52,10 @@ public class TwLoginByPhoneNunView_qudao extends FrameLayout implements View.OnC
     }
 
     private void initView() {
-        mET_PhoneNumInput = (EditText) mView.findViewById(TwUtils.addRInfo("id", "eltator_phonenum_input"));
-        mET_VerificationCodeInput = (EditText) mView.findViewById(TwUtils.addRInfo("id", "eltator_verificationcode_input"));
-        mBtn_GetVerificationCode = (CountDownTimerButton) mView.findViewById(TwUtils.addRInfo("id", "eltator_btn_getverificationcode"));
-        mBtn_LoginByPhoneNum = (Button) mView.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_phonenum"));
+        mET_PhoneNumInput = mView.findViewById(TwUtils.addRInfo("id", "eltator_phonenum_input"));
+        mET_VerificationCodeInput = mView.findViewById(TwUtils.addRInfo("id", "eltator_verificationcode_input"));
+        mBtn_GetVerificationCode = mView.findViewById(TwUtils.addRInfo("id", "eltator_btn_getverificationcode"));
+        mBtn_LoginByPhoneNum = mView.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_phonenum"));
         mBtn_GetVerificationCode.setOnClickListener(this);
         mBtn_LoginByPhoneNum.setOnClickListener(this);
     }
@@ -73,7 +73,7 @@ public class TwLoginByPhoneNunView_qudao extends FrameLayout implements View.OnC
      * Requests an SMS code for the typed number; the reply is kept only on success.
      */
     private void getVerificationCode() {
-        TwLoadingDialog.showDialogForLoading((mActivity), "验证码发送中", true);
+        TwLoadingDialog.showDialogForLoading(mActivity, "验证码发送中", true);
         TwHttpUtils.getInstance().postBASE_URL()
                 .addDo("get_login_phone_code")
                 .addParams("phone", mET_PhoneNumInput.getText().toString())
@@ -86,8 +86,7 @@ public class TwLoginByPhoneNunView_qudao extends FrameLayout implements View.OnC
                         // id is kept for the check.
                         mBtn_GetVerificationCode.startTimer();
                         mResult = t;
-                        String msg = "发送验证码成功";
-                        ToastUtils.toastShow(mActivity, msg);
+                        ToastUtils.toastShow(mActivity, "发送验证码成功");
                     }
 
                     @Override
@@ -101,7 +100,7 @@ public class TwLoginByPhoneNunView_qudao extends FrameLayout implements View.OnC
         // A code must have been requested first, since the check sends that reply's session id
         // with the typed code.
         if (mResult != null) {
-            TwLoadingDialog.showDialogForLoading((mActivity), "登陆中...", true);
+            TwLoadingDialog.showDialogForLoading(mActivity, "登陆中...", true);
             TwHttpUtils.getInstance().postBASE_URL()
                     .addDo("check_login_phone_code")
                     .addParams("phpsessid", mResult.getSessionid())

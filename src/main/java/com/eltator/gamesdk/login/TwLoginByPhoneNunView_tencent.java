@@ -66,16 +66,16 @@ public class TwLoginByPhoneNunView_tencent extends FrameLayout implements View.O
     private void initView() {
         // Looked up on this view rather than mView; both work only because mView was inflated into
         // this view.
-        eltator_img_backtologintype = (ImageView) findViewById(TwUtils.addRInfo("id", "eltator_img_backtologintype"));
-        eltator_tv_backtologintype = (TextView) mView.findViewById(TwUtils.addRInfo("id", "eltator_tv_backtologintype"));
-        eltator_tv_sdkversion = (TextView) mView.findViewById(TwUtils.addRInfo("id", "eltator_tv_sdkversion"));
+        eltator_img_backtologintype = findViewById(TwUtils.addRInfo("id", "eltator_img_backtologintype"));
+        eltator_tv_backtologintype = mView.findViewById(TwUtils.addRInfo("id", "eltator_tv_backtologintype"));
+        eltator_tv_sdkversion = mView.findViewById(TwUtils.addRInfo("id", "eltator_tv_sdkversion"));
 
         // Shows the SDK version with a "v" prefix, so code 5 displays as "v5".
         eltator_tv_sdkversion.setText("v" + TwVersion.getVersionCode());
-        mET_PhoneNumInput = (EditText) mView.findViewById(TwUtils.addRInfo("id", "eltator_phonenum_input"));
-        mET_VerificationCodeInput = (EditText) mView.findViewById(TwUtils.addRInfo("id", "eltator_verificationcode_input"));
-        mBtn_GetVerificationCode = (CountDownTimerButton) mView.findViewById(TwUtils.addRInfo("id", "eltator_btn_getverificationcode"));
-        mBtn_LoginByPhoneNum = (Button) mView.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_phonenum"));
+        mET_PhoneNumInput = mView.findViewById(TwUtils.addRInfo("id", "eltator_phonenum_input"));
+        mET_VerificationCodeInput = mView.findViewById(TwUtils.addRInfo("id", "eltator_verificationcode_input"));
+        mBtn_GetVerificationCode = mView.findViewById(TwUtils.addRInfo("id", "eltator_btn_getverificationcode"));
+        mBtn_LoginByPhoneNum = mView.findViewById(TwUtils.addRInfo("id", "eltator_btn_login_phonenum"));
         mBtn_GetVerificationCode.setOnClickListener(this);
         mBtn_LoginByPhoneNum.setOnClickListener(this);
         eltator_tv_backtologintype.setOnClickListener(this);
@@ -100,7 +100,7 @@ public class TwLoginByPhoneNunView_tencent extends FrameLayout implements View.O
     }
 
     private void getVerificationCode() {
-        TwLoadingDialog.showDialogForLoading((mActivity), "验证码发送中", true);
+        TwLoadingDialog.showDialogForLoading(mActivity, "验证码发送中", true);
         TwHttpUtils.getInstance().postBASE_URL()
                 .addDo("get_login_phone_code")
                 .addParams("phone", mET_PhoneNumInput.getText().toString())
@@ -113,8 +113,7 @@ public class TwLoginByPhoneNunView_tencent extends FrameLayout implements View.O
                         // keeps the session id for the check.
                         mBtn_GetVerificationCode.startTimer();
                         mResult = t;
-                        String msg = "发送验证码成功";
-                        ToastUtils.toastShow(mActivity, msg);
+                        ToastUtils.toastShow(mActivity, "发送验证码成功");
                     }
 
                     @Override
@@ -128,7 +127,7 @@ public class TwLoginByPhoneNunView_tencent extends FrameLayout implements View.O
         // Login needs the earlier code reply's session id, so without a code request the user is
         // asked to get one.
         if (mResult != null) {
-            TwLoadingDialog.showDialogForLoading((mActivity), "登陆中...", true);
+            TwLoadingDialog.showDialogForLoading(mActivity, "登陆中...", true);
             TwHttpUtils.getInstance().postBASE_URL()
                     .addDo("check_login_phone_code")
                     .addParams("phpsessid", mResult.getSessionid())
@@ -157,11 +156,11 @@ public class TwLoginByPhoneNunView_tencent extends FrameLayout implements View.O
                         }
 
                         @Override
-                        public void onErrorData(int ret, String msg, String url, String mParameters) {
+                        public void onErrorData(int ret, String msg, String url, String params) {
                             // Keeps the base handling, then reports the failed request's url and
                             // parameters as a type 1 login error.
-                            super.onErrorData(ret, msg, url, mParameters);
-                            LogReportUtils.getDefault().onLoginErrorReport(1, ret, msg, url, mParameters);
+                            super.onErrorData(ret, msg, url, params);
+                            LogReportUtils.getDefault().onLoginErrorReport(1, ret, msg, url, params);
                         }
                     });
         } else {

@@ -88,12 +88,12 @@ public class TwLoginControl {
                     0 : Integer.parseInt(TwBaseInfo.gSessionObj.getFcm()));
             TwConnectSDK.getInstance().getAuthenticationBean().setAge(TwBaseInfo.gSessionObj.getAge());
         }
-        String mAgentId = CommonFunctionUtils.getAgentId(activity);
-        String mSiteId = CommonFunctionUtils.getSiteId(activity);
+        String agentId = CommonFunctionUtils.getAgentId(activity);
+        String siteId = CommonFunctionUtils.getSiteId(activity);
         TwAuthenticationNoticeDialog.checkAuthenticationAfterLogin(activity);
-        LogUtil.i("mAgentId = " + mAgentId);
-        LogUtil.i("mSiteId = " + mSiteId);
-        String mDeviceId = Util.getDeviceParams(activity);
+        LogUtil.i("mAgentId = " + agentId);
+        LogUtil.i("mSiteId = " + siteId);
+        String deviceId = Util.getDeviceParams(activity);
         //关闭所有的dialog
         TwLoadingDialog.cancelDialogForLoading();
         BaseDialogFragment loginDialog = (BaseDialogFragment) activity.getFragmentManager()
@@ -110,7 +110,7 @@ public class TwLoginControl {
             LoginInfoUtils.addLoginInfoToSDCard(activity, username, password, isSave);
         }
         View view = LayoutInflater.from(activity).inflate(TwUtils.addRInfo(activity, "layout", "eltator_dialog_swiaccountloading"), null);
-        TextView eltator_tv_loading_text = (TextView) view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_loading_text"));
+        TextView eltator_tv_loading_text = view.findViewById(TwUtils.addRInfo(activity, "id", "eltator_tv_loading_text"));
         eltator_tv_loading_text.setText("亲爱的" + username + ",欢迎回来");
         Toast toast = new Toast(activity);
         toast.setGravity(Gravity.TOP, 0, 0);
@@ -118,7 +118,7 @@ public class TwLoginControl {
         toast.setDuration(Toast.LENGTH_SHORT);
         toast.show();
 
-        String result = getEltatorLoginParam(TwBaseInfo.gSessionObj.getUname(), TwBaseInfo.gSessionObj.getSessionid(), mDeviceId, mAgentId, mSiteId);
+        String result = getEltatorLoginParam(TwBaseInfo.gSessionObj.getUname(), TwBaseInfo.gSessionObj.getSessionid(), deviceId, agentId, siteId);
         // 回调登录信息:
         SDKPlugin.getInstance().getPluginResultListener().onLoginSuccess(result, channelId);
 
@@ -129,14 +129,14 @@ public class TwLoginControl {
         }
     }
 
-    private String getEltatorLoginParam(String openid, String sessionid, String uuid, String u_id, String s_id) {
+    private String getEltatorLoginParam(String openid, String sessionid, String uuid, String agentId, String siteId) {
         JSONObject ext = new JSONObject();
         try {
             ext.put("openid", openid);
             ext.put("sessionid", sessionid);
             ext.put("uuid", uuid);
-            ext.put("agent_id", u_id);
-            ext.put("site_id", s_id);
+            ext.put("agent_id", agentId);
+            ext.put("site_id", siteId);
             ext.put("platflag", "1");
         } catch (Exception e) {
             e.printStackTrace();
@@ -159,7 +159,7 @@ public class TwLoginControl {
                                 RegisterSuccessDialog.startDialog((Activity) context, username, password, results.getData().getUname(), results.getData().getUid() + "");
                             }
                             // 登录成功,保持浮窗状态
-                            TwLoginControl.this.startFloatViewService(((Activity) context), username, password,
+                            TwLoginControl.this.startFloatViewService((Activity) context, username, password,
                                     true, channelId, results.getData().getCancelResetLogin(),
                                     results.getData().getCancelResetMsg(), results.getData().isAdult());
                         }
@@ -186,12 +186,12 @@ public class TwLoginControl {
             initAutoLogin(activity, channelId);
         } else {
             final FragmentManager fragmentManager = activity.getFragmentManager();
-            BaseDialogFragment twLoginDialog = ObtainTwLoginDialog(fragmentManager, activity);
+            BaseDialogFragment twLoginDialog = obtainTwLoginDialog(fragmentManager, activity);
             showLoginDialog(fragmentManager, twLoginDialog);
-            String logindata = (String) com.eltator.gamesdk.utils.SPUtils.get(activity, "INITLOGINDATA", "");
+            String logindata = (String) SPUtils.get(activity, "INITLOGINDATA", "");
             try {
                 if (!TextUtils.isEmpty(logindata)) {
-                    InitBean initBean = (InitBean) JsonUtils.fromJson(logindata, InitBean.class);
+                    InitBean initBean = JsonUtils.fromJson(logindata, InitBean.class);
                     if (initBean != null && initBean.getData().getUiConfig().getRegHidden() == 1) {
 
                     }
@@ -206,11 +206,11 @@ public class TwLoginControl {
         }
     }
 
-    private BaseDialogFragment ObtainTwLoginDialog(FragmentManager fragmentManager, Activity activity) {
+    private BaseDialogFragment obtainTwLoginDialog(FragmentManager fragmentManager, Activity activity) {
         BaseDialogFragment twLoginDialog = (BaseDialogFragment) fragmentManager.findFragmentByTag("logindialog");
         if (twLoginDialog == null) {
             twLoginDialog = new LoginDialog();
-            boolean unCancelable = (boolean) TWHttpUtils.getBooleanFromMateData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
+            boolean unCancelable = TWHttpUtils.getBooleanFromMateData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
             twLoginDialog.setCancelable(!unCancelable);
         }
         return twLoginDialog;
@@ -232,7 +232,7 @@ public class TwLoginControl {
             BaseDialogFragment twLoginDialog = (BaseDialogFragment) fragmentManager.findFragmentByTag("logindialog");
             if (twLoginDialog == null) {
                 twLoginDialog = new TwLoginDialog_tencent();
-                boolean unCancelable = (boolean) TWHttpUtils.getBooleanFromMateData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
+                boolean unCancelable = TWHttpUtils.getBooleanFromMateData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
                 twLoginDialog.setCancelable(!unCancelable);
             }
             showLoginDialog(fragmentManager, twLoginDialog);
@@ -252,7 +252,7 @@ public class TwLoginControl {
             BaseDialogFragment twLoginDialog = (BaseDialogFragment) fragmentManager.findFragmentByTag("logindialog");
             if (twLoginDialog == null) {
                 twLoginDialog = new TwLoginDialog_qudao();
-                boolean unCancelable = (boolean) TWHttpUtils.getBooleanFromMateData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
+                boolean unCancelable = TWHttpUtils.getBooleanFromMateData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
                 twLoginDialog.setCancelable(!unCancelable);
             }
             showLoginDialog(fragmentManager, twLoginDialog);
@@ -289,8 +289,6 @@ public class TwLoginControl {
             public void timeOutLogin() {
                 final String uname = TwUtils.getStringKeyForValue(activity, "eltator_account");
                 String psd = TwUtils.getStringKeyForValue(activity, "eltator_password");
-                if (psd.length() == 32) {
-                }
                 AccessRepository.provide().loginByAccount(uname, psd, new Contract.LoginCallback() {
                     @Override
                     public void onLoginSuccess(final LoginInfoBean loginInfoBean) {

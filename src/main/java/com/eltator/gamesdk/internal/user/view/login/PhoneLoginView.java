@@ -74,7 +74,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
         // The register link is hidden only when the cached init config has regHidden == 1. An
         // empty cache or unparsable JSON leaves it visible.
         String initBeanJson=(String) SPUtils.get(context,"INITLOGINDATA","");
-        InitBean initBean= (InitBean) JsonUtils.fromJson(initBeanJson, InitBean.class);
+        InitBean initBean= JsonUtils.fromJson(initBeanJson, InitBean.class);
         // Each level of the parsed config may be null, so every level is checked before reading
         // regHidden.
         if (initBean!=null&&initBean.getData()!=null&&initBean.getData().getUiConfig()!=null){
@@ -125,7 +125,7 @@ public class PhoneLoginView extends FrameLayout implements View.OnClickListener 
 
         // The phone text is read when verification succeeds, not when Next was tapped. A failed
         // verification posts nothing and leaves the screen as it is.
-        VerificationCodeManager verificationCodeManager=new VerificationCodeManager(weakReference.get(), new VerificationCodeManager.VerifyAfterListern() {
+        VerificationCodeManager verificationCodeManager=new VerificationCodeManager(weakReference.get(), new VerificationCodeManager.VerifyAfterListener() {
             @Override
             public void verifySuccessfully() {
                 EventBus.getDefault().post(new LoginEvent(mEditTextPhone.getText().toString(), 15));
