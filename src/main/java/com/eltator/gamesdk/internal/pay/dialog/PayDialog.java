@@ -113,7 +113,7 @@ public class PayDialog extends AbsDialogFragmentViewController<PayDialogViewMode
 
     private boolean isWebWxPay = false;
     private boolean isWebAliPay = false;
-    private boolean isUnkownPayRet = false;
+    private boolean isUnknownPayRet = false;
     private boolean isQr = false;
     private boolean isPollEnd;
 
@@ -147,7 +147,7 @@ public class PayDialog extends AbsDialogFragmentViewController<PayDialogViewMode
 
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 
                 boolean isConsume = false;
 
@@ -511,8 +511,8 @@ public class PayDialog extends AbsDialogFragmentViewController<PayDialogViewMode
     }
 
 
-    private void webPay(String doStr) {
-        viewModel.requestPay(TwBaseInfo.gSessionObj.getUid(), TwBaseInfo.gSessionObj.getUname(), doStr, mPayParams);
+    private void webPay(String payType) {
+        viewModel.requestPay(TwBaseInfo.gSessionObj.getUid(), TwBaseInfo.gSessionObj.getUname(), payType, mPayParams);
     }
 
     // 请求支付成功
@@ -525,9 +525,9 @@ public class PayDialog extends AbsDialogFragmentViewController<PayDialogViewMode
         } else {
             isRequestPay = true;
             if ("wxQr".equals(payType)) {
-                qRPay(payType, rechargeWebJavaBean.getData().getQrCode());
+                qrPay(payType, rechargeWebJavaBean.getData().getQrCode());
             } else if ("aliQr".equals(payType)) {
-                qRPay(payType, rechargeWebJavaBean.getData().getQrCode());
+                qrPay(payType, rechargeWebJavaBean.getData().getQrCode());
             } else if ("wxWap".equals(payType)) {
 
                 isWebWxPay = true;
@@ -576,7 +576,7 @@ public class PayDialog extends AbsDialogFragmentViewController<PayDialogViewMode
         }
     }
 
-    private void qRPay(String doStr, String qrCode) {
+    private void qrPay(String payType, String qrCode) {
 
         String serviceName = serviceNameTv.getText().toString();
         qrServiceNameTv.setText(serviceName);
@@ -590,7 +590,7 @@ public class PayDialog extends AbsDialogFragmentViewController<PayDialogViewMode
         } else {
             String hint;
 
-            if (doStr.equals("wxQr")) {
+            if (payType.equals("wxQr")) {
                 // Reuses the price label text, so the hint shows the price after any coupon
                 // discount.
                 hint = "使用<font color='#00d600'> 微信 </font>扫码，支付 <font color='#FFA201'>" + priceTV.getText().toString();
@@ -678,7 +678,7 @@ public class PayDialog extends AbsDialogFragmentViewController<PayDialogViewMode
 
             // Code 11 is treated as unknown rather than a failure. The server is asked for the
             // real order state, and the method returns before the toast and dismiss at the end.
-            isUnkownPayRet = true;
+            isUnknownPayRet = true;
             getOrderResult(true);
 
             return;
@@ -717,7 +717,7 @@ public class PayDialog extends AbsDialogFragmentViewController<PayDialogViewMode
         // Queries only run for flows whose result is not delivered directly: web pay, QR pay, or a
         // code 11 result marked as unknown. For the native Alipay app success, the result comes
         // through PayResultEvent instead.
-        if (isUnkownPayRet || isWebWxPay || isQr || isWebAliPay) {
+        if (isUnknownPayRet || isWebWxPay || isQr || isWebAliPay) {
             viewModel.queryOrderStatus(mPayParams.getOrderID(), needLoading);
         }
     }
