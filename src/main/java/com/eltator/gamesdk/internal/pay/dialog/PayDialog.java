@@ -175,37 +175,37 @@ public class PayDialog extends AbsDialogFragmentViewController<PayDialogViewMode
         notifyLL = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_ll_notify"));
         notifyLL.setVisibility(View.GONE);
 
-        closeImg = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_img_close"));
+        closeImg = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_img_close"));
         closeImg.setOnClickListener(this);
 
-        serviceNameTv = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_tv_service_name"));
-        gameNameTv = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_tv_game_name"));
+        serviceNameTv = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_tv_service_name"));
+        gameNameTv = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_tv_game_name"));
 
-        wxPayLL = (LinearLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_ll_wxpay"));
+        wxPayLL = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_ll_wxpay"));
         wxPayLL.setOnClickListener(this);
-        zfbpPayLL = (LinearLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_ll_zfbpay"));
+        zfbpPayLL = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_ll_zfbpay"));
         zfbpPayLL.setOnClickListener(this);
 
-        priceTV = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_tv_price"));
+        priceTV = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_tv_price"));
 
-        gameHintTv = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_tv_game_hint"));
-        notifyPaomadengTv = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_tv_notify"));
+        gameHintTv = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_tv_game_hint"));
+        notifyPaomadengTv = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_tv_notify"));
 
-        priceDiscountTv = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_tv_price_discount"));
+        priceDiscountTv = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_tv_price_discount"));
 
-        payNormalPll = (PercentRelativeLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_pll_normal"));
-        paySelectLL = (PercentRelativeLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_ll_pay_select"));
-        mLinearLayoutNormalPaySelect = (LinearLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_ll_pay"));
-        payNotifyImg = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_img_notify"));
-        mRelativeLayoutCheckPaySelect = (RelativeLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_rl_pay_check"));
+        payNormalPll = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_pll_normal"));
+        paySelectLL = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_ll_pay_select"));
+        mLinearLayoutNormalPaySelect = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_ll_pay"));
+        payNotifyImg = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_img_notify"));
+        mRelativeLayoutCheckPaySelect = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_rl_pay_check"));
 
         //待检验支付方式选择
-        mRadioGroupCheckSelectPay = (CustomNestRadioGroup) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rg_pay"));
-        mButtonCheckSelectPay = (Button) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_select_pay"));
+        mRadioGroupCheckSelectPay = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_rg_pay"));
+        mButtonCheckSelectPay = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_select_pay"));
         mButtonCheckSelectPay.setOnClickListener(this);
 
-        llRoleInfo = (LinearLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_ll_role_info"));
-        mTextViewPayUIRoleName = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_qr_role_name"));
+        llRoleInfo = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_ll_role_info"));
+        mTextViewPayUIRoleName = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_qr_role_name"));
 
         // 初始化二维码
         initQr(view);
@@ -221,20 +221,20 @@ public class PayDialog extends AbsDialogFragmentViewController<PayDialogViewMode
      * 二维码相关
      */
     private void initQr(View view) {
-        qrLL = (LinearLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_ll_qr"));
-        qrImg = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_qr_img"));
-        qrSelectorTv = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_qr_tv_select"));
-        qrServiceNameTv = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_qr_tv_service_name"));
-        qrGameHintTv = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_qr_tv_game_hint"));
+        qrLL = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_ll_qr"));
+        qrImg = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_qr_img"));
+        qrSelectorTv = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_qr_tv_select"));
+        qrServiceNameTv = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_qr_tv_service_name"));
+        qrGameHintTv = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_dialog_pay_qr_tv_game_hint"));
     }
 
     /**
      * 优惠券相关
      */
     private void initCoupon(View view) {
-        mLLCoupon = (LinearLayout) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_coupon"));
-        tvOriginalPrice = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_or_price"));
-        tvCouponPrice = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_coupon_price"));
+        mLLCoupon = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_ll_coupon"));
+        tvOriginalPrice = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_or_price"));
+        tvCouponPrice = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_coupon_price"));
         tvCouponPrice.setOnClickListener(this);
     }
 
