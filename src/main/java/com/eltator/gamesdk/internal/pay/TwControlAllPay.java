@@ -24,7 +24,7 @@ public class TwControlAllPay {
      * Static lock, so alipay calls are serialized across all instances, not just this one. It is
      * held only while the pay request is started, not until its result callback arrives.
      */
-    private static final Object object = new Object();
+    private static final Object LOCK = new Object();
     private String alipayId = null;
 
 
@@ -50,7 +50,7 @@ public class TwControlAllPay {
     public void alipay(String orderString) {
         // A non-Activity context raises ClassCastException inside the try. It is only printed, and
         // no result callback fires.
-        synchronized (object) {
+        synchronized (LOCK) {
             try {
                 TwMobileSecurePayer msp = new TwMobileSecurePayer();
                 msp.pay(orderString, (Activity) mContext, new AlipayResultCallBack() {

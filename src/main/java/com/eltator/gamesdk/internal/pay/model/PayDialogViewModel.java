@@ -62,14 +62,14 @@ public class PayDialogViewModel extends AbsViewModel<PayDialog> {
     /**
      * 查询订单支付结果
      *
-     * @param OrderId        订单号
+     * @param orderId        订单号
      * @param isShowLoading  是否显示加载弹窗
      */
-    public void queryOrderStatus(final String OrderId, final boolean isShowLoading) {
+    public void queryOrderStatus(final String orderId, final boolean isShowLoading) {
         // The indicator is shown only when isShowLoading is true. The callbacks hide it only in
         // that same case, so the caller's own indicator is left alone otherwise.
         view.get().setLoadingIndicator(isShowLoading);
-        PaymentRepository.provide().query(OrderId, new Contract.QueryCallback() {
+        PaymentRepository.provide().query(orderId, new Contract.QueryCallback() {
             @Override
             public void onResultLoaded(QueryOrderResultBean data) {
                 if (isActive()) {
@@ -81,7 +81,7 @@ public class PayDialogViewModel extends AbsViewModel<PayDialog> {
                     } else {
                         // -1 is a local code meaning the order exists but is not paid yet. It is
                         // distinct from the server codes passed in onDataNotAvailable.
-                        view.get().queryOrderPayFail(-1, "尚未支付", OrderId);
+                        view.get().queryOrderPayFail(-1, "尚未支付", orderId);
                     }
                 }
             }
@@ -91,7 +91,7 @@ public class PayDialogViewModel extends AbsViewModel<PayDialog> {
                 if (isActive()) {
                     if (isShowLoading)
                         view.get().setLoadingIndicator(false);
-                    view.get().queryOrderPayFail(code, msg, OrderId);
+                    view.get().queryOrderPayFail(code, msg, orderId);
                 }
             }
         });
