@@ -42,7 +42,6 @@ import java.util.TimerTask;
 
 public class TwFloatView extends PopupWindow implements View.OnTouchListener {
     private static TwFloatView mInstance;
-    private boolean mIsFloatViewSmall;
     private boolean isMandatoryHideFloatView;
     private Activity mContext;
     private int lastX, lastY;
@@ -142,13 +141,12 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
         }
         mFloatLayout = LayoutInflater.from(mContext).inflate(TwUtils.addRInfo(
                 mContext, "layout", "eltator_service_floatwindow"), null);
-        mFloatView = (ImageButton) mFloatLayout.findViewById(TwUtils
+        mFloatView = mFloatLayout.findViewById(TwUtils
                 .addRInfo("id", "img_floatwindows"));
         mFloatView.setBackgroundResource(TwUtils.addRInfo("drawable",
                 getFloatNormal()));
         ViewGroup parent = (ViewGroup) mContext.getWindow().getDecorView();
-        View view = parent.getChildAt(0);
-        mParentView = view;
+        mParentView = parent.getChildAt(0);
 
         mFloatView.setOnTouchListener(this);
 
@@ -171,7 +169,7 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
         });
 
         String initData = (String) SPUtils.get(mContext, "INITLOGINDATA", "");
-        InitBean initBean = (InitBean) JsonUtils.fromJson(initData, InitBean.class);
+        InitBean initBean = JsonUtils.fromJson(initData, InitBean.class);
         if (initBean != null) {
             mUseMixSdk = initBean.getData().getUiConfig().getUseMixSdk();
             mMixSdkUrl = initBean.getData().getUiConfig().getMixSdkUrl();
@@ -208,7 +206,7 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
             public void onPersonalCenterConfigSuccess(PersonalCenterConfig personalCenterConfig) {
                 if (personalCenterConfig.getData()!=null&&personalCenterConfig.getData().getHdConfig()!=null&&!TextUtils.isEmpty(personalCenterConfig.getData().getHdConfig().getIcon())){
                     mIconUrl = personalCenterConfig.getData().getHdConfig().getIcon();
-                    Glide.with((Activity) mContext)
+                    Glide.with(mContext)
                             .load(mIconUrl)
                             .asGif()
                             .override(DisplayUtil.dip2px(mContext, 55),DisplayUtil.dip2px(mContext, 55))
@@ -296,7 +294,7 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
                                 mFloatView.setBackgroundResource(TwUtils.addRInfo(
                                         "drawable", getFloatSmall()));
                             }else {
-                                Glide.with((Activity) mContext)
+                                Glide.with(mContext)
                                         .load(mIconUrl)
                                         .asGif()
                                         .override(DisplayUtil.dip2px(mContext, 35),DisplayUtil.dip2px(mContext, 35))
@@ -308,8 +306,7 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
                                 // Places the left edge at the full real screen width. The shrunken
                                 // icon then sits at the right border. Passing -1 for width and
                                 // height keeps the current size.
-                                update((int) TwUtils.getRealScreenWidth(mContext)
-                                        - 0, mScreenY, -1, -1);
+                                update(TwUtils.getRealScreenWidth(mContext), mScreenY, -1, -1);
                             }
                         }
                     });
@@ -387,17 +384,16 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
             mScreenY = 0;
             dy=mScreenY;
         }else if (mateData.contains("bottom")){
-            mScreenY=(int) TwUtils.getScreenHeight(mContext);
+            mScreenY=TwUtils.getScreenHeight(mContext);
             dy=mScreenY;
         }else {//默认在中间
-            // The cast applies before the division, and the division is integer. A height of 1920
-            // gives 1920/3*2 = 1280.
-            mScreenY=(int) TwUtils.getScreenHeight(mContext)/3*2;
+            // The division is integer. A height of 1920 gives 1920/3*2 = 1280.
+            mScreenY=TwUtils.getScreenHeight(mContext)/3*2;
             dy = mScreenY;
         }
 
         if (mateData.contains("right")){
-            mScreenX=(int) TwUtils.getRealScreenWidth(mContext);
+            mScreenX=TwUtils.getRealScreenWidth(mContext);
             isPopInRight=true;
         }else {
             mScreenX=0;
@@ -539,14 +535,14 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
         }
         // Activity.isDestroyed exists only above API 17, so the check is skipped on older
         // versions.
-        if (Build.VERSION.SDK_INT > 17 && mContext.isDestroyed()){
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && mContext.isDestroyed()){
             return;
         }
         int[] location = new int[2];
         getContentView().getLocationOnScreen(location);
         // The shift halves the width, so on a 1080 px wide screen any left edge below 540 snaps to
         // the left.
-        if (location[0] < (int) TwUtils.getRealScreenWidth(mContext) >> 1) {// 放到左面
+        if (location[0] < TwUtils.getRealScreenWidth(mContext) >> 1) {// 放到左面
             mScreenX = 0;
             update(0, mScreenY, -1, -1);
             isPopInRight = false;
@@ -554,7 +550,7 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
             // Measuring with 0, 0 (unspecified) gives the content a size before its width is
             // subtracted from the screen width.
             getContentView().measure(0, 0);
-            mScreenX =   (int) TwUtils.getRealScreenWidth(mContext);
+            mScreenX =   TwUtils.getRealScreenWidth(mContext);
             update(mScreenX
                             - getContentView().getWidth(),
                     mScreenY, -1, -1);
