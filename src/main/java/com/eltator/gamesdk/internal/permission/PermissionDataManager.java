@@ -49,8 +49,8 @@ public class PermissionDataManager {
      * Reads cached state and builds the permission tips at once, so the stored preferences must be
      * reachable through TwConnectSDK's activity here.
      */
-    public PermissionDataManager(InitBeforeBean permissions) {
-        mInitBeforeBean = permissions;
+    public PermissionDataManager(InitBeforeBean initBeforeBean) {
+        mInitBeforeBean = initBeforeBean;
         initPermissionData();
     }
 
@@ -108,8 +108,8 @@ public class PermissionDataManager {
                     }
                     // The first permission of each entry is the preference key that marks "already
                     // requested". An entry with an empty permission list throws here.
-                    String str = (String) SPUtils.get(TwConnectSDK.getInstance().getActivity(), permissionTips.permissions[0], "");
-                    if (!TextUtils.isEmpty(str))
+                    String requestMark = (String) SPUtils.get(TwConnectSDK.getInstance().getActivity(), permissionTips.permissions[0], "");
+                    if (!TextUtils.isEmpty(requestMark))
                         permissionTips.isFirstRequest = false;
                     permissionTips.winSwitch = permission.getWinSwitch();
                     mPermissionTips.add(permissionTips);
@@ -193,7 +193,7 @@ public class PermissionDataManager {
      */
     public void preparePermissionDialog() {
         // Runtime permissions exist only from API 23. Below that, setup succeeds immediately.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermission();
         } else {
             if (null != mPermissionListener)

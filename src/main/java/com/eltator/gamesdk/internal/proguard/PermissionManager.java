@@ -79,11 +79,11 @@ public class PermissionManager {
     }
 
     private void loadPermissionState() {
-        Object aObj = null;
+        Object intervalTime = null;
         try {
-            aObj = SPUtils.get(TwConnectSDK.getInstance().getActivity(), SPUtils.PERMISSION_INTERVAL_TIME, 0L);
-            if (aObj != null) {
-                elapsedSinceCheck = System.currentTimeMillis() - (long) aObj;
+            intervalTime = SPUtils.get(TwConnectSDK.getInstance().getActivity(), SPUtils.PERMISSION_INTERVAL_TIME, 0L);
+            if (intervalTime != null) {
+                elapsedSinceCheck = System.currentTimeMillis() - (long) intervalTime;
                 // Once more than 7 days have passed since the last refusal, the stored states are
                 // reset to -100 so that the permissions are asked for again.
                 if (elapsedSinceCheck > CHECK_INTERVAL) {
@@ -120,8 +120,8 @@ public class PermissionManager {
                     }
                     // A non-empty value stored under the first permission name means this
                     // permission was already requested on an earlier run.
-                    String onceManner = (String) SPUtils.get(TwConnectSDK.getInstance().getActivity(), permissionItem.permissions[0], "");
-                    if (!TextUtils.isEmpty(onceManner)) {
+                    String requestMark = (String) SPUtils.get(TwConnectSDK.getInstance().getActivity(), permissionItem.permissions[0], "");
+                    if (!TextUtils.isEmpty(requestMark)) {
                         permissionItem.requested = false;
                     }
                     permissionItem.globalSwitch = permission.getWinSwitch();

@@ -162,8 +162,7 @@ public class TwAgreementDialog extends AbsDialogFragmentViewController implement
         }
         // In landscape, both sides are sized from the height (1.2h by 0.8h) so the dialog fits the
         // short side. In portrait it is a 0.9w square.
-        boolean b = dm.widthPixels > dm.heightPixels;
-        if (b) {
+        if (dm.widthPixels > dm.heightPixels) {
             getDialog().getWindow().setLayout((int) (dm.heightPixels * 1.2), (int) (dm.heightPixels * 0.8));
         } else {
             getDialog().getWindow().setLayout((int) (dm.widthPixels * 0.9), (int) (dm.widthPixels * 0.9));
