@@ -264,11 +264,11 @@ public final class TwWorker extends HandlerThread implements Handler.Callback {
         }
     }
 
-    private void setCheckout(TWPayParams payParams, String paymentChannel, boolean is_success) {
+    private void setCheckout(TWPayParams payParams, String paymentChannel, boolean isSuccess) {
         // Without a logged-in user no pay report is sent, and the outcome is only logged.
         if (TWSDK.getInstance().getUser() != null) {
-            LogReportUtils.getDefault().onPayReport(payParams, paymentChannel, is_success);
-            LogUtil.e("setCheckout is " + is_success);
+            LogReportUtils.getDefault().onPayReport(payParams, paymentChannel, isSuccess);
+            LogUtil.e("setCheckout is " + isSuccess);
         } else {
             LogUtil.e("TWSDK.getInstance().getUser() == null not onPayReport");
         }
