@@ -140,7 +140,7 @@ public class TurnHideSensorUtils {
         }
 
         @Override
-        public void onAccuracyChanged(Sensor sensor, int i) {
+        public void onAccuracyChanged(Sensor sensor, int accuracy) {
         }
 
     };
@@ -188,9 +188,9 @@ public class TurnHideSensorUtils {
     /**
      * 设置是否隐藏标识
      */
-    public void setHideValue(boolean isOpen) {
-        // This lets callers resync the toggle so that the next flip produces !isOpen.
-        isHide = isOpen;
+    public void setHideValue(boolean hide) {
+        // This lets callers resync the toggle so that the next flip produces !hide.
+        isHide = hide;
     }
 
     /**

@@ -15,7 +15,7 @@ public class TwCrashHandlerInfoUtils {
     public static String getCrashHandlerInfo(Context context) {
         // The result is null when storage is not mounted, when the directory was just created,
         // when the file is absent, or when reading fails.
-        String erroinfo = null;
+        String errorInfo = null;
         BufferedReader br = null;
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             CrashFiles crashFiles = new CrashFiles(context).invoke();
@@ -37,17 +37,17 @@ public class TwCrashHandlerInfoUtils {
                             // readLine strips line terminators, so each line gets its break back.
                             sb.append(line).append("\n");
                         }
-                        erroinfo = sb.toString();
+                        errorInfo = sb.toString();
                         // Close is reached only on success; if a read throws, the reader stays
                         // open.
                         br.close();
                     } catch (Exception e) {
-                        erroinfo = null;
+                        errorInfo = null;
                     }
                 }
             }
         }
-        return erroinfo;
+        return errorInfo;
     }
 
     /**

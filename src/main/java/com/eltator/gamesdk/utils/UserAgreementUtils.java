@@ -77,15 +77,15 @@ public class UserAgreementUtils {
     }
 
 
-    private static SpannableString buildAgreementSpan(Context context, String aAllText, String[] aHaveText, final String[] urls) {//拼接textview文本的方法
+    private static SpannableString buildAgreementSpan(Context context, String fullText, String[] linkTexts, final String[] urls) {//拼接textview文本的方法
         try {
-            SpannableString spannableString = new SpannableString(aAllText);
+            SpannableString spannableString = new SpannableString(fullText);
 
-            for (int j = 0; j < aHaveText.length; j++) {
+            for (int j = 0; j < linkTexts.length; j++) {
                 // If a title is not found, index is -1, setSpan throws, and null is returned,
                 // which shows empty text.
-                int index = aAllText.indexOf(aHaveText[j]);
-                int endIndex = index + aHaveText[j].length();
+                int index = fullText.indexOf(linkTexts[j]);
+                int endIndex = index + linkTexts[j].length();
                 final int urlIndex = j;
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override

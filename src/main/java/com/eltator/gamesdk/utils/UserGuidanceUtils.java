@@ -77,17 +77,17 @@ public class UserGuidanceUtils {
     /**
      * 生成自定义样式textview文本
      */
-    private static SpannableString getSpannableString(Context context, String aAllText, String[] aHaveText, final String[] url) {//拼接textview文本的方法
+    private static SpannableString getSpannableString(Context context, String fullText, String[] linkTexts, final String[] url) {//拼接textview文本的方法
         SpannableString spannableString = null;
         try {
-            spannableString = new SpannableString(aAllText);
+            spannableString = new SpannableString(fullText);
 
-            for (int j = 0; j < aHaveText.length; j++) {
+            for (int j = 0; j < linkTexts.length; j++) {
                 final int finalI = j;
                 // Each title is located by its first occurrence. If a title is missing, indexOf
                 // gives -1, setSpan throws, and the method returns null.
-                int startIndex = aAllText.indexOf(aHaveText[j]);
-                int endIndex = startIndex + aHaveText[j].length();
+                int startIndex = fullText.indexOf(linkTexts[j]);
+                int endIndex = startIndex + linkTexts[j].length();
 
                 ClickableSpan clickableSpan = new ClickableSpan() {
                     @Override
