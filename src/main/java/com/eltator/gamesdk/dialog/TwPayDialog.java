@@ -78,7 +78,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
     private TwLoadingDialog twLoadingDialog;
     private boolean isWebWxPay = false;
     private boolean isQr = false;
-    private boolean isUnkownPayRet = false;
+    private boolean isUnknownPayRet = false;
     private AnimationDrawable mFrameAnim;
     private ImageView eltator_iv_pay_notify;
     private TextView eltator_tv_price;
@@ -107,19 +107,19 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
         Constants.ISPAYCALLBACK = false;
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back and Menu are consumed (true) and every other key is passed on (false). Back
                 // counts as a user cancel and reports result code 33 before closing.
-                boolean _result = true;
+                boolean consumed = true;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     LogUtil.i("onkeydown");
                     SDKPlugin.getInstance().getPluginResultListener().onResult(33, "pay cancel");
                     dismissAllowingStateLoss();
                 } else if (keyCode != KeyEvent.KEYCODE_MENU) {
                     // the menu key is swallowed, other keys are passed on
-                    _result = false;
+                    consumed = false;
                 }
-                return _result;
+                return consumed;
             }
         });
 
@@ -319,18 +319,18 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Marks the dialog as showing on every click, including the close button. dismiss then
         // clears it again.
         Constants.TWPAYDIALOGSHOWING = true;
-        if (arg0 == eltator_iv_close_dia) {
+        if (v == eltator_iv_close_dia) {
             dismiss();
             SDKPlugin.getInstance().getPluginResultListener().onResult(33, "pay cancel");
-        } else if (arg0 == eltator_ll_wxpay) {
+        } else if (v == eltator_ll_wxpay) {
             payChannel = "wx";
             weChatPay();
             reportPayType("rolet");
-        } else if (arg0 == eltator_ll_zfbpay) {
+        } else if (v == eltator_ll_zfbpay) {
 
             payChannel = "zfb";
             TwControlAllPay payControl = new TwControlAllPay(getActivity());
@@ -416,7 +416,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
             public void onPayInfoResult(RechargeWebJavaBean bean) {
                 TwLoadingDialog.cancelDialogForLoading();
                 if (doStr.endsWith("Qr")) {
-                    qRPay(doStr, bean.getData().getQrCode());
+                    qrPay(doStr, bean.getData().getQrCode());
                 } else if (payControl != null) {
                     payControl.alipay(bean.getData().getAppInfo());
                 } else {
@@ -437,7 +437,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
     /**
      * 扫码支付处理
      */
-    private void qRPay(String doStr, String url) {
+    private void qrPay(String doStr, String url) {
         if (TextUtils.isEmpty(url)) {
             ToastUtils.toastShow(getActivity(), "获取二维码失败，请重试");
             return;
@@ -466,7 +466,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
         countDownTimer = new CountDownTimer(2 * 60 * 1000, 5 * 1000) {
 
             @Override
-            public void onTick(long _soFar) {
+            public void onTick(long millisUntilFinished) {
                 getOrderResult(false);
             }
 
@@ -560,7 +560,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
             SDKPlugin.getInstance().getPluginResultListener().deleteDatabaseOrder(mPayParams);
             dismiss();
         } else if (resultEvent.getPayCode() == 11) {
-            isUnkownPayRet = true;
+            isUnknownPayRet = true;
             getOrderResult(true);
             return;
         } else {
@@ -593,7 +593,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
     private void getOrderResult(final boolean needLoading) {
         // Queries run only when the client result is unknown, or after WeChat web pay or QR pay
         // started. Otherwise the call does nothing.
-        if (isUnkownPayRet || isWebWxPay || isQr) {
+        if (isUnknownPayRet || isWebWxPay || isQr) {
         } else {
             return;
         }
