@@ -95,16 +95,16 @@ public class TwUserCenterDialog extends BaseDialogFragment implements View.OnCli
     }
 
     @Override
-    public void initView(View inflate) {
+    public void initView(View view) {
         // Registration here is paired with unregister in onDestroyView. Moving either one
         // unbalances the bus subscription.
         EventBus.getDefault().register(this);
-        this.linear_menu_1 = inflate.findViewById(TwUtils.addRInfo("id", "linear_menu_1"));
-        this.linear_menu_2 = inflate.findViewById(TwUtils.addRInfo("id", "linear_menu_2"));
-        this.eltator_btn_pay_record = inflate.findViewById(TwUtils.addRInfo("id", "eltator_btn_pay_record"));
-        this.eltator_btn_scan_qr = inflate.findViewById(TwUtils.addRInfo("id", "eltator_btn_scan_qr"));
-        this.eltator_ll_top = inflate.findViewById(TwUtils.addRInfo("id", "eltator_ll_top"));
-        this.eltator_iv_personicon = inflate.findViewById(TwUtils.addRInfo("id", "eltator_iv_personicon"));
+        this.linear_menu_1 = view.findViewById(TwUtils.addRInfo("id", "linear_menu_1"));
+        this.linear_menu_2 = view.findViewById(TwUtils.addRInfo("id", "linear_menu_2"));
+        this.eltator_btn_pay_record = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_pay_record"));
+        this.eltator_btn_scan_qr = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_scan_qr"));
+        this.eltator_ll_top = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_top"));
+        this.eltator_iv_personicon = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_personicon"));
         // The channel id is filled in lazily and shared globally. When the manifest metadata is
         // missing or reads as 0, it falls back to 67.
         if (TwBaseInfo.gChannelId == null) {
@@ -141,30 +141,30 @@ public class TwUserCenterDialog extends BaseDialogFragment implements View.OnCli
         this.eltator_btn_pay_record.setOnClickListener(this);
         this.eltator_btn_scan_qr.setOnClickListener(this);
 
-        this.eltator_tv_account = inflate.findViewById(TwUtils.addRInfo("id", "eltator_tv_account"));
+        this.eltator_tv_account = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_account"));
         this.eltator_tv_account.setOnClickListener(this);
-        this.eltator_tv_official_website = inflate.findViewById(TwUtils.addRInfo("id", "eltator_tv_official_website"));
+        this.eltator_tv_official_website = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_official_website"));
         this.eltator_tv_official_website.setOnClickListener(this);
-        this.eltator_tv_gift_bag = inflate.findViewById(TwUtils.addRInfo("id", "eltator_tv_gift_bag"));
+        this.eltator_tv_gift_bag = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_gift_bag"));
         this.eltator_tv_gift_bag.setOnClickListener(this);
-        this.eltator_tv_announcement = inflate.findViewById(TwUtils.addRInfo("id", "eltator_tv_announcement"));
+        this.eltator_tv_announcement = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_announcement"));
         this.eltator_tv_announcement.setOnClickListener(this);
-        this.eltator_tv_forum = inflate.findViewById(TwUtils.addRInfo("id", "eltator_tv_forum"));
+        this.eltator_tv_forum = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_forum"));
         this.eltator_tv_forum.setOnClickListener(this);
-        this.eltator_tv_user_account = inflate.findViewById(TwUtils.addRInfo("id", "eltator_tv_user_account"));
-        this.eltator_tv_customer_service = inflate.findViewById(TwUtils.addRInfo("id", "eltator_tv_customer_service"));
+        this.eltator_tv_user_account = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_user_account"));
+        this.eltator_tv_customer_service = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_customer_service"));
         this.eltator_tv_customer_service.setOnClickListener(this);
-        this.eltator_iv_close_dia = inflate.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        this.eltator_iv_close_dia = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         this.eltator_iv_close_dia.setOnClickListener(this);
-        this.eltator_iv_red_dot = inflate.findViewById(TwUtils.addRInfo("id", "eltator_iv_red_dot"));
-        this.tvNewMesg = inflate.findViewById(TwUtils.addRInfo("id", "tvNewMesg"));
+        this.eltator_iv_red_dot = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_red_dot"));
+        this.tvNewMesg = view.findViewById(TwUtils.addRInfo("id", "tvNewMesg"));
         this.eltator_tv_user_account.setText(TwControlCenter.getInstance().getAccount(getActivity()));
-        this.eltator_iv_envelope = inflate.findViewById(TwUtils.addRInfo("id", "eltator_iv_envelope"));
+        this.eltator_iv_envelope = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_envelope"));
         initRedPoint();
         initCustomerService();
         setMenuView();
         // 上报界面加载完成
-        addViewInflateFinishReport(inflate, new String[]{"160"});
+        addViewInflateFinishReport(view, new String[]{"160"});
         // The caller may pass arguments carrying "gameEventBean" (a game opening the panel passes
         // none). No arguments, a null bean or an inactive event hides the envelope icon.
         Bundle bundle = getArguments();
@@ -325,9 +325,9 @@ public class TwUserCenterDialog extends BaseDialogFragment implements View.OnCli
                         // When both the scan button and the envelope are visible, the envelope
                         // gets a 5dp left margin to separate it from the button.
                         if (eltator_btn_scan_qr.getVisibility() == View.VISIBLE && eltator_iv_envelope.getVisibility() == View.VISIBLE) {
-                            LinearLayout.LayoutParams $params = (LinearLayout.LayoutParams) eltator_iv_envelope.getLayoutParams();
-                            $params.setMargins(TwUtils.dip2px(mContext, 5f), 0, 0, 0);
-                            eltator_iv_envelope.setLayoutParams($params);
+                            LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) eltator_iv_envelope.getLayoutParams();
+                            params.setMargins(TwUtils.dip2px(mContext, 5f), 0, 0, 0);
+                            eltator_iv_envelope.setLayoutParams(params);
                         }
                     }
                 });
