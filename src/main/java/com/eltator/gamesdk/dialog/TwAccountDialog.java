@@ -180,8 +180,8 @@ public class TwAccountDialog
     public void onClick(final View view) {
         if (eltator_change_psd == view) {
             LogReportUtils.getDefault().onIntervalReport("260");
-            TwChangePsdDialog twUserCenterDialog = new TwChangePsdDialog();
-            twUserCenterDialog.show(getFragmentManager(), "twUserCenterDialog");
+            TwChangePsdDialog twChangePsdDialog = new TwChangePsdDialog();
+            twChangePsdDialog.show(getFragmentManager(), "twUserCenterDialog");
         } else if (eltator_iv_close_dia == view) {
             dismiss();
         } else if (view == eltator_tv_binding_phone) {
@@ -248,7 +248,7 @@ public class TwAccountDialog
 
         } else if (view == eltator_tv_account_upgrade) {
             LogReportUtils.getDefault().onIntervalReport("210");
-            chackAccountUpgrade();
+            checkAccountUpgrade();
         }else if (view == eltator_tv_agreement_privacy) {
             //查看隐私协议
             String initbeforebean = (String) SPUtils.get(getActivity(), "initbeforebean数据", "");
@@ -273,12 +273,12 @@ public class TwAccountDialog
         }
     }
 
-    private void chackAccountUpgrade() {
-        isBingPhone();
+    private void checkAccountUpgrade() {
+        checkBindPhone();
     }
 
     //是否绑定手机号
-    private void isBingPhone() {
+    private void checkBindPhone() {
         // This reads the session without a null check, so it requires a logged-in session.
         TwLoadingDialog.showDialogForLoading(mContext, "正在加载", false);
         TwHttpUtils.getInstance()
