@@ -246,16 +246,16 @@ public class TwAuthenticationDialog extends BaseDialogFragment implements View.O
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0 == eltator_tv_customer_service) {
+    public void onClick(View v) {
+        if (v == eltator_tv_customer_service) {
             addQQ();
-        } else if (arg0 == eltator_iv_close_dia) {
+        } else if (v == eltator_iv_close_dia) {
             // Closing counts as a cancel, so the callback is told before the dialog goes away.
             if (realNameRegisterCallBack != null) {
                 realNameRegisterCallBack.realNameRegisterCancel();
             }
             dismiss();
-        } else if (arg0 == eltator_btn_submit) {
+        } else if (v == eltator_btn_submit) {
             // Name first, then id number. Each empty field shows its own hint as the toast.
             if (TextUtils.isEmpty(eltator_et_authentication.getText())) {
                 Toast.makeText(getActivity(), eltator_et_authentication.getHint(), Toast.LENGTH_SHORT).show();

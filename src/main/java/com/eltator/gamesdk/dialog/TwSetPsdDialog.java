@@ -77,12 +77,12 @@ public class TwSetPsdDialog extends BaseDialogFragment implements android.view.V
         // The watcher's three callbacks are empty, so typing in the first field has no effect.
         eltator_input_newpsd.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
             @Override
@@ -93,8 +93,8 @@ public class TwSetPsdDialog extends BaseDialogFragment implements android.view.V
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0 == eltator_btn_set_psd) {
+    public void onClick(View v) {
+        if (v == eltator_btn_set_psd) {
             // Empty checks run on the raw text, so a field of only spaces passes here and is then
             // compared after trim.
             if (TextUtils.isEmpty(eltator_input_newpsd.getText())) {
@@ -116,7 +116,7 @@ public class TwSetPsdDialog extends BaseDialogFragment implements android.view.V
             }
             toChangePsd();
         }
-        if (arg0 == eltator_iv_close_dia) {
+        if (v == eltator_iv_close_dia) {
             dismiss();
         }
     }
