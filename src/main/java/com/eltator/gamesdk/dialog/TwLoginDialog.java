@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class TwLoginDialog extends BaseDialogFragment implements View.OnClickListener {
 
-    private final String CDEOLOGIN = "手机登录";
+    private final String PHONE_LOGIN = "手机登录";
 
     private TextView mPhoneLogin;
     private TextView mAccountLogin;
@@ -106,7 +106,7 @@ public class TwLoginDialog extends BaseDialogFragment implements View.OnClickLis
     }
 
     private void showAccountLoginView() {
-        mPhoneLogin.setText(CDEOLOGIN);
+        mPhoneLogin.setText(PHONE_LOGIN);
         // The account view gets the list as it stands now; a later reassignment of
         // mCurrentGameLoginInfoList does not reach views already built.
         TwLoginByAccountView accountLoginView = new TwLoginByAccountView(mContext, mCurrentGameLoginInfoList);
@@ -269,8 +269,7 @@ public class TwLoginDialog extends BaseDialogFragment implements View.OnClickLis
     }
 
     private LinearLayout.LayoutParams getChildViewParams(){
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        return params;
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -331,7 +330,7 @@ public class TwLoginDialog extends BaseDialogFragment implements View.OnClickLis
         mAccountLogin = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_alreadyaccount"));
         mQuickRegister = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_registeraccount"));
 
-        eltator_tv_version_code = (TextView)view.findViewById(TwUtils.addRInfo("id", "eltator_tv_version_code"));
+        eltator_tv_version_code = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_version_code"));
 
         if (eltator_tv_version_code != null) {
             eltator_tv_version_code.setText("v"+ TwVersion.getVersionCode());
@@ -368,10 +367,10 @@ public class TwLoginDialog extends BaseDialogFragment implements View.OnClickLis
         LogUtil.e("xieyi = "+BaseService.XIEYIHTML);
 
         //默认登录自动登录，将自动登录设置为true
-        boolean faultLogin = TWHttpUtils.getBooleanFromMateData(getActivity(), "ELTATOR_CHECK_AUTO_LOGIN");
+        boolean checkAutoLogin = TWHttpUtils.getBooleanFromMateData(getActivity(), "ELTATOR_CHECK_AUTO_LOGIN");
         // The metadata flag can only switch auto-login on; when it is absent the stored value is
         // left unchanged.
-        if (faultLogin) {
+        if (checkAutoLogin) {
             SPUtils.put(this.getActivity(), "isautologin", true);
         }
 

@@ -22,7 +22,7 @@ import de.greenrobot.event.EventBus;
  */
 public class TwLoginDialog_qudao extends BaseDialogFragment implements View.OnClickListener {
 
-    private final String CDEOLOGIN = "手机登录";
+    private final String PHONE_LOGIN = "手机登录";
 
     private TextView mPhoneLogin;
     private TextView mAccountLogin;
@@ -47,7 +47,7 @@ public class TwLoginDialog_qudao extends BaseDialogFragment implements View.OnCl
     }
 
     private void showAccountLoginView() {
-        mPhoneLogin.setText(CDEOLOGIN);
+        mPhoneLogin.setText(PHONE_LOGIN);
         TwLoginByAccountView_qudao accountLoginView = new TwLoginByAccountView_qudao(mContext);
         mBaseChildView.addView(accountLoginView, getChildViewParams());
     }
@@ -70,8 +70,7 @@ public class TwLoginDialog_qudao extends BaseDialogFragment implements View.OnCl
     }
 
     private LinearLayout.LayoutParams getChildViewParams(){
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        return params;
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
     /**
      * Unregisters here and again in onDestroy, so the second call happens on an object that is
