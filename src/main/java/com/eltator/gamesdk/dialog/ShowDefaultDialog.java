@@ -23,7 +23,7 @@ public class ShowDefaultDialog extends BaseDialogFragment {
     private String content;
     private View.OnClickListener liftClickListener;
     private View.OnClickListener rightClickListener;
-    private View.OnClickListener eltator_Click_titleListern;
+    private View.OnClickListener titleClickListener;
 
     /**
      * One shared instance until it is destroyed: setter values persist until then, so a caller that
@@ -80,8 +80,8 @@ public class ShowDefaultDialog extends BaseDialogFragment {
         return this;
     }
 
-    public ShowDefaultDialog setClickTitleListern(View.OnClickListener eltator_Click_titleListern) {
-        this.eltator_Click_titleListern = eltator_Click_titleListern;
+    public ShowDefaultDialog setClickTitleListern(View.OnClickListener titleClickListener) {
+        this.titleClickListener = titleClickListener;
         return this;
     }
 
@@ -93,8 +93,8 @@ public class ShowDefaultDialog extends BaseDialogFragment {
         if(!TextUtils.isEmpty(title)){
             eltator_tv_dialog_title.setText(title);
         }
-        if(eltator_Click_titleListern!=null){
-            eltator_tv_dialog_title.setOnClickListener(eltator_Click_titleListern);
+        if(titleClickListener!=null){
+            eltator_tv_dialog_title.setOnClickListener(titleClickListener);
         }
 
         eltator_tv_dialog_content = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_content"));
@@ -133,8 +133,8 @@ public class ShowDefaultDialog extends BaseDialogFragment {
         }
         // The metadata int is turned into a string so it can be compared with "1" and "68"; any
         // other channel that is not Eltator gets the blue title background.
-        String ChannelId = "" + TWHttpUtils.getIntFromMateData(getActivity(), "ELTATOR_CHANNELID");
-        if (!"1".equals(ChannelId) && !"68".equals(ChannelId) && !ChannelControlManager.isEltator()) {
+        String channelId = "" + TWHttpUtils.getIntFromMateData(getActivity(), "ELTATOR_CHANNELID");
+        if (!"1".equals(channelId) && !"68".equals(channelId) && !ChannelControlManager.isEltator()) {
             if (eltator_tv_dialog_title != null) {
                 eltator_tv_dialog_title.setBackgroundColor(0xFF3389EC);
             }

@@ -109,13 +109,13 @@ public class TwTemporaryAgreementDialog extends BaseDialogFragment implements Vi
             spannableString = new SpannableString(content);
             for (int i = 0; i < key.length; i++) {
                 // The index is copied to an effectively final local so the span can capture it.
-                int finalK = i;
+                int keyIndex = i;
                 int keyStart = content.indexOf(key[i]);
                 int keyEnd = keyStart + key[i].length();
                 spannableString.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(@NonNull View widget) {
-                        getActivity().startActivity(new Intent(getActivity(), TwCommonWebActivity.class).putExtra("url", url[finalK]));
+                        getActivity().startActivity(new Intent(getActivity(), TwCommonWebActivity.class).putExtra("url", url[keyIndex]));
                     }
                 }, keyStart, keyEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -143,7 +143,7 @@ public class TwTemporaryAgreementDialog extends BaseDialogFragment implements Vi
                 String[] split = content.split(key[i]);
                 LogUtil.e(Arrays.toString(split));
                 if (split.length > 1) {
-                    int finalK = i;
+                    int keyIndex = i;
                     int end = 0;
                     for (int j = 0; j < split.length - 1; j++) {
                         // end is the offset just past the j-th keyword: the sum of the lengths of
@@ -152,7 +152,7 @@ public class TwTemporaryAgreementDialog extends BaseDialogFragment implements Vi
                         spannableString.setSpan(new ClickableSpan() {
                             @Override
                             public void onClick(@NonNull View widget) {
-                                getActivity().startActivity(new Intent(getActivity(), TwCommonWebActivity.class).putExtra("url", url[finalK]));
+                                getActivity().startActivity(new Intent(getActivity(), TwCommonWebActivity.class).putExtra("url", url[keyIndex]));
                             }
                         }, end - key[i].length(), end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
