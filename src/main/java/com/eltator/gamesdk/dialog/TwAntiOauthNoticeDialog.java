@@ -136,7 +136,7 @@ public class TwAntiOauthNoticeDialog extends BaseDialogFragment implements View.
         // 非玩网渠道
         if (!"1".equals(TwBaseInfo.gChannelId) && !"68".equals(TwBaseInfo.gChannelId) && !ChannelControlManager.isEltator()) {
             if (eltator_tv_top_title != null) {
-                if (Build.VERSION.SDK_INT > 15){
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                     // The background is cleared first, then replaced by the solid colour below.
                     // setBackground exists only from API 16, which is why the branch tests SDK_INT
                     // > 15.

@@ -140,7 +140,7 @@ public class TwAuthenticationDialog extends BaseDialogFragment implements View.O
         // Calls equals on gChannelId directly. It must already be non-null here, unlike in the
         // notice dialog, which fills it from metadata first.
         if (!TwBaseInfo.gChannelId.equals("1") && !TwBaseInfo.gChannelId.equals("68") && !ChannelControlManager.isEltator()) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 eltator_tv_top_title.setBackground(null);
             } else {
                 eltator_tv_top_title.setBackgroundColor(Color.TRANSPARENT);

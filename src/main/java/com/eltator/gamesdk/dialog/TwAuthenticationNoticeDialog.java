@@ -83,7 +83,7 @@ public class TwAuthenticationNoticeDialog extends BaseDialogFragment implements 
             if (eltator_tv_top_title!=null) {
                 // setBackground exists only from API 16, so older devices clear the background
                 // with a transparent colour.
-                if(Build.VERSION.SDK_INT>15){
+                if(Build.VERSION.SDK_INT>Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1){
                     eltator_tv_top_title.setBackground(null);
                 }else{
                     eltator_tv_top_title.setBackgroundColor(getResources().getColor(android.R.color.transparent));

@@ -55,7 +55,7 @@ public class TwChangePsdDialog extends BaseDialogFragment implements View.OnClic
         if (!(TwBaseInfo.gChannelId.equals("1") || TwBaseInfo.gChannelId.equals("68"))
                 && !ChannelControlManager.isEltator()) {
             // setBackground needs API 16; older devices get a transparent colour first.
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 eltator_tv_top_title.setBackground(null);
             } else {
                 eltator_tv_top_title.setBackgroundColor(getResources().getColor(android.R.color.transparent));

@@ -99,7 +99,7 @@ public class TwContactCustomerServicesDialog extends BaseDialogFragment implemen
         if (!TwBaseInfo.gChannelId.equals("1") && !TwBaseInfo.gChannelId.equals("68") && !ChannelControlManager.isEltator()) {
             // setBackground exists only from API 16; it clears any drawable so the solid color
             // below is what shows.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 eltator_tv_top_title.setBackground(null);
             }
             eltator_tv_top_title.setBackgroundColor(0xff3389ec);

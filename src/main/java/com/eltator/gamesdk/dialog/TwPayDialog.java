@@ -284,7 +284,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
                 } else {
                     // Build version 15 and below have no setBackground on a View, so those
                     // versions fall back to a transparent background color.
-                    if (Build.VERSION.SDK_INT > 15) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         eltator_iv_pay_notify.setBackground(null);
                     } else {
                         eltator_iv_pay_notify.setBackgroundColor(getResources().getColor(android.R.color.transparent));
