@@ -70,7 +70,7 @@ public class TwAccountDialog
         // The cached pre-init JSON may be absent; each level is null-checked and the agreement
         // links stay at their layout visibility unless winSwitch is 1.
         String initbeforebean = (String) SPUtils.get(getActivity(), "initbeforebean数据", "");
-        InitBeforeBean initBeforeBean = (InitBeforeBean) JsonUtils.fromJson(initbeforebean, InitBeforeBean.class);
+        InitBeforeBean initBeforeBean = JsonUtils.fromJson(initbeforebean, InitBeforeBean.class);
         if (initBeforeBean != null && initBeforeBean.getData() != null && initBeforeBean.getData().getUserOnceDetail() != null) {
             InitBeforeBean.DataDTO.UserOnceDetailDTO userOnceDetail = initBeforeBean.getData().getUserOnceDetail();
             int winSwitch = userOnceDetail.getWinSwitch();
@@ -252,23 +252,23 @@ public class TwAccountDialog
         }else if (view == eltator_tv_agreement_privacy) {
             //查看隐私协议
             String initbeforebean = (String) SPUtils.get(getActivity(), "initbeforebean数据", "");
-            InitBeforeBean initBeforeBean = (InitBeforeBean) JsonUtils.fromJson(initbeforebean, InitBeforeBean.class);
+            InitBeforeBean initBeforeBean = JsonUtils.fromJson(initbeforebean, InitBeforeBean.class);
             if (initBeforeBean != null && initBeforeBean.getData() != null && initBeforeBean.getData().getUserOnceDetail() != null) {
                 InitBeforeBean.DataDTO.UserOnceDetailDTO userOnceDetail = initBeforeBean.getData().getUserOnceDetail();
                 // The privacy link is keyword index 1 and the service link index 0; the list must
                 // hold at least two entries.
                 getActivity().startActivity(new Intent(getActivity(), TwCommonWebActivity.class)
-                        .putExtra("url", ((InitBeforeBean.DataDTO.UserOnceDetailDTO.Keyword) userOnceDetail.getKeyword().get(1)).getUrl()));
+                        .putExtra("url", userOnceDetail.getKeyword().get(1).getUrl()));
 
             }
         }else if (view == eltator_tv_agreement_service) {
             //查看服务协议
             String initbeforebean = (String) SPUtils.get(getActivity(), "initbeforebean数据", "");
-            InitBeforeBean initBeforeBean = (InitBeforeBean) JsonUtils.fromJson(initbeforebean, InitBeforeBean.class);
+            InitBeforeBean initBeforeBean = JsonUtils.fromJson(initbeforebean, InitBeforeBean.class);
             if (initBeforeBean != null && initBeforeBean.getData() != null && initBeforeBean.getData().getUserOnceDetail() != null) {
                 InitBeforeBean.DataDTO.UserOnceDetailDTO userOnceDetail = initBeforeBean.getData().getUserOnceDetail();
                 getActivity().startActivity(new Intent(getActivity(), TwCommonWebActivity.class)
-                        .putExtra("url", ((InitBeforeBean.DataDTO.UserOnceDetailDTO.Keyword) userOnceDetail.getKeyword().get(0)).getUrl()));
+                        .putExtra("url", userOnceDetail.getKeyword().get(0).getUrl()));
             }
         }
     }

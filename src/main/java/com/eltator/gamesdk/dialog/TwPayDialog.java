@@ -174,7 +174,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
         eltator_ll_pay_type_auto = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_pay_type_auto"));
         // The extension string is parsed as JSON. If it is missing or does not parse, the price,
         // hint and title keep their layout defaults.
-        ExtensionBean extensionBean = (ExtensionBean) JsonUtils.fromJson(mPayParams.getExtension(), ExtensionBean.class);
+        ExtensionBean extensionBean = JsonUtils.fromJson(mPayParams.getExtension(), ExtensionBean.class);
         if (extensionBean != null) {
             eltator_tv_price.setText(extensionBean.getBody_block());
             eltator_tv_game_hint.setText(extensionBean.getDesc_block());

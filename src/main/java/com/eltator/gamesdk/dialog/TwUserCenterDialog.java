@@ -184,7 +184,7 @@ public class TwUserCenterDialog extends BaseDialogFragment implements View.OnCli
                         userid = TWSDK.getInstance().getUser().getUserID();
                     }
                     String url = gameEventBean.getData().getEventInfo().getAddress() + "?token=" + eltatorToken;
-                    TWUserExtraData extraData = (TWUserExtraData) JsonUtils.fromJson(TwConnectSDK.getInstance().getUserExtraDataString(), TWUserExtraData.class);
+                    TWUserExtraData extraData = JsonUtils.fromJson(TwConnectSDK.getInstance().getUserExtraDataString(), TWUserExtraData.class);
                     try {
                         // Role id and role name must both be non-empty. Otherwise the player is
                         // asked to enter the game first and nothing opens.
@@ -239,7 +239,7 @@ public class TwUserCenterDialog extends BaseDialogFragment implements View.OnCli
     private void setMenuView() {
         String logindata = (String) SPUtils.get(getActivity(), "INITLOGINDATA", "");
         if (!TextUtils.isEmpty(logindata)) {
-            InitBean initBean = (InitBean) JsonUtils.fromJson(logindata, InitBean.class);
+            InitBean initBean = JsonUtils.fromJson(logindata, InitBean.class);
             if (initBean != null) {
                 mInitBean = initBean;
                 eltator_textViewFloat = new TextView(getActivity());
@@ -354,7 +354,7 @@ public class TwUserCenterDialog extends BaseDialogFragment implements View.OnCli
                         // The loop returns on the first notice with read == 0. An empty list, or a
                         // list with all notices read, hides the dot.
                         for (int i = 0; i < bean.getData().size(); i++) {
-                            if (((NoticeBean.DataBean) bean.getData().get(i)).getRead() == 0) {
+                            if (bean.getData().get(i).getRead() == 0) {
                                 eltator_iv_red_dot.setVisibility(View.VISIBLE);
                                 return;
                             }
