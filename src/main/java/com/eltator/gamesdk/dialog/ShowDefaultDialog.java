@@ -87,7 +87,7 @@ public class ShowDefaultDialog extends BaseDialogFragment {
 
     @Override
     public void initView(View view) {
-        eltator_tv_dialog_title = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_title"));
+        eltator_tv_dialog_title = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_title"));
         // A null or empty title leaves whatever text the layout supplies, while content is set
         // unconditionally, so null content shows as blank.
         if(!TextUtils.isEmpty(title)){
@@ -97,10 +97,10 @@ public class ShowDefaultDialog extends BaseDialogFragment {
             eltator_tv_dialog_title.setOnClickListener(titleClickListener);
         }
 
-        eltator_tv_dialog_content = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_content"));
+        eltator_tv_dialog_content = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_content"));
         eltator_tv_dialog_content.setText(content);
 
-        eltator_tv_dialog_lift = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_lift"));
+        eltator_tv_dialog_lift = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_lift"));
         eltator_tv_dialog_lift.setText("确定");
         // Without a caller listener each button just dismisses; a caller listener replaces that,
         // so it must dismiss itself if needed.
@@ -115,7 +115,7 @@ public class ShowDefaultDialog extends BaseDialogFragment {
             });
         }
 
-        eltator_tv_dialog_right = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_right"));
+        eltator_tv_dialog_right = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_right"));
         eltator_tv_dialog_right.setText("取消");
         if (rightClickListener != null) {
             eltator_tv_dialog_right.setOnClickListener(rightClickListener);

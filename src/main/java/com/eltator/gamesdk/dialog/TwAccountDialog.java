@@ -63,8 +63,8 @@ public class TwAccountDialog
     @Override
     public void initView(View view) {
         EventBus.getDefault().register(this);
-        eltator_tv_agreement_privacy = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_agreement_privacy"));
-        eltator_tv_agreement_service = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_agreement_service"));
+        eltator_tv_agreement_privacy = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_agreement_privacy"));
+        eltator_tv_agreement_service = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_agreement_service"));
         eltator_tv_agreement_privacy.setOnClickListener(this);
         eltator_tv_agreement_service.setOnClickListener(this);
         // The cached pre-init JSON may be absent; each level is null-checked and the agreement
@@ -79,7 +79,7 @@ public class TwAccountDialog
                 eltator_tv_agreement_service.setVisibility(View.VISIBLE);
             }
         }
-        eltator_tv_top_title = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        eltator_tv_top_title = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
         // Non-Eltator channels other than "1" and "68" get a blue title; the background is cleared
         // first with the API-appropriate call, then the color is set.
         if (!TwBaseInfo.gChannelId.equals("1") && !TwBaseInfo.gChannelId.equals("68") && !ChannelControlManager.isEltator()) {
@@ -120,22 +120,22 @@ public class TwAccountDialog
                 }
             }
         });
-        eltator_change_psd = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_change_psd"));
+        eltator_change_psd = view.findViewById(TwUtils.addRInfo("id", "eltator_change_psd"));
         eltator_change_psd.setOnClickListener(this);
 
-        eltator_tv_binding_phone = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_binding_phone"));
+        eltator_tv_binding_phone = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_binding_phone"));
         eltator_tv_binding_phone.setOnClickListener(this);
 
-        eltator_tv_registration = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_registration"));
+        eltator_tv_registration = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_registration"));
         eltator_tv_registration.setOnClickListener(this);
 
-        eltator_tv_unsubscribe = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_unsubscribe"));
+        eltator_tv_unsubscribe = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_unsubscribe"));
         eltator_tv_unsubscribe.setOnClickListener(this);
 
-        eltator_iv_close_dia = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        eltator_iv_close_dia = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         eltator_iv_close_dia.setOnClickListener(this);
 
-        eltator_tv_account_upgrade = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_account_upgrade"));
+        eltator_tv_account_upgrade = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_account_upgrade"));
         eltator_tv_account_upgrade.setOnClickListener(this);
         // Upgrade is offered only when the flag is exactly 1; the same rule is reapplied in
         // onEvent after an upgrade.

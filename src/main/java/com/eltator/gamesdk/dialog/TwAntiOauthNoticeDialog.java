@@ -98,14 +98,14 @@ public class TwAntiOauthNoticeDialog extends BaseDialogFragment implements View.
         // never receives the success event.
         EventBus.getDefault().register(this);
 
-        eltator_btn_authenticate = (Button) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_authenticate"));
-        eltator_btn_authenticate_dismiss = (Button) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_authenticate_dismiss"));
-        eltator_btn_authenticate_logout = (Button) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_authenticate_logout"));
-        eltator_btn_authenticate_exit = (Button) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_authenticate_exit"));
+        eltator_btn_authenticate = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_authenticate"));
+        eltator_btn_authenticate_dismiss = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_authenticate_dismiss"));
+        eltator_btn_authenticate_logout = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_authenticate_logout"));
+        eltator_btn_authenticate_exit = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_btn_authenticate_exit"));
 
-        eltator_iv_close_dia = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_close_dia"));
-        eltator_txt_authentication_content = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_txt_authentication_content"));
-        eltator_tv_top_title = (TextView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_top_title"));
+        eltator_iv_close_dia = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_iv_close_dia"));
+        eltator_txt_authentication_content = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_txt_authentication_content"));
+        eltator_tv_top_title = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_tv_top_title"));
 
         /**
          * 文案滑动需要设置此方法

@@ -59,11 +59,11 @@ public class TwAuthenticationNoticeDialog extends BaseDialogFragment implements 
 
     @Override
     public void initView(View view) {
-        eltator_btn_authenticate = (Button) view.findViewById(TwUtils.addRInfo("id", "eltator_btn_authenticate"));
-        eltator_btn_authenticate_dismiss = (Button) view.findViewById(TwUtils.addRInfo("id", "eltator_btn_authenticate_dismiss"));
-        eltator_iv_close_dia = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
-        eltator_txt_authentication_content = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_txt_authentication_content"));
-        eltator_tv_top_title = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        eltator_btn_authenticate = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_authenticate"));
+        eltator_btn_authenticate_dismiss = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_authenticate_dismiss"));
+        eltator_iv_close_dia = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        eltator_txt_authentication_content = view.findViewById(TwUtils.addRInfo("id", "eltator_txt_authentication_content"));
+        eltator_tv_top_title = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
         // Scrolling lets long notice text fit the dialog; null-checked because the layout may lack
         // this view.
         if (eltator_txt_authentication_content != null) {

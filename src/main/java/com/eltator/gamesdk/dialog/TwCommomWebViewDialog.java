@@ -43,8 +43,8 @@ public class TwCommomWebViewDialog extends BaseDialogFragment implements View.On
 
     @Override
     public void initView(View view) {
-        eltator_dialog_webview = (WebView) view.findViewById(TwUtils.addRInfo("id", "eltator_dialog_webview"));
-        eltator_tv_top_title = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        eltator_dialog_webview = view.findViewById(TwUtils.addRInfo("id", "eltator_dialog_webview"));
+        eltator_tv_top_title = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
         url = getArguments().getString("url");
         title = getArguments().getString("title");
         // Loads as soon as the view is built, before the close button is wired.
@@ -58,7 +58,7 @@ public class TwCommomWebViewDialog extends BaseDialogFragment implements View.On
 
             eltator_tv_top_title.setBackgroundColor(0xFF3389EC);
         }
-        eltator_iv_close_dia = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        eltator_iv_close_dia = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         eltator_iv_close_dia.setOnClickListener(this);
     }
 

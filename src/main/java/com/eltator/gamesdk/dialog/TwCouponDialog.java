@@ -36,10 +36,10 @@ public class TwCouponDialog extends BaseDialogFragment implements View.OnClickLi
         TittleBarUtils utils = new TittleBarUtils(view);
         utils.backEnable(true).tittle("选择代金券").tittleEnable(true).imageEnable(false);
         setCancelable(false);
-        mBack = (ImageView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_include_tittle_bar_img_back"));
+        mBack = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_include_tittle_bar_img_back"));
 
         mBack.setOnClickListener(this);
-        lvCoupon = (ListView) view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_lv_coupon"));
+        lvCoupon = view.findViewById(TwUtils.addRInfo(getActivity(), "id", "eltator_lv_coupon"));
 
         initData();
     }

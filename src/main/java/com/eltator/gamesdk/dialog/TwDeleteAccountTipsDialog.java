@@ -19,8 +19,8 @@ public class TwDeleteAccountTipsDialog extends BaseDialogFragment implements Vie
 
     @Override
     public void initView(View view) {
-        mTextViewNotAgree = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_delete_account_tv_not_agree"));
-        mTextViewAgree = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_delete_account_tv_agree"));
+        mTextViewNotAgree = view.findViewById(TwUtils.addRInfo("id", "eltator_delete_account_tv_not_agree"));
+        mTextViewAgree = view.findViewById(TwUtils.addRInfo("id", "eltator_delete_account_tv_agree"));
         mTextViewNotAgree.setOnClickListener(this);
         mTextViewAgree.setOnClickListener(this);
     }

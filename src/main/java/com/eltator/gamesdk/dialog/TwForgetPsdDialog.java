@@ -32,9 +32,9 @@ public class TwForgetPsdDialog extends BaseDialogFragment implements View.OnClic
 
     @Override
     public void initView(View view) {
-        eltator_et_account = (EditText) view.findViewById(TwUtils.addRInfo("id", "eltator_et_account"));
-        eltator_et_input_code = (EditText) view.findViewById(TwUtils.addRInfo("id", "eltator_et_input_code"));
-        eltator_btn_get_code = (CountDownTimerButton) view.findViewById(TwUtils.addRInfo("id", "eltator_btn_get_code"));
+        eltator_et_account = view.findViewById(TwUtils.addRInfo("id", "eltator_et_account"));
+        eltator_et_input_code = view.findViewById(TwUtils.addRInfo("id", "eltator_et_input_code"));
+        eltator_btn_get_code = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_get_code"));
         eltator_btn_next = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_next"));
         eltator_iv_close_dia = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         eltator_btn_get_code.setOnClickListener(this);

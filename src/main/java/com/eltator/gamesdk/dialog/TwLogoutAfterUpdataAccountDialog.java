@@ -34,7 +34,7 @@ public class TwLogoutAfterUpdataAccountDialog extends BaseDialogFragment {
     @Override
     public void initView(View view) {
         setCancelable(false);
-        TextView notifyText = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_content"));
+        TextView notifyText = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_content"));
         notifyText.setText(backLoginNotifyText);
         view.findViewById(TwUtils.addRInfo("id", "eltator_tv_back_login")).setOnClickListener(new View.OnClickListener() {
             @Override

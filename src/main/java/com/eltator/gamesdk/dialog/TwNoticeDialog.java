@@ -133,16 +133,16 @@ public class TwNoticeDialog extends BaseDialogFragment implements View.OnClickLi
 
     @Override
     public void initView(View view) {
-        eltator_rg_notice = (RadioGroup) view.findViewById(TwUtils.addRInfo("id", "eltator_rg_notice"));
-        eltator_rb_new_notice = (RadioButton) view.findViewById(TwUtils.addRInfo("id", "eltator_rb_new_notice"));
-        eltator_rb_select_history = (RadioButton) view.findViewById(TwUtils.addRInfo("id", "eltator_rb_select_history"));
+        eltator_rg_notice = view.findViewById(TwUtils.addRInfo("id", "eltator_rg_notice"));
+        eltator_rb_new_notice = view.findViewById(TwUtils.addRInfo("id", "eltator_rb_new_notice"));
+        eltator_rb_select_history = view.findViewById(TwUtils.addRInfo("id", "eltator_rb_select_history"));
         eltator_rg_notice.setOnCheckedChangeListener(this);
         // Checked after the listener is attached so the first tab is shown and styled through
         // onCheckedChanged. Swapping these two lines would leave both children visible.
         eltator_rb_new_notice.setChecked(true);
-        eltator_iv_close_dia = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        eltator_iv_close_dia = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         eltator_iv_close_dia.setOnClickListener(this);
-        eltator_tv_top_title = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        eltator_tv_top_title = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
 
         if (!TwBaseInfo.gChannelId.equals("1") && !TwBaseInfo.gChannelId.equals("68") && !ChannelControlManager.isEltator()) {
             // The drawable background is cleared first so the plain colour replaces it.

@@ -69,7 +69,7 @@ public class TwNumberCaseFrgment extends Fragment implements ViewTreeObserver.On
     }
 
     private void initView() {
-        eltator_lv_number_case = (ListView) mConvertView.findViewById(TwUtils.addRInfo("id", "eltator_lv_number_case"));
+        eltator_lv_number_case = mConvertView.findViewById(TwUtils.addRInfo("id", "eltator_lv_number_case"));
         commonAdapter = new CommonAdapter<GiftDatas>(mContext, TwUtils.addRInfo("layout", "eltator_item_number_case")) {
             @Override
             public void convert(ViewHolder holder, GiftDatas t, int position, View convertView) {

@@ -127,14 +127,14 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
         // call, so both must stay on the same side of that return.
         EventBus.getDefault().register(this);
         getDialog().setCanceledOnTouchOutside(false);
-        eltator_ll_notify = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_notify"));
+        eltator_ll_notify = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_notify"));
         // 选择支付方式
-        eltator_ll_pay_select = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_pay_select"));
-        eltator_ll_price = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_price"));
-        eltator_ll_pay = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_pay"));
+        eltator_ll_pay_select = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_pay_select"));
+        eltator_ll_price = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_price"));
+        eltator_ll_pay = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_pay"));
         eltator_ll_notify.setVisibility(View.INVISIBLE);
-        eltator_tv_notify_paomadeng = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_notify"));
-        eltator_iv_pay_notify = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_pay_notify"));
+        eltator_tv_notify_paomadeng = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_notify"));
+        eltator_iv_pay_notify = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_pay_notify"));
         // The frame animation is loaded here but only started once a marquee actually arrives in
         // setNotifyPaomadeng.
         mFrameAnim = (AnimationDrawable) getResources().getDrawable(TwUtils.addRInfo("drawable", "eltator_pay_notify_anim"));
@@ -144,26 +144,26 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
         if (!TextUtils.isEmpty(TwBaseInfo.gSessionObj.getUname())) {
             setNotifyPaomadeng();
         }
-        eltator_iv_close_dia = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        eltator_iv_close_dia = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         eltator_iv_close_dia.setOnClickListener(this);
-        eltator_tv_service_name = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_service_name"));
+        eltator_tv_service_name = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_service_name"));
         eltator_tv_service_name.setOnClickListener(this);
-        eltator_tv_game_name = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_game_name"));
-        eltator_tv_price = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_price"));
-        eltator_tv_game_hint = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_game_hint"));
+        eltator_tv_game_name = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_game_name"));
+        eltator_tv_price = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_price"));
+        eltator_tv_game_hint = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_game_hint"));
         // 微信支付
-        eltator_ll_wxpay = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_wxpay"));
+        eltator_ll_wxpay = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_wxpay"));
         eltator_ll_wxpay.setOnClickListener(this);
         // 支付宝支付
-        eltator_ll_zfbpay = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_zfbpay"));
-        eltator_ll_qr = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_qr"));
+        eltator_ll_zfbpay = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_zfbpay"));
+        eltator_ll_qr = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_qr"));
         eltator_ll_zfbpay.setOnClickListener(this);
         // 角色信息
-        eltator_ll_roleinfo = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_roleinfo"));
-        eltator_iv_qr = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_qr"));
-        eltator_tv_select_qr = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_select_qr"));
+        eltator_ll_roleinfo = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_roleinfo"));
+        eltator_iv_qr = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_qr"));
+        eltator_tv_select_qr = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_select_qr"));
         // 选择支付方式
-        tvChoosePay = (TextView) view.findViewById(TwUtils.addRInfo("id", "tvChoosePay"));
+        tvChoosePay = view.findViewById(TwUtils.addRInfo("id", "tvChoosePay"));
 
         eltator_tv_game_name.setVisibility(View.GONE);
 
@@ -171,7 +171,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
 
         FrameworkLifecycleProxy.of().onCheckout(Intention.of().setObj(mPayParams));
 
-        eltator_ll_pay_type_auto = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_pay_type_auto"));
+        eltator_ll_pay_type_auto = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_pay_type_auto"));
         // The extension string is parsed as JSON. If it is missing or does not parse, the price,
         // hint and title keep their layout defaults.
         ExtensionBean extensionBean = JsonUtils.fromJson(mPayParams.getExtension(), ExtensionBean.class);
@@ -180,7 +180,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
             eltator_tv_game_hint.setText(extensionBean.getDesc_block());
             eltator_tv_service_name.setText(extensionBean.getTitle_block());
         }
-        eltator_tv_price_discount = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_price_discount"));
+        eltator_tv_price_discount = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_price_discount"));
         // The discount view may be absent from some layout variants, so it is checked for null.
         // When a discount is present (flag == 1), the price text is replaced with the
         // after-discount amount.

@@ -46,9 +46,9 @@ public class VersionUpdateDialog extends BaseDialogFragment {
     @Override
     public void initView(View view) {
         setCancelable(false);
-        eltator_tv_version_upgrade = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_version_upgrade"));
+        eltator_tv_version_upgrade = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_version_upgrade"));
         eltator_tv_version_upgrade.setText(getArguments().getString(UPDATETIP));
-        eltator_tv_confirm = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_confirm"));
+        eltator_tv_confirm = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_confirm"));
         eltator_tv_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -69,7 +69,7 @@ public class VersionUpdateDialog extends BaseDialogFragment {
                 }
             }
         });
-        eltator_iv_close_dia = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        eltator_iv_close_dia = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         eltator_iv_close_dia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
