@@ -148,7 +148,7 @@ public class TwLoginDialog extends BaseDialogFragment implements View.OnClickLis
                         if (ret == 1) {
                             JSONArray data = jsonObject.optJSONArray("data");
                             if (data != null && data.length() > 0) {
-                                List<LoginInfo> valiLoginList = new ArrayList<>();
+                                List<LoginInfo> validLoginList = new ArrayList<>();
                                 for (int i = 0; i < data.length(); i++) {
                                     LoginInfo loginInfo = new LoginInfo();
                                     loginInfo.setU(data.getJSONObject(i).optString("uname"));
@@ -162,10 +162,10 @@ public class TwLoginDialog extends BaseDialogFragment implements View.OnClickLis
                                         }
                                     }
 
-                                    valiLoginList.add(loginInfo);
+                                    validLoginList.add(loginInfo);
                                 }
 
-                                mCurrentGameLoginInfoList = valiLoginList;
+                                mCurrentGameLoginInfoList = validLoginList;
                             }
                         }
                     } catch (Exception e) {
@@ -251,14 +251,14 @@ public class TwLoginDialog extends BaseDialogFragment implements View.OnClickLis
 
     private void setPhoneLoginType() {
         mPhoneLogin.setText("手机登录");
-        TwLoginByPhoneNunView registLoginView = new TwLoginByPhoneNunView(mContext);
-        mBaseChildView.addView(registLoginView, getChildViewParams());
+        TwLoginByPhoneNunView phoneLoginView = new TwLoginByPhoneNunView(mContext);
+        mBaseChildView.addView(phoneLoginView, getChildViewParams());
     }
 
     private void showPhoneLoginView() {
         mPhoneLogin.setText("手机登录");
-        TwLoginByPhoneNunView registLoginView = new TwLoginByPhoneNunView(mContext);
-        mBaseChildView.addView(registLoginView, getChildViewParams());
+        TwLoginByPhoneNunView phoneLoginView = new TwLoginByPhoneNunView(mContext);
+        mBaseChildView.addView(phoneLoginView, getChildViewParams());
     }
 
     private void showRegisterQuickView() {

@@ -54,14 +54,14 @@ public class TwLoginDialog_qudao extends BaseDialogFragment implements View.OnCl
 
     private void setPhoneLoginType() {
         mPhoneLogin.setText("手机登录");
-        TwLoginByPhoneNunView_qudao registLoginView = new TwLoginByPhoneNunView_qudao(mContext);
-        mBaseChildView.addView(registLoginView, getChildViewParams());
+        TwLoginByPhoneNunView_qudao phoneLoginView = new TwLoginByPhoneNunView_qudao(mContext);
+        mBaseChildView.addView(phoneLoginView, getChildViewParams());
     }
 
     private void showPhoneLoginView() {
         mPhoneLogin.setText("手机登录");
-        TwLoginByPhoneNunView_qudao registLoginView = new TwLoginByPhoneNunView_qudao(mContext);
-        mBaseChildView.addView(registLoginView, getChildViewParams());
+        TwLoginByPhoneNunView_qudao phoneLoginView = new TwLoginByPhoneNunView_qudao(mContext);
+        mBaseChildView.addView(phoneLoginView, getChildViewParams());
     }
 
     private void showRegisterQuickView() {

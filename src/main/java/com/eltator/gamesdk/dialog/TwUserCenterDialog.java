@@ -409,8 +409,8 @@ public class TwUserCenterDialog extends BaseDialogFragment implements View.OnCli
         } else if (eltator_btn_pay_record == v) {
             //充值记录
             LogReportUtils.getDefault().onIntervalReport("170");
-            TwPayRecordFrgment noticeDialog = new TwPayRecordFrgment();
-            noticeDialog.show(getFragmentManager(), "twNoticeDialog");
+            TwPayRecordFrgment payRecordDialog = new TwPayRecordFrgment();
+            payRecordDialog.show(getFragmentManager(), "twNoticeDialog");
         } else if (eltator_btn_scan_qr == v) {
             //扫码
             doQrScan();
