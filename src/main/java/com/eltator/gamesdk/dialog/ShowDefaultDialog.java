@@ -23,7 +23,7 @@ public class ShowDefaultDialog extends BaseDialogFragment {
     private String content;
     private View.OnClickListener liftClickListener;
     private View.OnClickListener rightClickListener;
-    private View.OnClickListener eltator_Click_titleListern;
+    private View.OnClickListener titleClickListener;
 
     /**
      * One shared instance until it is destroyed: setter values persist until then, so a caller that
@@ -80,27 +80,27 @@ public class ShowDefaultDialog extends BaseDialogFragment {
         return this;
     }
 
-    public ShowDefaultDialog setClickTitleListern(View.OnClickListener eltator_Click_titleListern) {
-        this.eltator_Click_titleListern = eltator_Click_titleListern;
+    public ShowDefaultDialog setClickTitleListern(View.OnClickListener titleClickListener) {
+        this.titleClickListener = titleClickListener;
         return this;
     }
 
     @Override
     public void initView(View view) {
-        eltator_tv_dialog_title = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_title"));
+        eltator_tv_dialog_title = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_title"));
         // A null or empty title leaves whatever text the layout supplies, while content is set
         // unconditionally, so null content shows as blank.
         if(!TextUtils.isEmpty(title)){
             eltator_tv_dialog_title.setText(title);
         }
-        if(eltator_Click_titleListern!=null){
-            eltator_tv_dialog_title.setOnClickListener(eltator_Click_titleListern);
+        if(titleClickListener!=null){
+            eltator_tv_dialog_title.setOnClickListener(titleClickListener);
         }
 
-        eltator_tv_dialog_content = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_content"));
+        eltator_tv_dialog_content = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_content"));
         eltator_tv_dialog_content.setText(content);
 
-        eltator_tv_dialog_lift = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_lift"));
+        eltator_tv_dialog_lift = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_lift"));
         eltator_tv_dialog_lift.setText("确定");
         // Without a caller listener each button just dismisses; a caller listener replaces that,
         // so it must dismiss itself if needed.
@@ -115,7 +115,7 @@ public class ShowDefaultDialog extends BaseDialogFragment {
             });
         }
 
-        eltator_tv_dialog_right = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_right"));
+        eltator_tv_dialog_right = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_dialog_right"));
         eltator_tv_dialog_right.setText("取消");
         if (rightClickListener != null) {
             eltator_tv_dialog_right.setOnClickListener(rightClickListener);
@@ -133,8 +133,8 @@ public class ShowDefaultDialog extends BaseDialogFragment {
         }
         // The metadata int is turned into a string so it can be compared with "1" and "68"; any
         // other channel that is not Eltator gets the blue title background.
-        String ChannelId = "" + TWHttpUtils.getIntFromMateData(getActivity(), "ELTATOR_CHANNELID");
-        if (!"1".equals(ChannelId) && !"68".equals(ChannelId) && !ChannelControlManager.isEltator()) {
+        String channelId = "" + TWHttpUtils.getIntFromMateData(getActivity(), "ELTATOR_CHANNELID");
+        if (!"1".equals(channelId) && !"68".equals(channelId) && !ChannelControlManager.isEltator()) {
             if (eltator_tv_dialog_title != null) {
                 eltator_tv_dialog_title.setBackgroundColor(0xFF3389EC);
             }

@@ -63,14 +63,14 @@ public class TwAccountDialog
     @Override
     public void initView(View view) {
         EventBus.getDefault().register(this);
-        eltator_tv_agreement_privacy = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_agreement_privacy"));
-        eltator_tv_agreement_service = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_agreement_service"));
+        eltator_tv_agreement_privacy = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_agreement_privacy"));
+        eltator_tv_agreement_service = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_agreement_service"));
         eltator_tv_agreement_privacy.setOnClickListener(this);
         eltator_tv_agreement_service.setOnClickListener(this);
         // The cached pre-init JSON may be absent; each level is null-checked and the agreement
         // links stay at their layout visibility unless winSwitch is 1.
         String initbeforebean = (String) SPUtils.get(getActivity(), "initbeforebean数据", "");
-        InitBeforeBean initBeforeBean = (InitBeforeBean) JsonUtils.fromJson(initbeforebean, InitBeforeBean.class);
+        InitBeforeBean initBeforeBean = JsonUtils.fromJson(initbeforebean, InitBeforeBean.class);
         if (initBeforeBean != null && initBeforeBean.getData() != null && initBeforeBean.getData().getUserOnceDetail() != null) {
             InitBeforeBean.DataDTO.UserOnceDetailDTO userOnceDetail = initBeforeBean.getData().getUserOnceDetail();
             int winSwitch = userOnceDetail.getWinSwitch();
@@ -79,11 +79,11 @@ public class TwAccountDialog
                 eltator_tv_agreement_service.setVisibility(View.VISIBLE);
             }
         }
-        eltator_tv_top_title = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        eltator_tv_top_title = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
         // Non-Eltator channels other than "1" and "68" get a blue title; the background is cleared
         // first with the API-appropriate call, then the color is set.
         if (!TwBaseInfo.gChannelId.equals("1") && !TwBaseInfo.gChannelId.equals("68") && !ChannelControlManager.isEltator()) {
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 eltator_tv_top_title.setBackground(null);
             } else {
                 eltator_tv_top_title.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -120,22 +120,22 @@ public class TwAccountDialog
                 }
             }
         });
-        eltator_change_psd = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_change_psd"));
+        eltator_change_psd = view.findViewById(TwUtils.addRInfo("id", "eltator_change_psd"));
         eltator_change_psd.setOnClickListener(this);
 
-        eltator_tv_binding_phone = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_binding_phone"));
+        eltator_tv_binding_phone = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_binding_phone"));
         eltator_tv_binding_phone.setOnClickListener(this);
 
-        eltator_tv_registration = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_registration"));
+        eltator_tv_registration = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_registration"));
         eltator_tv_registration.setOnClickListener(this);
 
-        eltator_tv_unsubscribe = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_unsubscribe"));
+        eltator_tv_unsubscribe = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_unsubscribe"));
         eltator_tv_unsubscribe.setOnClickListener(this);
 
-        eltator_iv_close_dia = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        eltator_iv_close_dia = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         eltator_iv_close_dia.setOnClickListener(this);
 
-        eltator_tv_account_upgrade = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_account_upgrade"));
+        eltator_tv_account_upgrade = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_account_upgrade"));
         eltator_tv_account_upgrade.setOnClickListener(this);
         // Upgrade is offered only when the flag is exactly 1; the same rule is reapplied in
         // onEvent after an upgrade.
@@ -180,8 +180,8 @@ public class TwAccountDialog
     public void onClick(final View view) {
         if (eltator_change_psd == view) {
             LogReportUtils.getDefault().onIntervalReport("260");
-            TwChangePsdDialog twUserCenterDialog = new TwChangePsdDialog();
-            twUserCenterDialog.show(getFragmentManager(), "twUserCenterDialog");
+            TwChangePsdDialog twChangePsdDialog = new TwChangePsdDialog();
+            twChangePsdDialog.show(getFragmentManager(), "twUserCenterDialog");
         } else if (eltator_iv_close_dia == view) {
             dismiss();
         } else if (view == eltator_tv_binding_phone) {
@@ -248,37 +248,37 @@ public class TwAccountDialog
 
         } else if (view == eltator_tv_account_upgrade) {
             LogReportUtils.getDefault().onIntervalReport("210");
-            chackAccountUpgrade();
+            checkAccountUpgrade();
         }else if (view == eltator_tv_agreement_privacy) {
             //查看隐私协议
             String initbeforebean = (String) SPUtils.get(getActivity(), "initbeforebean数据", "");
-            InitBeforeBean initBeforeBean = (InitBeforeBean) JsonUtils.fromJson(initbeforebean, InitBeforeBean.class);
+            InitBeforeBean initBeforeBean = JsonUtils.fromJson(initbeforebean, InitBeforeBean.class);
             if (initBeforeBean != null && initBeforeBean.getData() != null && initBeforeBean.getData().getUserOnceDetail() != null) {
                 InitBeforeBean.DataDTO.UserOnceDetailDTO userOnceDetail = initBeforeBean.getData().getUserOnceDetail();
                 // The privacy link is keyword index 1 and the service link index 0; the list must
                 // hold at least two entries.
                 getActivity().startActivity(new Intent(getActivity(), TwCommonWebActivity.class)
-                        .putExtra("url", ((InitBeforeBean.DataDTO.UserOnceDetailDTO.Keyword) userOnceDetail.getKeyword().get(1)).getUrl()));
+                        .putExtra("url", userOnceDetail.getKeyword().get(1).getUrl()));
 
             }
         }else if (view == eltator_tv_agreement_service) {
             //查看服务协议
             String initbeforebean = (String) SPUtils.get(getActivity(), "initbeforebean数据", "");
-            InitBeforeBean initBeforeBean = (InitBeforeBean) JsonUtils.fromJson(initbeforebean, InitBeforeBean.class);
+            InitBeforeBean initBeforeBean = JsonUtils.fromJson(initbeforebean, InitBeforeBean.class);
             if (initBeforeBean != null && initBeforeBean.getData() != null && initBeforeBean.getData().getUserOnceDetail() != null) {
                 InitBeforeBean.DataDTO.UserOnceDetailDTO userOnceDetail = initBeforeBean.getData().getUserOnceDetail();
                 getActivity().startActivity(new Intent(getActivity(), TwCommonWebActivity.class)
-                        .putExtra("url", ((InitBeforeBean.DataDTO.UserOnceDetailDTO.Keyword) userOnceDetail.getKeyword().get(0)).getUrl()));
+                        .putExtra("url", userOnceDetail.getKeyword().get(0).getUrl()));
             }
         }
     }
 
-    private void chackAccountUpgrade() {
-        isBingPhone();
+    private void checkAccountUpgrade() {
+        checkBindPhone();
     }
 
     //是否绑定手机号
-    private void isBingPhone() {
+    private void checkBindPhone() {
         // This reads the session without a null check, so it requires a logged-in session.
         TwLoadingDialog.showDialogForLoading(mContext, "正在加载", false);
         TwHttpUtils.getInstance()

@@ -121,26 +121,26 @@ public class TwAuthenticationDialog extends BaseDialogFragment implements View.O
 
     @Override
     public void initView(View view) {
-        eltator_iv_close_dia = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        eltator_iv_close_dia = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         eltator_iv_close_dia.setOnClickListener(this);
 
         if (!mCloseable) {
             eltator_iv_close_dia.setVisibility(View.GONE);
         }
-        eltator_tv_customer_service = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_customer_service"));
+        eltator_tv_customer_service = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_customer_service"));
         eltator_tv_customer_service.setOnClickListener(this);
-        eltator_et_authentication = (CustomEditText) view.findViewById(TwUtils.addRInfo("id", "eltator_et_authentication"));
-        eltator_et_input_id = (CustomEditText) view.findViewById(TwUtils.addRInfo("id", "eltator_et_input_id"));
-        eltator_btn_submit = (Button) view.findViewById(TwUtils.addRInfo("id", "eltator_btn_submit"));
+        eltator_et_authentication = view.findViewById(TwUtils.addRInfo("id", "eltator_et_authentication"));
+        eltator_et_input_id = view.findViewById(TwUtils.addRInfo("id", "eltator_et_input_id"));
+        eltator_btn_submit = view.findViewById(TwUtils.addRInfo("id", "eltator_btn_submit"));
         eltator_btn_submit.setOnClickListener(this);
-        eltator_tv_top_title = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
+        eltator_tv_top_title = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_top_title"));
 
 
 
         // Calls equals on gChannelId directly. It must already be non-null here, unlike in the
         // notice dialog, which fills it from metadata first.
         if (!TwBaseInfo.gChannelId.equals("1") && !TwBaseInfo.gChannelId.equals("68") && !ChannelControlManager.isEltator()) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 eltator_tv_top_title.setBackground(null);
             } else {
                 eltator_tv_top_title.setBackgroundColor(Color.TRANSPARENT);
@@ -246,16 +246,16 @@ public class TwAuthenticationDialog extends BaseDialogFragment implements View.O
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0 == eltator_tv_customer_service) {
+    public void onClick(View v) {
+        if (v == eltator_tv_customer_service) {
             addQQ();
-        } else if (arg0 == eltator_iv_close_dia) {
+        } else if (v == eltator_iv_close_dia) {
             // Closing counts as a cancel, so the callback is told before the dialog goes away.
             if (realNameRegisterCallBack != null) {
                 realNameRegisterCallBack.realNameRegisterCancel();
             }
             dismiss();
-        } else if (arg0 == eltator_btn_submit) {
+        } else if (v == eltator_btn_submit) {
             // Name first, then id number. Each empty field shows its own hint as the toast.
             if (TextUtils.isEmpty(eltator_et_authentication.getText())) {
                 Toast.makeText(getActivity(), eltator_et_authentication.getHint(), Toast.LENGTH_SHORT).show();

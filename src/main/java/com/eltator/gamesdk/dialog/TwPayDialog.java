@@ -78,7 +78,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
     private TwLoadingDialog twLoadingDialog;
     private boolean isWebWxPay = false;
     private boolean isQr = false;
-    private boolean isUnkownPayRet = false;
+    private boolean isUnknownPayRet = false;
     private AnimationDrawable mFrameAnim;
     private ImageView eltator_iv_pay_notify;
     private TextView eltator_tv_price;
@@ -107,19 +107,19 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
         Constants.ISPAYCALLBACK = false;
         getDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent arg2) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back and Menu are consumed (true) and every other key is passed on (false). Back
                 // counts as a user cancel and reports result code 33 before closing.
-                boolean _result = true;
+                boolean consumed = true;
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     LogUtil.i("onkeydown");
                     SDKPlugin.getInstance().getPluginResultListener().onResult(33, "pay cancel");
                     dismissAllowingStateLoss();
                 } else if (keyCode != KeyEvent.KEYCODE_MENU) {
                     // the menu key is swallowed, other keys are passed on
-                    _result = false;
+                    consumed = false;
                 }
-                return _result;
+                return consumed;
             }
         });
 
@@ -127,14 +127,14 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
         // call, so both must stay on the same side of that return.
         EventBus.getDefault().register(this);
         getDialog().setCanceledOnTouchOutside(false);
-        eltator_ll_notify = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_notify"));
+        eltator_ll_notify = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_notify"));
         // 选择支付方式
-        eltator_ll_pay_select = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_pay_select"));
-        eltator_ll_price = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_price"));
-        eltator_ll_pay = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_pay"));
+        eltator_ll_pay_select = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_pay_select"));
+        eltator_ll_price = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_price"));
+        eltator_ll_pay = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_pay"));
         eltator_ll_notify.setVisibility(View.INVISIBLE);
-        eltator_tv_notify_paomadeng = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_notify"));
-        eltator_iv_pay_notify = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_pay_notify"));
+        eltator_tv_notify_paomadeng = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_notify"));
+        eltator_iv_pay_notify = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_pay_notify"));
         // The frame animation is loaded here but only started once a marquee actually arrives in
         // setNotifyPaomadeng.
         mFrameAnim = (AnimationDrawable) getResources().getDrawable(TwUtils.addRInfo("drawable", "eltator_pay_notify_anim"));
@@ -144,26 +144,26 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
         if (!TextUtils.isEmpty(TwBaseInfo.gSessionObj.getUname())) {
             setNotifyPaomadeng();
         }
-        eltator_iv_close_dia = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
+        eltator_iv_close_dia = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_close_dia"));
         eltator_iv_close_dia.setOnClickListener(this);
-        eltator_tv_service_name = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_service_name"));
+        eltator_tv_service_name = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_service_name"));
         eltator_tv_service_name.setOnClickListener(this);
-        eltator_tv_game_name = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_game_name"));
-        eltator_tv_price = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_price"));
-        eltator_tv_game_hint = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_game_hint"));
+        eltator_tv_game_name = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_game_name"));
+        eltator_tv_price = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_price"));
+        eltator_tv_game_hint = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_game_hint"));
         // 微信支付
-        eltator_ll_wxpay = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_wxpay"));
+        eltator_ll_wxpay = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_wxpay"));
         eltator_ll_wxpay.setOnClickListener(this);
         // 支付宝支付
-        eltator_ll_zfbpay = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_zfbpay"));
-        eltator_ll_qr = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_qr"));
+        eltator_ll_zfbpay = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_zfbpay"));
+        eltator_ll_qr = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_qr"));
         eltator_ll_zfbpay.setOnClickListener(this);
         // 角色信息
-        eltator_ll_roleinfo = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_roleinfo"));
-        eltator_iv_qr = (ImageView) view.findViewById(TwUtils.addRInfo("id", "eltator_iv_qr"));
-        eltator_tv_select_qr = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_select_qr"));
+        eltator_ll_roleinfo = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_roleinfo"));
+        eltator_iv_qr = view.findViewById(TwUtils.addRInfo("id", "eltator_iv_qr"));
+        eltator_tv_select_qr = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_select_qr"));
         // 选择支付方式
-        tvChoosePay = (TextView) view.findViewById(TwUtils.addRInfo("id", "tvChoosePay"));
+        tvChoosePay = view.findViewById(TwUtils.addRInfo("id", "tvChoosePay"));
 
         eltator_tv_game_name.setVisibility(View.GONE);
 
@@ -171,16 +171,16 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
 
         FrameworkLifecycleProxy.of().onCheckout(Intention.of().setObj(mPayParams));
 
-        eltator_ll_pay_type_auto = (LinearLayout) view.findViewById(TwUtils.addRInfo("id", "eltator_ll_pay_type_auto"));
+        eltator_ll_pay_type_auto = view.findViewById(TwUtils.addRInfo("id", "eltator_ll_pay_type_auto"));
         // The extension string is parsed as JSON. If it is missing or does not parse, the price,
         // hint and title keep their layout defaults.
-        ExtensionBean extensionBean = (ExtensionBean) JsonUtils.fromJson(mPayParams.getExtension(), ExtensionBean.class);
+        ExtensionBean extensionBean = JsonUtils.fromJson(mPayParams.getExtension(), ExtensionBean.class);
         if (extensionBean != null) {
             eltator_tv_price.setText(extensionBean.getBody_block());
             eltator_tv_game_hint.setText(extensionBean.getDesc_block());
             eltator_tv_service_name.setText(extensionBean.getTitle_block());
         }
-        eltator_tv_price_discount = (TextView) view.findViewById(TwUtils.addRInfo("id", "eltator_tv_price_discount"));
+        eltator_tv_price_discount = view.findViewById(TwUtils.addRInfo("id", "eltator_tv_price_discount"));
         // The discount view may be absent from some layout variants, so it is checked for null.
         // When a discount is present (flag == 1), the price text is replaced with the
         // after-discount amount.
@@ -284,7 +284,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
                 } else {
                     // Build version 15 and below have no setBackground on a View, so those
                     // versions fall back to a transparent background color.
-                    if (Build.VERSION.SDK_INT > 15) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                         eltator_iv_pay_notify.setBackground(null);
                     } else {
                         eltator_iv_pay_notify.setBackgroundColor(getResources().getColor(android.R.color.transparent));
@@ -319,18 +319,18 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Marks the dialog as showing on every click, including the close button. dismiss then
         // clears it again.
         Constants.TWPAYDIALOGSHOWING = true;
-        if (arg0 == eltator_iv_close_dia) {
+        if (v == eltator_iv_close_dia) {
             dismiss();
             SDKPlugin.getInstance().getPluginResultListener().onResult(33, "pay cancel");
-        } else if (arg0 == eltator_ll_wxpay) {
+        } else if (v == eltator_ll_wxpay) {
             payChannel = "wx";
             weChatPay();
             reportPayType("rolet");
-        } else if (arg0 == eltator_ll_zfbpay) {
+        } else if (v == eltator_ll_zfbpay) {
 
             payChannel = "zfb";
             TwControlAllPay payControl = new TwControlAllPay(getActivity());
@@ -416,7 +416,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
             public void onPayInfoResult(RechargeWebJavaBean bean) {
                 TwLoadingDialog.cancelDialogForLoading();
                 if (doStr.endsWith("Qr")) {
-                    qRPay(doStr, bean.getData().getQrCode());
+                    qrPay(doStr, bean.getData().getQrCode());
                 } else if (payControl != null) {
                     payControl.alipay(bean.getData().getAppInfo());
                 } else {
@@ -437,7 +437,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
     /**
      * 扫码支付处理
      */
-    private void qRPay(String doStr, String url) {
+    private void qrPay(String doStr, String url) {
         if (TextUtils.isEmpty(url)) {
             ToastUtils.toastShow(getActivity(), "获取二维码失败，请重试");
             return;
@@ -466,7 +466,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
         countDownTimer = new CountDownTimer(2 * 60 * 1000, 5 * 1000) {
 
             @Override
-            public void onTick(long _soFar) {
+            public void onTick(long millisUntilFinished) {
                 getOrderResult(false);
             }
 
@@ -560,7 +560,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
             SDKPlugin.getInstance().getPluginResultListener().deleteDatabaseOrder(mPayParams);
             dismiss();
         } else if (resultEvent.getPayCode() == 11) {
-            isUnkownPayRet = true;
+            isUnknownPayRet = true;
             getOrderResult(true);
             return;
         } else {
@@ -593,7 +593,7 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
     private void getOrderResult(final boolean needLoading) {
         // Queries run only when the client result is unknown, or after WeChat web pay or QR pay
         // started. Otherwise the call does nothing.
-        if (isUnkownPayRet || isWebWxPay || isQr) {
+        if (isUnknownPayRet || isWebWxPay || isQr) {
         } else {
             return;
         }
