@@ -80,7 +80,7 @@ public class ShowDefaultDialog extends BaseDialogFragment {
         return this;
     }
 
-    public ShowDefaultDialog setClickTitleListern(View.OnClickListener titleClickListener) {
+    public ShowDefaultDialog setClickTitleListener(View.OnClickListener titleClickListener) {
         this.titleClickListener = titleClickListener;
         return this;
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.eltator.game.sdk.plugin.SDKPlugin;
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
 import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
-import com.eltator.gamesdk.dialog.callback.LogOutListern;
+import com.eltator.gamesdk.dialog.callback.LogOutListener;
 import com.eltator.gamesdk.eventbus.event.AccountChangeEvent;
 import com.eltator.gamesdk.eventbus.event.AccountUpgradeEvent;
 import com.eltator.gamesdk.logreport.LogReportUtils;
@@ -49,10 +49,10 @@ public class TwAccountDialog
     private TextView eltator_tv_agreement_privacy;
     private TextView eltator_tv_agreement_service;
 
-    private LogOutListern logOutListern;
+    private LogOutListener logOutListener;
 
-    public void setLogOutListern(LogOutListern logOutListern) {
-        this.logOutListern = logOutListern;
+    public void setLogOutListener(LogOutListener logOutListener) {
+        this.logOutListener = logOutListener;
     }
 
     @Override
@@ -228,8 +228,8 @@ public class TwAccountDialog
                             // auto-login is turned off so the next start does not log back in
                             // silently.
                             SDKPlugin.getInstance().getPluginResultListener().onLogout();
-                            if (logOutListern != null) {
-                                logOutListern.logOut();
+                            if (logOutListener != null) {
+                                logOutListener.logOut();
                             }
                             SPUtils.put(mContext, "isautologin", false);
                             dismiss();

@@ -39,7 +39,7 @@ public class TwAccountUpgradeHintDialog extends BaseDialogFragment {
                 dismiss();
                 TwBindingPhoneDialog bindingPhoneDialog = new TwBindingPhoneDialog();
                 if (enterType == ENTER_TYPE_ACCOUNT_DIALOG) {
-                    bindingPhoneDialog.setBindPhoneListern(new TwBindingPhoneDialog.BindPhoneListern() {
+                    bindingPhoneDialog.setBindPhoneListener(new TwBindingPhoneDialog.BindPhoneListener() {
                         @Override
                         public void bindPhone(int resultSuccess, String msg) {
                             if (resultSuccess == 200 && mContext != null && !mContext.isFinishing()) {

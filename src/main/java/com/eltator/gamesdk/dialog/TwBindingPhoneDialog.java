@@ -25,7 +25,7 @@ import com.eltator.gamesdk.widget.CustomEditText;
  */
 public class TwBindingPhoneDialog extends BaseDialogFragment implements View.OnClickListener {
 
-    private BindPhoneListern bindPhoneListern;
+    private BindPhoneListener bindPhoneListener;
     private ImageView eltator_iv_close_dia;
     private CustomEditText eltator_account_phone;
     private CustomEditText eltator_et_input_code;
@@ -34,8 +34,8 @@ public class TwBindingPhoneDialog extends BaseDialogFragment implements View.OnC
     private TextView eltator_tv_top_title;
 
 
-    public void setBindPhoneListern(BindPhoneListern bindPhoneListern) {
-        this.bindPhoneListern = bindPhoneListern;
+    public void setBindPhoneListener(BindPhoneListener bindPhoneListener) {
+        this.bindPhoneListener = bindPhoneListener;
     }
 
     @Override
@@ -124,10 +124,10 @@ public class TwBindingPhoneDialog extends BaseDialogFragment implements View.OnC
                         // getActivity().
                         dismiss();
 
-                        if (bindPhoneListern != null) {
+                        if (bindPhoneListener != null) {
                             // 200 tells the listener the bind succeeded; onError never calls it,
                             // so a listener sees only success.
-                            bindPhoneListern.bindPhone(200, "手机绑定成功");
+                            bindPhoneListener.bindPhone(200, "手机绑定成功");
                         }
                         // Refreshes the bind-phone switch state after a successful bind.
                         BindPhoneSwitchManager.getDefault().initBindPhoneSwitch(getActivity(), 4);
@@ -165,7 +165,7 @@ public class TwBindingPhoneDialog extends BaseDialogFragment implements View.OnC
                 });
     }
 
-    public interface BindPhoneListern {
+    public interface BindPhoneListener {
 
         /**
          * resultSuccess is 200 on success, the only value sent from this class.

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
-import com.eltator.gamesdk.dialog.callback.LogOutListern;
+import com.eltator.gamesdk.dialog.callback.LogOutListener;
 import com.eltator.gamesdk.eventbus.event.AccountChangeEvent;
 import com.eltator.gamesdk.logreport.LogReportUtils;
 import com.eltator.gamesdk.manager.ChannelControlManager;
@@ -66,13 +66,13 @@ public class TwChangePsdDialog extends BaseDialogFragment implements View.OnClic
             eltator_btn_login_account.setBackgroundColor(0xFF3389EC);
         }
 
-        initListern();
+        initListener();
         addViewInflateFinishReport(view, new String[]{"280"});
         // Not cancelable by back or outside touch; only the close icon or the logout flow ends it.
         setCancelable(false);
     }
 
-    private void initListern() {
+    private void initListener() {
 
     }
 
@@ -138,7 +138,7 @@ public class TwChangePsdDialog extends BaseDialogFragment implements View.OnClic
 
     private void initLoginOut() {
         TwLogoutAfterUpdataAccountDialog logOutDialog = new TwLogoutAfterUpdataAccountDialog();
-        logOutDialog.setLogOutListern(new LogOutListern() {
+        logOutDialog.setLogOutListener(new LogOutListener() {
             @Override
             public void logOut() {
                 // The account-change event carries the current uname; this dialog is dismissed

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.eltator.game.sdk.plugin.SDKPlugin;
 import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
-import com.eltator.gamesdk.dialog.callback.LogOutListern;
+import com.eltator.gamesdk.dialog.callback.LogOutListener;
 import com.eltator.gamesdk.utils.SPUtils;
 import com.eltator.gamesdk.utils.TwUtils;
 
@@ -16,14 +16,14 @@ import com.eltator.gamesdk.utils.TwUtils;
 public class TwLogoutAfterUpdataAccountDialog extends BaseDialogFragment {
 
     private String backLoginNotifyText;
-    private LogOutListern logOutListern;
+    private LogOutListener logOutListener;
 
     public void setBackLoginNotifyText(String backLoginNotifyText) {
         this.backLoginNotifyText = backLoginNotifyText;
     }
 
-    public void setLogOutListern(LogOutListern logOutListern) {
-        this.logOutListern = logOutListern;
+    public void setLogOutListener(LogOutListener logOutListener) {
+        this.logOutListener = logOutListener;
     }
 
     @Override
@@ -42,8 +42,8 @@ public class TwLogoutAfterUpdataAccountDialog extends BaseDialogFragment {
                 // The saved password is no longer valid, so auto login stays off.
                 SPUtils.put(getActivity(), "isautologin", false);
                 dismissAllowingStateLoss();
-                if (logOutListern != null) {
-                    logOutListern.logOut();
+                if (logOutListener != null) {
+                    logOutListener.logOut();
                 }
                 SDKPlugin.getInstance().getPluginResultListener().onLogout();
             }

@@ -20,7 +20,7 @@ import com.eltator.game.sdk.TWUserExtraData;
 import com.eltator.game.sdk.connect.TwConnectSDK;
 import com.eltator.gamesdk.activity.TwCommonWebActivity;
 import com.eltator.gamesdk.base.dialog.BaseDialogFragment;
-import com.eltator.gamesdk.dialog.callback.LogOutListern;
+import com.eltator.gamesdk.dialog.callback.LogOutListener;
 import com.eltator.gamesdk.eventbus.event.AccountChangeEvent;
 import com.eltator.gamesdk.eventbus.event.AccountUpgradeEvent;
 import com.eltator.gamesdk.eventbus.event.LiveChatEvent;
@@ -387,7 +387,7 @@ public class TwUserCenterDialog extends BaseDialogFragment implements View.OnCli
             //用户中心
             LogReportUtils.getDefault().onIntervalReport("190");
             TwAccountDialog accountDialog = new TwAccountDialog();
-            accountDialog.setLogOutListern(new LogOutListern() {
+            accountDialog.setLogOutListener(new LogOutListener() {
                 @Override
                 public void logOut() {
                     // A logout from the account dialog also closes this panel, and the flag keeps

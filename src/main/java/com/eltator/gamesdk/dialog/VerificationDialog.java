@@ -22,11 +22,11 @@ public class VerificationDialog extends BaseDialogFragment {
     private TapVerificationView tapVerificationView;
     private TextView tvVerifyText;
     private Button btnRefreshVerify;
-    private VerificationCodeManager.VerifyAfterListener verifyAfterListern;
+    private VerificationCodeManager.VerifyAfterListener verifyAfterListener;
     private String baseText = "\u609b\u918d\u8e9e\u7a02\u6019\u6076\u74dc\u6cb1\u72d6\u72ec\u6cd7\u8581\u81e7\u9f89\u9f83\u814c\u5484\u5704\u782d\u9741\u9488\u5949\u9955\u7023\u572d\u5176\u7f5a\u7acb\u8f6d\u7284\u65f6\u5b53\u6c14\u89ce\u9f2f\u7ef5\u9876\u5a1c\u65ee\u9190\u800b\u5b51\u8621\u5a09\u704c\u74de\u81e2\u81ec\u5f0a\u8885\u9f99\u4e3a\u5476\u8004\u8315\u884c\u8e3d\u89ca\u89d2\u65ef\u867a\u8e40\u992e\u6c86\u6d95\u4f11\u965f\u83a0\u8f69\u6ec2\u56f9\u4e0d\u5a77\u5426\u9f98\u55df";
 
-    public void setVerifyAfterListener(VerificationCodeManager.VerifyAfterListener verifyAfterListern) {
-        this.verifyAfterListern = verifyAfterListern;
+    public void setVerifyAfterListener(VerificationCodeManager.VerifyAfterListener verifyAfterListener) {
+        this.verifyAfterListener = verifyAfterListener;
     }
 
     @Override
@@ -52,14 +52,14 @@ public class VerificationDialog extends BaseDialogFragment {
                 // stays open with a fresh challenge. The report codes are sent only when a
                 // listener is set.
                 if (isSuccess) {
-                    if (verifyAfterListern != null) {
-                        verifyAfterListern.verifySuccessfully();
+                    if (verifyAfterListener != null) {
+                        verifyAfterListener.verifySuccessfully();
                         LogReportUtils.getDefault().onIntervalReport("690");
                     }
                     dismiss();
                 } else {
-                    if (verifyAfterListern != null) {
-                        verifyAfterListern.verificationFailed();
+                    if (verifyAfterListener != null) {
+                        verifyAfterListener.verificationFailed();
                         LogReportUtils.getDefault().onIntervalReport("700");
                     }
                     setVerifyText();

@@ -9,7 +9,7 @@ import com.eltator.gamesdk.dialog.TwBindingPhoneDialog;
 public class BindPhoneDialog extends TwBindingPhoneDialog {
 
     public void setBindPhoneCallback(final BindPhoneCallback callback) {
-        setBindPhoneListern(new BindPhoneListern() {
+        setBindPhoneListener(new BindPhoneListener() {
             @Override
             public void bindPhone(int resultSuccess, String msg) {
                 if (callback != null) {

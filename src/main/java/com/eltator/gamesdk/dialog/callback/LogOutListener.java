@@ -3,6 +3,6 @@ package com.eltator.gamesdk.dialog.callback;
 /**
  * Called when the account dialog asks for a logout.
  */
-public interface LogOutListern {
+public interface LogOutListener {
     void logOut();
 }
