@@ -52,7 +52,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class LoginDialog extends AbsDialogFragmentViewController<LoginDialogViewModel> implements View.OnClickListener {
-    private final String CODE_LOGIN = "手机登录";
+    private final String PHONE_LOGIN = "手机登录";
     private LinearLayout mBaseChildView;
     private RelativeLayout mRelativeLayoutLoginView;
     private ProgressBar mProgressBarLoading;
