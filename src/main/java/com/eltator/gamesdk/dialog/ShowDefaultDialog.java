@@ -133,7 +133,7 @@ public class ShowDefaultDialog extends BaseDialogFragment {
         }
         // The metadata int is turned into a string so it can be compared with "1" and "68"; any
         // other channel that is not Eltator gets the blue title background.
-        String channelId = "" + TWHttpUtils.getIntFromMateData(getActivity(), "ELTATOR_CHANNELID");
+        String channelId = "" + TWHttpUtils.getIntFromMetaData(getActivity(), "ELTATOR_CHANNELID");
         if (!"1".equals(channelId) && !"68".equals(channelId) && !ChannelControlManager.isEltator()) {
             if (eltator_tv_dialog_title != null) {
                 eltator_tv_dialog_title.setBackgroundColor(0xFF3389EC);

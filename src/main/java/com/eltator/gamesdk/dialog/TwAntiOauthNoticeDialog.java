@@ -126,7 +126,7 @@ public class TwAntiOauthNoticeDialog extends BaseDialogFragment implements View.
 
         // 根据渠道改变
         if (TextUtils.isEmpty(TwBaseInfo.gChannelId)) {
-            int channelId = TWHttpUtils.getIntFromMateData(getActivity().getApplication(), "ELTATOR_CHANNELID");
+            int channelId = TWHttpUtils.getIntFromMetaData(getActivity().getApplication(), "ELTATOR_CHANNELID");
             if (channelId == 0) {
                 channelId = 67;
             }

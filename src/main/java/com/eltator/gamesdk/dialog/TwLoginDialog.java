@@ -236,7 +236,7 @@ public class TwLoginDialog extends BaseDialogFragment implements View.OnClickLis
             return;
         }
 
-        boolean turnAccount = TWHttpUtils.getBooleanFromMateData(this.mContext, "IS_YYB_GUIDE");
+        boolean turnAccount = TWHttpUtils.getBooleanFromMetaData(this.mContext, "IS_YYB_GUIDE");
         // The account view is preferred whenever any account is known, the metadata flag
         // IS_YYB_GUIDE is set, TWConstants.ISUPDATA_ACCOUNT is set, or registration is hidden;
         // this means a user cannot land on a hidden register page.
@@ -367,7 +367,7 @@ public class TwLoginDialog extends BaseDialogFragment implements View.OnClickLis
         LogUtil.e("xieyi = "+BaseService.XIEYIHTML);
 
         //默认登录自动登录，将自动登录设置为true
-        boolean checkAutoLogin = TWHttpUtils.getBooleanFromMateData(getActivity(), "ELTATOR_CHECK_AUTO_LOGIN");
+        boolean checkAutoLogin = TWHttpUtils.getBooleanFromMetaData(getActivity(), "ELTATOR_CHECK_AUTO_LOGIN");
         // The metadata flag can only switch auto-login on; when it is absent the stored value is
         // left unchanged.
         if (checkAutoLogin) {

@@ -108,7 +108,7 @@ public class TwUserCenterDialog extends BaseDialogFragment implements View.OnCli
         // The channel id is filled in lazily and shared globally. When the manifest metadata is
         // missing or reads as 0, it falls back to 67.
         if (TwBaseInfo.gChannelId == null) {
-            int channelId = TWHttpUtils.getIntFromMateData(TWSDK.getInstance().getApplication(), "ELTATOR_CHANNELID");
+            int channelId = TWHttpUtils.getIntFromMetaData(TWSDK.getInstance().getApplication(), "ELTATOR_CHANNELID");
             if (channelId == 0) {
                 channelId = 67;
             }

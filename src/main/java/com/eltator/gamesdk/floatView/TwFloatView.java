@@ -378,12 +378,12 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
 
         // The FLOATVIEWSTATE metadata value is matched by substring. "top" takes precedence over
         // "bottom", and "right" is checked independently for the horizontal side.
-        String mateData = TWHttpUtils.getStringFromMateData(mContext, "FLOATVIEWSTATE");
+        String metaData = TWHttpUtils.getStringFromMetaData(mContext, "FLOATVIEWSTATE");
 
-        if (mateData.contains("top")){
+        if (metaData.contains("top")){
             mScreenY = 0;
             dy=mScreenY;
-        }else if (mateData.contains("bottom")){
+        }else if (metaData.contains("bottom")){
             mScreenY=TwUtils.getScreenHeight(mContext);
             dy=mScreenY;
         }else {//默认在中间
@@ -392,7 +392,7 @@ public class TwFloatView extends PopupWindow implements View.OnTouchListener {
             dy = mScreenY;
         }
 
-        if (mateData.contains("right")){
+        if (metaData.contains("right")){
             mScreenX=TwUtils.getRealScreenWidth(mContext);
             isPopInRight=true;
         }else {

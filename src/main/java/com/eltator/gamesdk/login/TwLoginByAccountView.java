@@ -100,7 +100,7 @@ public class TwLoginByAccountView extends FrameLayout implements View.OnClickLis
     }
 
     private void initView() {
-        isYybGuide = TWHttpUtils.getBooleanFromMateData(mActivity, "IS_YYB_GUIDE");
+        isYybGuide = TWHttpUtils.getBooleanFromMetaData(mActivity, "IS_YYB_GUIDE");
         getOldVersionAccount();
         initFindId();
         if (TwConnectSDK.isEltator()) {

@@ -14,7 +14,7 @@ public class ChannelControlManager {
         if (TwBaseInfo.gContext == null) {
             return 0;
         }
-        return TWHttpUtils.getIntFromMateData(TwBaseInfo.gContext, "ELTATOR_CHANNEL_CONFIGURED");
+        return TWHttpUtils.getIntFromMetaData(TwBaseInfo.gContext, "ELTATOR_CHANNEL_CONFIGURED");
     }
 
     public static boolean isEltator() {

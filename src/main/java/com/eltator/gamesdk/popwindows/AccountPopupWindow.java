@@ -60,7 +60,7 @@ public class AccountPopupWindow extends PopupWindow implements View.OnClickListe
                     final String password = item.getP();
                     helper.setVisible(TwUtils.addRInfo("id", "eltator_account_is_select"), name.equals(selectedName));
                     helper.setText(TwUtils.addRInfo("id", "eltator_history_account"), name);
-                    final boolean isYybGuide = TWHttpUtils.getBooleanFromMateData(context, "IS_YYB_GUIDE");
+                    final boolean isYybGuide = TWHttpUtils.getBooleanFromMetaData(context, "IS_YYB_GUIDE");
                     helper.setVisible(TwUtils.addRInfo("id", "eltator_iv_del_account"), TwConnectSDK.isEltator() && !isYybGuide);
                     if (isYybGuide) {
                         if (1 == item.getIs_yyb()) {

@@ -24,13 +24,13 @@ public class CommonFunctionUtils {
      * 推广代理id,来自 meta-data ELTATOR_AGENTID,没有时为""
      */
     public static String getAgentId(Context context) {
-        return TWHttpUtils.getStringFromMateData(context, "ELTATOR_AGENTID");
+        return TWHttpUtils.getStringFromMetaData(context, "ELTATOR_AGENTID");
     }
 
     /**
      * 推广站点id,来自 meta-data ELTATOR_SITEID,没有时为""
      */
     public static String getSiteId(Context context) {
-        return TWHttpUtils.getStringFromMateData(context, "ELTATOR_SITEID");
+        return TWHttpUtils.getStringFromMetaData(context, "ELTATOR_SITEID");
     }
 }

@@ -9,12 +9,12 @@ import android.os.Bundle;
  */
 public class TWHttpUtils {
 
-    public static boolean getBooleanFromMateData(Context context, String key) {
+    public static boolean getBooleanFromMetaData(Context context, String key) {
         Bundle metaData = getMetaData(context);
         return metaData != null && metaData.getBoolean(key);
     }
 
-    public static int getIntFromMateData(Context context, String key) {
+    public static int getIntFromMetaData(Context context, String key) {
         Bundle metaData = getMetaData(context);
         return metaData == null ? 0 : metaData.getInt(key);
     }
@@ -22,7 +22,7 @@ public class TWHttpUtils {
     /**
      * 没有配置时返回""
      */
-    public static String getStringFromMateData(Context context, String key) {
+    public static String getStringFromMetaData(Context context, String key) {
         Bundle metaData = getMetaData(context);
         Object value = metaData == null ? null : metaData.get(key);
         return value == null ? "" : value.toString();

@@ -466,7 +466,7 @@ public class LoginDialog extends AbsDialogFragmentViewController<LoginDialogView
 
         TwLogUtils.w("xieyi = " + BaseService.XIEYIHTML);
 
-        boolean bt = TWHttpUtils.getBooleanFromMateData(getActivity(), "ELTATOR_CHECK_AUTO_LOGIN");
+        boolean bt = TWHttpUtils.getBooleanFromMetaData(getActivity(), "ELTATOR_CHECK_AUTO_LOGIN");
 
         // Only ever turns auto login on. A false meta-data value leaves any earlier stored setting
         // untouched.

@@ -210,7 +210,7 @@ public class TwLoginControl {
         BaseDialogFragment twLoginDialog = (BaseDialogFragment) fragmentManager.findFragmentByTag("logindialog");
         if (twLoginDialog == null) {
             twLoginDialog = new LoginDialog();
-            boolean unCancelable = TWHttpUtils.getBooleanFromMateData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
+            boolean unCancelable = TWHttpUtils.getBooleanFromMetaData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
             twLoginDialog.setCancelable(!unCancelable);
         }
         return twLoginDialog;
@@ -232,7 +232,7 @@ public class TwLoginControl {
             BaseDialogFragment twLoginDialog = (BaseDialogFragment) fragmentManager.findFragmentByTag("logindialog");
             if (twLoginDialog == null) {
                 twLoginDialog = new TwLoginDialog_tencent();
-                boolean unCancelable = TWHttpUtils.getBooleanFromMateData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
+                boolean unCancelable = TWHttpUtils.getBooleanFromMetaData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
                 twLoginDialog.setCancelable(!unCancelable);
             }
             showLoginDialog(fragmentManager, twLoginDialog);
@@ -252,7 +252,7 @@ public class TwLoginControl {
             BaseDialogFragment twLoginDialog = (BaseDialogFragment) fragmentManager.findFragmentByTag("logindialog");
             if (twLoginDialog == null) {
                 twLoginDialog = new TwLoginDialog_qudao();
-                boolean unCancelable = TWHttpUtils.getBooleanFromMateData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
+                boolean unCancelable = TWHttpUtils.getBooleanFromMetaData(activity, "ELTATOR_LOGIN_UNCANCELABLE");
                 twLoginDialog.setCancelable(!unCancelable);
             }
             showLoginDialog(fragmentManager, twLoginDialog);
