@@ -120,7 +120,7 @@ public class TwLoginDialog extends BaseDialogFragment implements View.OnClickLis
     private void filterCurrentPackageAccount() {
         // Sends only the stored user names to the server; pwd is always sent as an empty string,
         // and stored passwords are matched back in locally from this same list.
-        List<LoginInfo> loginInfoList = LoginInfoUtils.getLoginInfoFormSDCard(getActivity().getApplication());
+        List<LoginInfo> loginInfoList = LoginInfoUtils.getLoginInfoFromSDCard(getActivity().getApplication());
         try {
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < loginInfoList.size(); i++) {
@@ -179,14 +179,14 @@ public class TwLoginDialog extends BaseDialogFragment implements View.OnClickLis
                     // This runs even after a parse exception, so the package and inner records are
                     // always merged in. Without the de-duplication below, an account found in more
                     // than one source would be listed twice.
-                    List<LoginInfo> packageLoginFormSDCard = LoginInfoUtils.getPackageLoginInfoFormSDCard(getActivity().getApplication());
-                    mCurrentGameLoginInfoList.addAll(packageLoginFormSDCard);
+                    List<LoginInfo> packageLoginFromSDCard = LoginInfoUtils.getPackageLoginInfoFromSDCard(getActivity().getApplication());
+                    mCurrentGameLoginInfoList.addAll(packageLoginFromSDCard);
 
                     List<LoginInfo> innerLoginInfo = LoginInfoUtils.getInnerLoginInfo(getActivity().getApplication());
                     mCurrentGameLoginInfoList.addAll(innerLoginInfo);
 
                     //去重
-                    mCurrentGameLoginInfoList = LoginInfoUtils.removeRepartLoginInfoNew(mCurrentGameLoginInfoList);
+                    mCurrentGameLoginInfoList = LoginInfoUtils.removeRepeatLoginInfoNew(mCurrentGameLoginInfoList);
                     showLoginView();
                 }
 
@@ -199,14 +199,14 @@ public class TwLoginDialog extends BaseDialogFragment implements View.OnClickLis
                         return;
                     }
 
-                    List<LoginInfo> packageLoginFormSDCard = LoginInfoUtils.getPackageLoginInfoFormSDCard(getActivity().getApplication());
-                    mCurrentGameLoginInfoList.addAll(packageLoginFormSDCard);
+                    List<LoginInfo> packageLoginFromSDCard = LoginInfoUtils.getPackageLoginInfoFromSDCard(getActivity().getApplication());
+                    mCurrentGameLoginInfoList.addAll(packageLoginFromSDCard);
 
                     List<LoginInfo> innerLoginInfo = LoginInfoUtils.getInnerLoginInfo(getActivity().getApplication());
                     mCurrentGameLoginInfoList.addAll(innerLoginInfo);
 
                     //去重
-                    mCurrentGameLoginInfoList = LoginInfoUtils.removeRepartLoginInfoNew(mCurrentGameLoginInfoList);
+                    mCurrentGameLoginInfoList = LoginInfoUtils.removeRepeatLoginInfoNew(mCurrentGameLoginInfoList);
                     showLoginView();
                 }
             });

@@ -415,7 +415,7 @@ public class TwLoginByAccountView extends FrameLayout implements View.OnClickLis
                         public void onClick(View v) {
 
                             if (TwConnectSDK.isEltator()){
-                                LoginInfoUtils.delAccountFormSDCard(mActivity.getApplication(), name);
+                                LoginInfoUtils.delAccountFromSDCard(mActivity.getApplication(), name);
                                 if (mList != null) {
                                     for (int i = 0; i < mList.size(); i++) {
                                         if (mList.get(i).getU().equals(name)) {
@@ -442,7 +442,7 @@ public class TwLoginByAccountView extends FrameLayout implements View.OnClickLis
                             mET_Account.setText(name);
                             mET_PassWord.setText(password);
                             if (TwConnectSDK.isEltator()&& !isYybGuide) {
-                                LoginInfoUtils.delAccountFormSDCard(mActivity.getApplication(), name);
+                                LoginInfoUtils.delAccountFromSDCard(mActivity.getApplication(), name);
                                 LoginInfoUtils.addLoginInfoToSDCard(getContext(), name, password,true);
 
                                 if (mList != null) {

@@ -73,7 +73,7 @@ public class AccountPopupWindow extends PopupWindow implements View.OnClickListe
                         @Override
                         public void onClick(View v) {
                             if (TwConnectSDK.isEltator()) {
-                                LoginInfoUtils.delAccountFormSDCard(context.getApplicationContext(), name);
+                                LoginInfoUtils.delAccountFromSDCard(context.getApplicationContext(), name);
                                 if (mList != null) {
                                     for (int i = 0; i < mList.size(); i++) {
                                         if (mList.get(i).getU().equals(name)) {
@@ -96,7 +96,7 @@ public class AccountPopupWindow extends PopupWindow implements View.OnClickListe
                                 windowCallback.onSelected(name, password);
                             }
                             if (TwConnectSDK.isEltator() && !isYybGuide) {
-                                LoginInfoUtils.delAccountFormSDCard(context.getApplicationContext(), name);
+                                LoginInfoUtils.delAccountFromSDCard(context.getApplicationContext(), name);
                                 LoginInfoUtils.addLoginInfoToSDCard(context, name, password, true);
 
                                 if(mList != null) {

@@ -53,7 +53,7 @@ public class LoginInfoUtils {
     /**
      * 删除账号;删除的是最近登录的账号时同时清除自动登录的账号密码
      */
-    public static synchronized void delAccountFormSDCard(Context context, String user) {
+    public static synchronized void delAccountFromSDCard(Context context, String user) {
         List<LoginInfo> list = read(context);
         if (remove(list, user)) {
             write(context, list);
@@ -65,7 +65,7 @@ public class LoginInfoUtils {
         }
     }
 
-    public static synchronized boolean isHaveAccountFormSDCard(Context context, String user) {
+    public static synchronized boolean isHaveAccountFromSDCard(Context context, String user) {
         for (LoginInfo loginInfo : read(context)) {
             if (TextUtils.equals(loginInfo.getU(), user)) {
                 return true;
@@ -77,14 +77,14 @@ public class LoginInfoUtils {
     /**
      * 所有保存的账号,最近登录的在最后
      */
-    public static synchronized List<LoginInfo> getLoginInfoFormSDCard(Context context) {
+    public static synchronized List<LoginInfo> getLoginInfoFromSDCard(Context context) {
         return read(context);
     }
 
     /**
-     * 本游戏包保存的账号。账号存在应用私有目录,保存的账号都属于本包,与 getLoginInfoFormSDCard 相同
+     * 本游戏包保存的账号。账号存在应用私有目录,保存的账号都属于本包,与 getLoginInfoFromSDCard 相同
      */
-    public static synchronized List<LoginInfo> getPackageLoginInfoFormSDCard(Context context) {
+    public static synchronized List<LoginInfo> getPackageLoginInfoFromSDCard(Context context) {
         return read(context);
     }
 
@@ -114,7 +114,7 @@ public class LoginInfoUtils {
     /**
      * 按账号名去重,保留先出现的一项,顺序不变
      */
-    public static List<LoginInfo> removeRepartLoginInfoNew(List<LoginInfo> list) {
+    public static List<LoginInfo> removeRepeatLoginInfoNew(List<LoginInfo> list) {
         Map<String, LoginInfo> map = new LinkedHashMap<>();
         for (LoginInfo loginInfo : list) {
             if (!map.containsKey(loginInfo.getU())) {

@@ -91,7 +91,7 @@ public class ChannelLoginTest {
         sdk.server.addAccount("chan02", "secret2", null);
         accountLogin(open(), "chan01", "secret1");
         awaitLogin("chan01");
-        assertFalse(LoginInfoUtils.isHaveAccountFormSDCard(sdk.activity.getApplication(), "chan01"));
+        assertFalse(LoginInfoUtils.isHaveAccountFromSDCard(sdk.activity.getApplication(), "chan01"));
 
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .getInternalMutablePackageInfo(sdk.activity.getPackageName())
@@ -100,7 +100,7 @@ public class ChannelLoginTest {
         TwLoginControl.getInstance().qudao_login(sdk.activity, TwBaseInfo.gChannelId);
         accountLogin(sdk.awaitDialog("logindialog"), "chan02", "secret2");
         awaitLogin("chan02");
-        assertTrue(LoginInfoUtils.isHaveAccountFormSDCard(sdk.activity.getApplication(), "chan02"));
+        assertTrue(LoginInfoUtils.isHaveAccountFromSDCard(sdk.activity.getApplication(), "chan02"));
         assertEquals(1, sdk.heard.stream().filter(s -> s.startsWith("login ")).count());
     }
 }

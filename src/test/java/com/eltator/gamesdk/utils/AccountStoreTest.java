@@ -25,7 +25,7 @@ public class AccountStoreTest {
 
     private String names() {
         StringBuilder sb = new StringBuilder();
-        for (LoginInfo info : LoginInfoUtils.getLoginInfoFormSDCard(app)) {
+        for (LoginInfo info : LoginInfoUtils.getLoginInfoFromSDCard(app)) {
             sb.append(info.getU()).append(':').append(info.getP()).append(' ');
         }
         return sb.toString().trim();
@@ -38,18 +38,18 @@ public class AccountStoreTest {
         LoginInfoUtils.addLoginInfoToSDCard(app, "alice", "pa2", true);
         assertEquals("bob: alice:pa2", names());
 
-        List<LoginInfo> list = LoginInfoUtils.getLoginInfoFormSDCard(app);
+        List<LoginInfo> list = LoginInfoUtils.getLoginInfoFromSDCard(app);
         assertEquals("alice", LoginInfoUtils.getLastLoginInfo(app, list).getU());
         assertEquals("pa2", TwUtils.getStringKeyForValue(app, "eltator_password"));
 
-        LoginInfoUtils.delAccountFormSDCard(app, "alice");
+        LoginInfoUtils.delAccountFromSDCard(app, "alice");
         assertEquals("bob:", names());
-        assertFalse(LoginInfoUtils.isHaveAccountFormSDCard(app, "alice"));
+        assertFalse(LoginInfoUtils.isHaveAccountFromSDCard(app, "alice"));
         assertTrue(TwUtils.getStringKeyForValue(app, "eltator_account").isEmpty());
-        assertEquals("bob", LoginInfoUtils.getLastLoginInfo(app, LoginInfoUtils.getLoginInfoFormSDCard(app)).getU());
+        assertEquals("bob", LoginInfoUtils.getLastLoginInfo(app, LoginInfoUtils.getLoginInfoFromSDCard(app)).getU());
 
-        LoginInfoUtils.delAccountFormSDCard(app, "bob");
-        assertNull(LoginInfoUtils.getLastLoginInfo(app, LoginInfoUtils.getLoginInfoFormSDCard(app)));
+        LoginInfoUtils.delAccountFromSDCard(app, "bob");
+        assertNull(LoginInfoUtils.getLastLoginInfo(app, LoginInfoUtils.getLoginInfoFromSDCard(app)));
     }
 
     @Test

@@ -153,7 +153,7 @@ public class LoginDialog extends AbsDialogFragmentViewController<LoginDialogView
     private void filterCurrentPackageAccount() {
         // The result arrives later through filterAccountSuccess, which decides between the fast
         // login view and the phone login flow.
-        List<LoginInfo> loginInfoList = LoginInfoUtils.getLoginInfoFormSDCard(getActivity().getApplication());
+        List<LoginInfo> loginInfoList = LoginInfoUtils.getLoginInfoFromSDCard(getActivity().getApplication());
         try {
             JSONArray jsonArray = new JSONArray();
             for (int i = 0; i < loginInfoList.size(); i++) {
@@ -185,7 +185,7 @@ public class LoginDialog extends AbsDialogFragmentViewController<LoginDialogView
         }
         if (loginInfoList != null) {
             //SD卡中的账号
-            List<LoginInfo> loginInfos = LoginInfoUtils.getLoginInfoFormSDCard(getActivity().getApplication());
+            List<LoginInfo> loginInfos = LoginInfoUtils.getLoginInfoFromSDCard(getActivity().getApplication());
             for (int i = loginInfos.size() - 1; i > -1; i--) {
                 if (!mCurrentGameLoginInfoList.contains(loginInfos.get(i))) {
                     if (loginInfoList.contains(loginInfos.get(i))) {

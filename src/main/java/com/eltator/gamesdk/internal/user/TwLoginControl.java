@@ -182,7 +182,7 @@ public class TwLoginControl {
         if ((Boolean) SPUtils.get(activity, "isautologin", false)
                 && !TextUtils.isEmpty(TwUtils.getStringKeyForValue(activity, "eltator_account"))
                 && !TextUtils.isEmpty(TwUtils.getStringKeyForValue(activity, "eltator_password"))
-                && LoginInfoUtils.isHaveAccountFormSDCard(activity.getApplication(), TwUtils.getStringKeyForValue(activity, "eltator_account"))) {
+                && LoginInfoUtils.isHaveAccountFromSDCard(activity.getApplication(), TwUtils.getStringKeyForValue(activity, "eltator_account"))) {
             initAutoLogin(activity, channelId);
         } else {
             final FragmentManager fragmentManager = activity.getFragmentManager();

@@ -458,7 +458,7 @@ public class LoginDialogTest {
 
     private List<String> saved() {
         List<String> list = new ArrayList<>();
-        for (LoginInfo info : LoginInfoUtils.getLoginInfoFormSDCard(sdk.activity.getApplication())) {
+        for (LoginInfo info : LoginInfoUtils.getLoginInfoFromSDCard(sdk.activity.getApplication())) {
             list.add(info.getU() + ":" + info.getP());
         }
         return list;

@@ -341,7 +341,7 @@ public class AccountPagesTest {
     private void openAccountPage(String uname, String pwd, String phone) {
         // accounts signed in by earlier tests of this JVM would turn the login dialog to its fast view
         for (LoginInfo info : LoginInfoUtils.getInnerLoginInfo(RuntimeEnvironment.getApplication())) {
-            LoginInfoUtils.delAccountFormSDCard(RuntimeEnvironment.getApplication(), info.getU());
+            LoginInfoUtils.delAccountFromSDCard(RuntimeEnvironment.getApplication(), info.getU());
         }
         if (phone != null) {
             sdk.server.addAccount(uname, pwd, phone);
