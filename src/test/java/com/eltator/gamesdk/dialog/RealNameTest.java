@@ -147,6 +147,12 @@ public class RealNameTest {
         DialogFragment loginForm = sdk.awaitDialog("authenticationDialog");
         fillAndSubmit(loginForm, "eltator_et_real_name", "eltator_et_id_card", "张小明", ID_MINOR);
         sdk.await(() -> loginForm.getDialog() == null);
+        // the form's report brings the minor's notice; while it is up no other notice opens, so it is closed first
+        DialogFragment minorNotice = sdk.awaitDialog("antiOauthNoticeDialog");
+        sdk.awaitAnswers();
+        sdk.click(minorNotice, "eltator_btn_authenticate_dismiss");
+        sdk.await(() -> minorNotice.getDialog() == null && sdk.fragment("antiOauthNoticeDialog") == null);
+        sdk.awaitAnswers();
         TwAntiOauthNoticeDialog.show(sdk.activity, com.eltator.gamesdk.utils.JsonUtils.fromJson(
                 "{\"nameFcm\":\"去实名认证\",\"userLogout\":\"切换账号\"}", com.eltator.gamesdk.net.model.AntiOauthContent.class), "请实名");
         DialogFragment notice = sdk.awaitDialog("antiOauthNoticeDialog");
