@@ -21,7 +21,7 @@ public class ShowDefaultDialog extends BaseDialogFragment {
 
     private String title;
     private String content;
-    private View.OnClickListener liftClickListener;
+    private View.OnClickListener leftClickListener;
     private View.OnClickListener rightClickListener;
     private View.OnClickListener titleClickListener;
 
@@ -70,8 +70,8 @@ public class ShowDefaultDialog extends BaseDialogFragment {
         return this;
     }
 
-    public ShowDefaultDialog setLiftClickListener(View.OnClickListener liftClickListener) {
-        this.liftClickListener = liftClickListener;
+    public ShowDefaultDialog setLeftClickListener(View.OnClickListener leftClickListener) {
+        this.leftClickListener = leftClickListener;
         return this;
     }
 
@@ -104,8 +104,8 @@ public class ShowDefaultDialog extends BaseDialogFragment {
         eltator_tv_dialog_lift.setText("确定");
         // Without a caller listener each button just dismisses; a caller listener replaces that,
         // so it must dismiss itself if needed.
-        if (liftClickListener != null) {
-            eltator_tv_dialog_lift.setOnClickListener(liftClickListener);
+        if (leftClickListener != null) {
+            eltator_tv_dialog_lift.setOnClickListener(leftClickListener);
         } else {
             eltator_tv_dialog_lift.setOnClickListener(new View.OnClickListener() {
                 @Override

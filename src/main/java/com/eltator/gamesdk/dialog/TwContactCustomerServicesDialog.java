@@ -308,7 +308,7 @@ public class TwContactCustomerServicesDialog extends BaseDialogFragment implemen
             clipboard.setPrimaryClip(textCd);
             TwCommomDialog.getDefault().setContent("微信公众号已复制到剪切板，请打开微信添加好友，点击“公众号”粘贴搜索")
                     .setDiaCancelable(false)
-                    .setLiftClickListener(new View.OnClickListener() {
+                    .setLeftClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             //启动微信

@@ -17,7 +17,7 @@ public class TwGetGiftCodeDialog extends ShowDefaultDialog {
         setTitle("礼包码");
         setContent(giftCode);
         setShowOneBtn(true);
-        setLiftClickListener(new View.OnClickListener() {
+        setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);

@@ -23,7 +23,7 @@ public class TwCommomDialog extends BaseDialogFragment {
     private boolean isShowOneBtn;
     private int displayType;
     private int contentTextSize;
-    private View.OnClickListener liftClickListener;
+    private View.OnClickListener leftClickListener;
     private View.OnClickListener rightClickListener;
 
     public static TwCommomDialog getDefault() {
@@ -75,8 +75,8 @@ public class TwCommomDialog extends BaseDialogFragment {
         return this;
     }
 
-    public TwCommomDialog setLiftClickListener(View.OnClickListener liftClickListener) {
-        this.liftClickListener = liftClickListener;
+    public TwCommomDialog setLeftClickListener(View.OnClickListener leftClickListener) {
+        this.leftClickListener = leftClickListener;
         return this;
     }
 
@@ -129,7 +129,7 @@ public class TwCommomDialog extends BaseDialogFragment {
                 dismissAllowingStateLoss();
             }
         };
-        tvLeft.setOnClickListener(liftClickListener != null ? liftClickListener : close);
+        tvLeft.setOnClickListener(leftClickListener != null ? leftClickListener : close);
         tvRight.setOnClickListener(rightClickListener != null ? rightClickListener : close);
         tvRight.setVisibility(isShowOneBtn ? View.GONE : View.VISIBLE);
     }

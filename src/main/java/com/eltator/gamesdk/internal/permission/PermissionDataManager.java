@@ -264,7 +264,7 @@ public class PermissionDataManager {
                             //申请权限
                             showPermissionDialog(permissionTips, position);
                         }
-                    }).setLiftClickListener(new View.OnClickListener() {
+                    }).setLeftClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             commomDialog.dismiss(false);

@@ -265,7 +265,7 @@ public class PermissionManager {
                             requestPermission(item, index);
                         }
                     })
-                    .setLiftClickListener(new View.OnClickListener() {
+                    .setLeftClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             twCommomDialog.dismiss(false);

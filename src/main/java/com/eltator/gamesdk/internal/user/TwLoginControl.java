@@ -63,7 +63,7 @@ public class TwLoginControl {
         twCommomDialog.setContentTextSize(12);
         twCommomDialog.setContent(dataTips.getMsge());
         twCommomDialog.setLeftBtnText(dataTips.getButton().getUser_back());
-        twCommomDialog.setLiftClickListener(new View.OnClickListener() {
+        twCommomDialog.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 twCommomDialog.dismiss();

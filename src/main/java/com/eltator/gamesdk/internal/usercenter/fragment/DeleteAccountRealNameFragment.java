@@ -83,7 +83,7 @@ public class DeleteAccountRealNameFragment extends AbsFragmentController<DeleteA
                 .setContent(mDeleteSuccessTips)
                 .setShowOneBtn(true)
                 .setLeftBtnText("确 定")
-                .setLiftClickListener(new View.OnClickListener() {
+                .setLeftClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         TwCommomDialog.getDefault().dismiss();

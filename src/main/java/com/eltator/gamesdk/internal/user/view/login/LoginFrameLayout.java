@@ -105,7 +105,7 @@ public abstract class LoginFrameLayout extends FrameLayout {
                 sb.append("亲爱的玩家，您好！登录异常，如有需要请联系客服\n");
                 sb.append("错误码：" + ret + "\n");
                 sb.append(message);
-                TwCommomDialog.getDefault().setContent(sb.toString()).setDiaCancelable(true).setShowOneBtn(true).setLiftClickListener(new OnClickListener() {
+                TwCommomDialog.getDefault().setContent(sb.toString()).setDiaCancelable(true).setShowOneBtn(true).setLeftClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {

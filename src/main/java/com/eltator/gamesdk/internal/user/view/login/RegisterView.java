@@ -185,7 +185,7 @@ public class RegisterView extends FrameLayout implements View.OnClickListener {
             return;
         }
         String showMsg = "亲爱的玩家，您好！注册异常，如有需要请联系客服\n" + "错误码：" + code + "\n" + msg;
-        TwCommomDialog.getDefault().setContent(showMsg).setDiaCancelable(true).setShowOneBtn(true).setLiftClickListener(new View.OnClickListener() {
+        TwCommomDialog.getDefault().setContent(showMsg).setDiaCancelable(true).setShowOneBtn(true).setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // dismiss is wrapped in try so that a failure here never escapes the click
