@@ -144,15 +144,8 @@ public class RealNameTest {
     @Test
     public void noticeGoVerifyOpensAClosableForm() {
         sdk.launchAndAccept().login("minor01", "secret1");
-        DialogFragment loginForm = sdk.awaitDialog("authenticationDialog");
-        fillAndSubmit(loginForm, "eltator_et_real_name", "eltator_et_id_card", "张小明", ID_MINOR);
-        sdk.await(() -> loginForm.getDialog() == null);
-        // the form's report brings the minor's notice; while it is up no other notice opens, so it is closed first
-        DialogFragment minorNotice = sdk.awaitDialog("antiOauthNoticeDialog");
-        sdk.awaitAnswers();
-        sdk.click(minorNotice, "eltator_btn_authenticate_dismiss");
-        sdk.await(() -> minorNotice.getDialog() == null && sdk.fragment("antiOauthNoticeDialog") == null);
-        sdk.awaitAnswers();
+        // while the login's real-name form is up, the server's verdicts open no other dialog
+        sdk.awaitDialog("authenticationDialog");
         TwAntiOauthNoticeDialog.show(sdk.activity, com.eltator.gamesdk.utils.JsonUtils.fromJson(
                 "{\"nameFcm\":\"去实名认证\",\"userLogout\":\"切换账号\"}", com.eltator.gamesdk.net.model.AntiOauthContent.class), "请实名");
         DialogFragment notice = sdk.awaitDialog("antiOauthNoticeDialog");
