@@ -398,30 +398,30 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
     /**
      * 微信支付（H5）
      */
-    private void webWxPay(String doStr) {
+    private void webWxPay(String payType) {
         // Setting isWebWxPay makes later calls to getOrderResult actually query the server,
         // instead of returning at once.
         isWebWxPay = true;
         TwLoadingDialog.showDialogForLoading(getActivity(), "正在启动支付", true);
-        requestPay(doStr, null);
+        requestPay(payType, null);
     }
 
     /**
      * 向服务器下单：二维码类型显示二维码，给了payControl的交给支付宝，其余打开支付网页
      */
-    private void requestPay(final String doStr, final TwControlAllPay payControl) {
+    private void requestPay(final String payType, final TwControlAllPay payControl) {
         PaymentRepository.provide().requestWapPayment(TwBaseInfo.gSessionObj.getUid(), TwBaseInfo.gSessionObj.getUname(),
-                doStr, mPayParams, new Contract.GetPayCallBack() {
+                payType, mPayParams, new Contract.GetPayCallBack() {
             @Override
             public void onPayInfoResult(RechargeWebJavaBean bean) {
                 TwLoadingDialog.cancelDialogForLoading();
-                if (doStr.endsWith("Qr")) {
-                    qrPay(doStr, bean.getData().getQrCode());
+                if (payType.endsWith("Qr")) {
+                    qrPay(payType, bean.getData().getQrCode());
                 } else if (payControl != null) {
                     payControl.alipay(bean.getData().getAppInfo());
                 } else {
                     Intent intent = new Intent(getActivity(), TwWebReActivity.class);
-                    intent.putExtra("bg", "wap_xw".equals(doStr) ? "wei" : "alipay");
+                    intent.putExtra("bg", "wap_xw".equals(payType) ? "wei" : "alipay");
                     intent.putExtra("pay_url", bean.getData().getPayUrl());
                     startActivityForResult(intent, 123);
                 }
@@ -437,14 +437,14 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
     /**
      * 扫码支付处理
      */
-    private void qrPay(String doStr, String url) {
+    private void qrPay(String payType, String url) {
         if (TextUtils.isEmpty(url)) {
             ToastUtils.toastShow(getActivity(), "获取二维码失败，请重试");
             return;
         }
 
         // Any pay type other than "wxQr" is treated as an Alipay QR code.
-        if (doStr.equals("wxQr")) {
+        if (payType.equals("wxQr")) {
             eltator_tv_select_qr.setText("使用微信扫一扫，快速支付");
         } else {
             eltator_tv_select_qr.setText("使用支付宝扫一扫，快速支付");
@@ -532,9 +532,9 @@ public class TwPayDialog extends BaseDialogFragment implements View.OnClickListe
     /**
      * 支付宝的WAP/H5支付和二维码支付
      */
-    private void webAlipay(String doStr) {
+    private void webAlipay(String payType) {
         TwLoadingDialog.showDialogForLoading(getActivity(), "正在启动支付", true);
-        requestPay(doStr, null);
+        requestPay(payType, null);
     }
 
     private TextView tvChoosePay;
